@@ -1,0 +1,37 @@
+package app.welritix.com.activity.main.fragment
+
+import app.welritix.com.prefs.UserData
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound reference to namaToko on the given UserData; get and set act on that instance.
+ */
+internal class PointFragmentOnResume1(data: UserData) : MutablePropertyReference0(data) {
+  override fun get(): Any? {
+    return (receiver as UserData).namaToko
+  }
+
+  /**
+   * A null or non-String value throws here rather than being stored.
+   */
+  override fun set(value: Any?) {
+    (receiver as UserData).namaToko = value as String
+  }
+
+  override fun getName(): String {
+    return "namaToko"
+  }
+
+  override fun getOwner(): KDeclarationContainer {
+    return Reflection.getOrCreateKotlinClass(UserData::class.java)
+  }
+
+  /**
+   * JVM descriptor of the getter, returning java.lang.String.
+   */
+  override fun getSignature(): String {
+    return "getNamaToko()Ljava/lang/String;"
+  }
+}

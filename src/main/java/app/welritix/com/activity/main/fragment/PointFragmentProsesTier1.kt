@@ -1,0 +1,34 @@
+package app.welritix.com.activity.main.fragment
+
+import app.welritix.com.prefs.UserData
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound reference to poin on the given UserData; get and set use that one instance.
+ */
+internal class PointFragmentProsesTier1(data: UserData) : MutablePropertyReference0(data) {
+  override fun get(): Any {
+    return (receiver as UserData).poin
+  }
+
+  /**
+   * A null or non-Number value throws; non-Int numbers are truncated, so 2.8 stores 2.
+   */
+  override fun set(value: Any?) {
+    (receiver as UserData).poin = (value as Number).toInt()
+  }
+
+  override fun getName(): String {
+    return "poin"
+  }
+
+  override fun getOwner(): KDeclarationContainer {
+    return Reflection.getOrCreateKotlinClass(UserData::class.java)
+  }
+
+  override fun getSignature(): String {
+    return "getPoin()I"
+  }
+}

@@ -1,0 +1,116 @@
+package app.welritix.com.activity.poin.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.welritix.com.R
+import app.welritix.com.activity.BaseFragment
+import app.welritix.com.activity.main.item.PoinItem
+import app.welritix.com.model.RiwayatPoinResponse
+import app.welritix.com.utils.invisible
+import app.welritix.com.utils.visible
+import com.xwray.groupie.GroupAdapter
+import com.xwray.groupie.GroupieViewHolder
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.net.HttpURLConnection
+
+/**
+ * Shows used points by requesting history with type "2"; otherwise it matches
+ * PointCollectedFragment.
+ */
+class PointUsedFragment : BaseFragment() {
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Reuses the collected-points layout, so the view ids looked up below must exist in it.
+        return inflater.inflate(R.layout.fragment_point_collected, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        initRiwayatPoin()
+    }
+
+    private fun initRiwayatPoin() {
+
+        // first and fourth parameters keep their defaults
+        val call = repoApiServices.getRiwayatPoin(
+            authorization = "Bearer ${userData.apiToken}",
+            limit = "25",
+            type = "2"
+        )
+
+        call.enqueue(object : Callback<RiwayatPoinResponse> {
+            override fun onResponse(
+                call: Call<RiwayatPoinResponse>,
+                response: Response<RiwayatPoinResponse>
+            ) {
+                // A 200 response whose body status is 403 calls refreshToken; any other body
+                // status shows the body's message.
+                if (response.isSuccessful) {
+
+                    val riwayatPoinResponse = response.body()
+
+                    when (response.body()?.status) {
+
+                        HttpURLConnection.HTTP_OK -> prosesRiwayatPoin(riwayatPoinResponse!!)
+                        HttpURLConnection.HTTP_FORBIDDEN -> refreshToken()
+                        else -> {
+
+                            showToast(
+                                response.body()?.message!!
+                            )
+                        }
+                    }
+                } else catchErrorRetrofit(
+                    response.code()
+                )
+            }
+
+            // Network or conversion failures are only reported as a toast.
+            override fun onFailure(call: Call<RiwayatPoinResponse>, error: Throwable) {
+                showToast(error.localizedMessage!!)
+            }
+        })
+    }
+
+    fun prosesRiwayatPoin(riwayatPoinResponse: RiwayatPoinResponse) {
+
+
+        // Null data, a null list or an empty list all show the empty-history text.
+        if (riwayatPoinResponse.data?.point.isNullOrEmpty()) {
+            requireView().findViewById<TextView>(R.id.tv_riwayat_kosong).visible()
+        } else {
+            requireView().findViewById<TextView>(R.id.tv_riwayat_kosong).invisible()
+        }
+
+        // A fresh adapter per response means a repeated call replaces the list instead of
+        // appending.
+        val riwayatPoinAdapter: GroupAdapter<GroupieViewHolder> = GroupAdapter()
+
+
+        val rvRiwayatPoin = requireView().findViewById<RecyclerView>(R.id.rv_riwayat_poin)
+        rvRiwayatPoin.layoutManager = LinearLayoutManager(activity)
+        rvRiwayatPoin.adapter = riwayatPoinAdapter
+        rvRiwayatPoin.isNestedScrollingEnabled = false
+
+        // Each entry becomes one PoinItem in response order; with no data the adapter stays empty.
+        riwayatPoinResponse.data.let { model ->
+            model?.point?.map {
+                riwayatPoinAdapter.add(PoinItem(it!!))
+            }
+        }
+
+        riwayatPoinAdapter.notifyDataSetChanged()
+    }
+}
