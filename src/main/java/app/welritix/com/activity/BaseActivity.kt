@@ -236,7 +236,7 @@ open class BaseActivity: AppCompatActivity() {
         var call: Call<RefreshTokenResponse>? = null
 
         // the first parameter keeps its default value
-        call = repoApiServices.postRefreshToken(refreshToken = userData.refreshToken)
+        call = repoApiServices.postRefreshToken(refresh_token = userData.refreshToken)
         call.enqueue(object : Callback<RefreshTokenResponse>{
             override fun onResponse(call: Call<RefreshTokenResponse>, response: Response<RefreshTokenResponse>) {
                 if(response.isSuccessful){

@@ -69,7 +69,7 @@ open class BaseFragment : Fragment(), XmlClickable {
     fun refreshToken(){
 
         // the first parameter keeps its default value
-        repoApiServices.postRefreshToken(refreshToken = userData.refreshToken).enqueue(object : Callback<RefreshTokenResponse>{
+        repoApiServices.postRefreshToken(refresh_token = userData.refreshToken).enqueue(object : Callback<RefreshTokenResponse>{
             override fun onResponse(call: Call<RefreshTokenResponse>, response: Response<RefreshTokenResponse>) {
                 if (response.isSuccessful){
                     val re = response.body()
@@ -101,7 +101,7 @@ open class BaseFragment : Fragment(), XmlClickable {
     fun logoutStatus(){
         // The logged-in flag is cleared before navigating, so MainActivity already sees the
         // logged-out state.
-        userData.setLoggedIn(false)
+        userData.loggedIn = false
         val intent = Intent(activity, MainActivity::class.java)
         // With CLEAR_TOP and SINGLE_TOP, an existing MainActivity in the task is reused through
         // onNewIntent and everything above it is finished, rather than a new instance being

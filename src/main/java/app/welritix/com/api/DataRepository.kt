@@ -20,10 +20,11 @@ object DataRepository {
         okhttpClient.connectTimeout(60, TimeUnit.SECONDS)
         okhttpClient.readTimeout(60, TimeUnit.SECONDS)
 
-        // Retrofit requires the base URL to end with a slash.
+        // Retrofit requires the base URL to end with a slash. The system property points the app
+        // at another server.
         return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://kitchen-app.example/api/")
+                .baseUrl(System.getProperty("welritix.api.url", "https://kitchen-app.example/api/"))
                 .client(okhttpClient.build())
                 .build()
                 .create(RepoApiServices::class.java)

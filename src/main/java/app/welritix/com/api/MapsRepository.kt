@@ -22,7 +22,7 @@ object MapsRepository {
 
         return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://maps.googleapis.com/maps/api/place/findplacefromtext/")
+                .baseUrl(System.getProperty("welritix.maps.url", "https://maps.googleapis.com/maps/api/place/findplacefromtext/"))
                 .client(okhttpClient.build())
                 .build()
                 .create(MapsApiServices::class.java)

@@ -6,15 +6,15 @@ import com.google.gson.annotations.SerializedName
  * Keys missing from the JSON keep these defaults, but an explicit JSON null still sets the field
  * to null.
  */
-internal data class BantuanResponse(
+data class BantuanResponse(
         @SerializedName("status") var status: Int? = 0,
         @SerializedName("message") var message: String? = "",
         @SerializedName("data") var data: Data? = Data()
 ) {
-    internal data class Data(
+    data class Data(
             @SerializedName("faq") var faq: List<Faq>? = emptyList()
     ) {
-        internal data class Faq(
+        data class Faq(
                 @SerializedName("judul_bantuan") var judulBantuan: String? = "",
                 @SerializedName("isi_bantuan") var isiBantuan: String? = ""
         )

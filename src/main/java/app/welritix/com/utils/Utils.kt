@@ -216,9 +216,9 @@ object Utils {
         // throws NullPointerException.
         if (result == null) {
             result = uri.path ?: throw NullPointerException()
-            val cut = result.lastIndexOf('/')
+            val cut = result!!.lastIndexOf('/')
             if (cut != -1) {
-                result = result.substring(cut + 1)
+                result = result!!.substring(cut + 1)
             }
         }
         return result as String

@@ -16,3 +16,15 @@ fun View.visible() {
 fun View.invisible() {
     this.visibility = View.GONE
 }
+
+/**
+ * The same three, for callers that pass the view instead of calling them on it.
+ */
+@JvmName("hideView")
+fun hide(view: View) = view.hide()
+
+@JvmName("visibleView")
+fun visible(view: View) = view.visible()
+
+@JvmName("invisibleView")
+fun invisible(view: View) = view.invisible()

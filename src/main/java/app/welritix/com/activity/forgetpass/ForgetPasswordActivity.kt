@@ -85,7 +85,7 @@ class ForgetPasswordActivity : BaseActivity() {
 
             // Both callbacks hide the progress indicator again.
             showProgress(true)
-            getRepoApiServices().postForgetPass(nomorPonsel = phone)
+            repoApiServices.postForgetPass(nomor_ponsel = phone)
                     .enqueue(object : Callback<ForgetPassResponse> {
                 override fun onResponse(call: Call<ForgetPassResponse>, response: Response<ForgetPassResponse>) {
 
@@ -96,7 +96,7 @@ class ForgetPasswordActivity : BaseActivity() {
                         if(response.body()?.status == 200){
                             // The number is stored before navigating and is read back for the
                             // intent extra.
-                            getForgetPassData().nomorPonsel = phone
+                            forgetPassData.nomorPonsel = phone
                             gotoVerification()
                         } else {
                             showToast(response.body()?.message!!)
@@ -139,7 +139,7 @@ class ForgetPasswordActivity : BaseActivity() {
             // TARGET marks this as the forget-password flow. finish() removes this screen, so Back
             // does not return to it.
             it.putExtra("TARGET","FORGET_PASSWORD")
-            it.putExtra("NOMOR_PONSEL",getForgetPassData().nomorPonsel)
+            it.putExtra("NOMOR_PONSEL",forgetPassData.nomorPonsel)
             startActivity(it)
             finish()
         }

@@ -86,7 +86,7 @@ class NewPasswordActivity : BaseActivity() {
         } else {
             showProgress(true)
             // The first parameter keeps its default value
-            repoApiServices.postResetPass(otp = forgetPassData.otp, nomorPonsel = forgetPassData.nomorPonsel, password = password)
+            repoApiServices.postResetPass(otp = forgetPassData.otp, nomor_ponsel = forgetPassData.nomorPonsel, kata_sandi = password)
                     .enqueue(object : Callback<ResetPassResponse> {
                         override fun onResponse(call: Call<ResetPassResponse>, response: Response<ResetPassResponse>) {
                             // Hidden before branching so the progress indicator goes away on every

@@ -107,7 +107,7 @@ class RewardActivity : BaseActivity() {
 
     fun initHadiahSaya() {
         showProgress(true)
-        repoApiServices.getDetailHadiahSaya(authorization = "Bearer ${userData.apiToken}", id = idHadiah)
+        repoApiServices.getDetailHadiahSaya(token = "Bearer ${userData.apiToken}", id = idHadiah)
                 .enqueue(object : Callback<HadiahSayaDetailResponse> {
                     override fun onResponse(call: Call<HadiahSayaDetailResponse>, response: Response<HadiahSayaDetailResponse>) {
                         if (response.isSuccessful) {
@@ -222,7 +222,7 @@ class RewardActivity : BaseActivity() {
             return
         }
         showProgress(true)
-        repoApiServices.postRedeemHadiah(authorization = "Bearer ${userData.apiToken}", id = idHadiah.toString())
+        repoApiServices.postRedeemHadiah(token = "Bearer ${userData.apiToken}", id = idHadiah.toString())
                 .enqueue(object : Callback<RedeemHadiahResponse> {
                     override fun onResponse(call: Call<RedeemHadiahResponse>, response: Response<RedeemHadiahResponse>) {
                         if (response.isSuccessful) {

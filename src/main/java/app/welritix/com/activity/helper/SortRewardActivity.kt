@@ -63,6 +63,7 @@ class SortRewardActivity : AppCompatActivity() {
                 val checkHighToLow = findViewById<ImageView>(R.id.sort_check_high_to_low)
                 checkHighToLow.visible()
             }
+            else -> {}
         }
     }
 

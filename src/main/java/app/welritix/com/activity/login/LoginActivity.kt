@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity() {
 
 
     private fun prosesLogin(phone: String, password: String){
-        repoApiServices.postLogin(phone = phone, password = password, firebaseToken = userData.firebaseToken).enqueue(object :
+        repoApiServices.postLogin(nomorPonsel = phone, kataSandi = password, firebase_token = userData.firebaseToken).enqueue(object :
             Callback<LoginResponse> {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                 showProgress(false)

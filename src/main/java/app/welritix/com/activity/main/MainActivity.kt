@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
         fun pushToken(token: String?) {
             token ?: return
             instance?.run {
-                userData.setFirebaseToken(token)
+                userData.firebaseToken = token
 
                 instance?.postFirebaseToken(token)
             }
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity() {
                 if (task.isSuccessful) {
                     val token = task?.result?.token
                     token?.apply {
-                        userData.setFirebaseToken(this)
+                        userData.firebaseToken = this
                     }
                     if (userData.loggedIn)
                         token?.apply {
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity() {
     class FirebaseNotificationReceiver: FirebaseMessagingService() {
         private var mNotificationManager: NotificationManager? = null
 
-        override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        override fun onMessageReceived(remoteMessage: RemoteMessage) {
             // Data-only messages carry no notification block and are ignored.
             remoteMessage!!.notification ?: return
 
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        override fun onNewToken(token: String?) {
+        override fun onNewToken(token: String) {
             pushToken(token)
         }
 
@@ -381,10 +381,10 @@ class MainActivity : BaseActivity() {
         (activeFragment as XmlClickable).onXmlClick(view)
     }
 
-    private fun postFirebaseToken(token: String?) {
+    private fun postFirebaseToken(token: String) {
         // Sent with the stored API token as a bearer header. Nothing is sent if the service
         // returns no call, and both success and failure are ignored.
-        getRepoApiServices().postFirebaseToken(authorization = "Bearer ${userData.apiToken}", token = token)
+        repoApiServices.postFirebaseToken(token = "Bearer ${userData.apiToken}", firebase_token = token)
             ?.enqueue(object : Callback<FirebaseTokenResponse> {
                 override fun onFailure(call: Call<FirebaseTokenResponse>, error: Throwable) {
 

@@ -111,7 +111,7 @@ class ProductListActivity : BaseActivity() {
         // The spinner stays up after categories load and is hidden by the first product response
         // in initProduk.
         showProgress(true)
-        getRepoApiServices().getProdukKategori().enqueue(object : Callback<ProdukKategoriResponse> {
+        repoApiServices.getProdukKategori().enqueue(object : Callback<ProdukKategoriResponse> {
             override fun onFailure(call: Call<ProdukKategoriResponse>, t: Throwable) {
                 showProgress(false)
                 showToast("Terjadi kesalahan, ${t.message}")
@@ -162,7 +162,7 @@ class ProductListActivity : BaseActivity() {
     }
 
     fun initProduk() {
-        getRepoApiServices().getListProduk(idKategori.toString(), sortType.id.toString(), searchQuery, curPage.toString(), limit.toString()).enqueue(object : Callback<ListProdukResponse> {
+        repoApiServices.getListProduk(idKategori.toString(), sortType.id.toString(), searchQuery, curPage.toString(), limit.toString()).enqueue(object : Callback<ListProdukResponse> {
             override fun onFailure(call: Call<ListProdukResponse>, t: Throwable) {
                 showProgress(false)
                 showToast("Terjadi kesalahan, ${t.message}")
@@ -235,7 +235,7 @@ class ProductListActivity : BaseActivity() {
         // Once endPage is set, scroll-triggered loads send no request until a filter change resets
         // it.
         if (!endPage) {
-            getRepoApiServices().getListProduk(idKategori.toString(), sortType.id.toString(), searchQuery, curPage.toString(), limit.toString()).enqueue(object : Callback<ListProdukResponse> {
+            repoApiServices.getListProduk(idKategori.toString(), sortType.id.toString(), searchQuery, curPage.toString(), limit.toString()).enqueue(object : Callback<ListProdukResponse> {
                 // No spinner is shown for load-more, so failure only reports the message.
                 override fun onFailure(call: Call<ListProdukResponse>, t: Throwable) {
                     showToast("Terjadi kesalahan, ${t.message}")

@@ -122,7 +122,7 @@ class CodeVerificationActivity : BaseActivity() {
         showProgress(true)
 
         // first parameter keeps its default value
-        repoApiServices.postResendOTP(phone = nomorPonsel).enqueue(object : Callback<ResendOTPResponse> {
+        repoApiServices.postResendOTP(nomor_ponsel = nomorPonsel).enqueue(object : Callback<ResendOTPResponse> {
             override fun onResponse(call: Call<ResendOTPResponse>, response: Response<ResendOTPResponse>) {
                 showProgress(false)
 

@@ -154,7 +154,7 @@ class RegisterActivity: BaseActivity() {
 
     private fun gotoRegisterData(){
         // The code is read from the field again and stored before step 2 starts.
-        registerData.setLeverEdgeCode(register_input_leveredge.text.toString())
+        registerData.leverEdgeCode = register_input_leveredge.text.toString()
         startActivity(Intent(this, RegisterStep2AccountActivity::class.java))
     }
 }

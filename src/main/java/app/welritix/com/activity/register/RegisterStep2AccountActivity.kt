@@ -152,7 +152,7 @@ class RegisterStep2AccountActivity : BaseActivity() {
             val phone = findViewById<EditText>(R.id.register_input_phone).text.toString()
             val password = findViewById<EditText>(R.id.register_input_password).text.toString()
 
-            repoApiServices.postVerifyRegister(phone = phone, password = password).enqueue(object : Callback<VerifikasiDaftarResponse> {
+            repoApiServices.postVerifyRegister(nomor_ponsel = phone, kata_sandi = password).enqueue(object : Callback<VerifikasiDaftarResponse> {
                 override fun onResponse(call: Call<VerifikasiDaftarResponse>, response: Response<VerifikasiDaftarResponse>) {
                     showProgress(false)
                     if (response.isSuccessful) {

@@ -330,7 +330,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                             // the login data is saved and the flag set before that request starts.
                             saveLoginData(response.body()!!)
 
-                            userData.isLoggedIn = true
+                            userData.loggedIn = true
 
                             getDetailStore()
 
@@ -374,7 +374,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                         if (response.body()?.status == 200) {
                             saveLoginData(response.body()!!)
 
-                            userData.isLoggedIn = true
+                            userData.loggedIn = true
 
                             getDetailStore()
 

@@ -62,7 +62,7 @@ class RequestCodeActivity : BaseActivity() {
             findViewById<EditText>(R.id.request_code_input_phone).requestFocus()
         } else {
             showProgress(true)
-            repoApiServices.postLeveredgeCodeRequest(phone = phone).enqueue(object : Callback<RequestLeverEdgeCodeResponse> {
+            repoApiServices.postLeveredgeCodeRequest(nomorPonsel = phone).enqueue(object : Callback<RequestLeverEdgeCodeResponse> {
                 override fun onResponse(call: Call<RequestLeverEdgeCodeResponse>, response: Response<RequestLeverEdgeCodeResponse>) {
                     showProgress(false)
                     if (response.isSuccessful) {

@@ -158,7 +158,7 @@ class RecipeListActivity : BaseActivity() {
     }
 
     fun initResepHighlight() {
-        getRepoApiServices().getHighlightResep().enqueue(object : Callback<ListResepResponse> {
+        repoApiServices.getHighlightResep().enqueue(object : Callback<ListResepResponse> {
             override fun onFailure(call: Call<ListResepResponse>, error: Throwable) {
                 showToast("Terjadi kesalahan, " + error.message)
             }
@@ -218,7 +218,7 @@ class RecipeListActivity : BaseActivity() {
     fun initResep() {
         // Sends the current filter, sort, search, limit and curPage. Callers reset curPage first,
         // so this always loads the first page and replaces the list.
-        getRepoApiServices().getListResep(idKategori.toString(), sortType.id.toString(), searchQuery, limit.toString(), curPage.toString()).enqueue(object : Callback<ListResepResponse> {
+        repoApiServices.getListResep(idKategori.toString(), sortType.id.toString(), searchQuery, limit.toString(), curPage.toString()).enqueue(object : Callback<ListResepResponse> {
             override fun onFailure(call: Call<ListResepResponse>, error: Throwable) {
                 showToast("Terjadi kesalahan, " + error.message)
                 showProgress(false)
@@ -254,7 +254,7 @@ class RecipeListActivity : BaseActivity() {
         // No more pages are requested after one came back without data. There is no progress
         // indicator for these loads.
         if (!endPage) {
-            getRepoApiServices().getListResep(idKategori.toString(), sortType.id.toString(), searchQuery, limit.toString(), curPage.toString()).enqueue(object : Callback<ListResepResponse> {
+            repoApiServices.getListResep(idKategori.toString(), sortType.id.toString(), searchQuery, limit.toString(), curPage.toString()).enqueue(object : Callback<ListResepResponse> {
                 override fun onFailure(call: Call<ListResepResponse>, error: Throwable) {
                     showToast("Terjadi kesalahan, " + error.message)
                 }
@@ -341,7 +341,7 @@ class RecipeListActivity : BaseActivity() {
 
     fun initKategori() {
         showProgress(true)
-        getRepoApiServices().getResepKategori().enqueue(object : Callback<ResepKategoriResponse> {
+        repoApiServices.getResepKategori().enqueue(object : Callback<ResepKategoriResponse> {
             override fun onFailure(call: Call<ResepKategoriResponse>, error: Throwable) {
                 showToast("Terjadi kesalahan, " + error.message)
             }

@@ -67,7 +67,7 @@ class RewardListActivity : BaseActivity() {
         hadiahLayoutManager = LinearLayoutManager(this)
 
         //Init hadiah
-        userData.asLiveData(UserData::poin).observe(this, Observer {
+        userData.asLiveData(userData::poin).observe(this, Observer {
             initHadiah(it)
         })
 
@@ -80,7 +80,7 @@ class RewardListActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         //header
-        userData.asLiveData(UserData::loggedIn).observe(this, Observer {
+        userData.asLiveData(userData::loggedIn).observe(this, Observer {
             if (it == true) {
                 reward_panel_header.visible()
                 initHeader()
@@ -93,12 +93,12 @@ class RewardListActivity : BaseActivity() {
     private fun initHeader() {
         // Logged-out users get no tier or points observers, so the header keeps its previous text.
         if (!userData.loggedIn) return
-        userData.asLiveData(UserData::tier).observe(this, Observer {
+        userData.asLiveData(userData::tier).observe(this, Observer {
             point_tier_name.text = it
             prosesCardPoint(it)
         })
 
-        userData.asLiveData(UserData::poin).observe(this, Observer {
+        userData.asLiveData(userData::poin).observe(this, Observer {
                 reward_point.text = "$it poin"
         })
     }
@@ -148,7 +148,7 @@ class RewardListActivity : BaseActivity() {
 
         // Fetches at most 5 rewards from the fixed category 4, filtered by minPoint set to the
         // user's current points; e.g. 120 points sends minPoint=120.
-        repoApiServices.getPointReward(limit = 5, categoryId = 4, minPoint = poin)
+        repoApiServices.getPointReward(limit = 5, order = 4, point = poin)
             .enqueue(object : retrofit2.Callback<HadiahListResponse> {
                 override fun onFailure(call: Call<HadiahListResponse>, error: Throwable) {
                     showToast("Terjadi kesalahan, ${error.localizedMessage}")
@@ -188,7 +188,7 @@ class RewardListActivity : BaseActivity() {
 
     fun initHadiahSaya() {
         repoApiServices.getMyReward(
-            bearerId = "Bearer " + userData.apiToken
+            token = "Bearer " + userData.apiToken
         )
             .enqueue(object : retrofit2.Callback<HadiahSayaResponse> {
                 // This request never toggles the loader; it is driven only by the reward strip

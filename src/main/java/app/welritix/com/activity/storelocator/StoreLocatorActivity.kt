@@ -305,7 +305,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
         val key = "key=YOUR_MAPS_API_KEY"
         val params = "$origin$divider$dest$divider$sensor$divider$key"
         val output = "json"
-        return "https://maps.googleapis.com/maps/api/directions/$output?$params"
+        return System.getProperty("welritix.directions.url", "https://maps.googleapis.com/maps/api/directions/") + "$output?$params"
     }
 
     fun initDistributor(){

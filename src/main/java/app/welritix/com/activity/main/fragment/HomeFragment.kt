@@ -247,7 +247,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun cekPoin() {
-        repoApiServices.getTokoDetail(null, "Bearer ${userData.apiToken}").enqueue(object : Callback<ProfileDetailResponse> {
+        repoApiServices.getTokoDetail(token = "Bearer ${userData.apiToken}").enqueue(object : Callback<ProfileDetailResponse> {
 
             override fun onResponse(call: Call<ProfileDetailResponse>, response: Response<ProfileDetailResponse>) {
                 if (response.isSuccessful){

@@ -102,7 +102,7 @@ class InboxFragment : BaseFragment() {
         if (inbox.status == 0) {
             val inboxId = inbox.id!!.toString()
             repoApiServices.markAsReadInbox(
-                authorization = "Bearer ${userData.apiToken}",
+                token = "Bearer ${userData.apiToken}",
                 id = inboxId
             )
                 .enqueue(object : Callback<InboxActionResponse> {
@@ -136,7 +136,7 @@ class InboxFragment : BaseFragment() {
         // still the empty string.
         val inboxId = idDeleteInbox
         repoApiServices.markAsDeleteInbox(
-            authorization = "Bearer ${userData.apiToken}",
+            token = "Bearer ${userData.apiToken}",
             id = inboxId
         )
             .enqueue(object : Callback<InboxActionResponse> {
@@ -192,7 +192,7 @@ class InboxFragment : BaseFragment() {
     private fun initInbox() {
         // Logged-out users get no request, so the list keeps whatever it last showed.
         if (userData.loggedIn) {
-            repoApiServices.getInbox(authorization = "Bearer ${userData.apiToken}")
+            repoApiServices.getInbox(token = "Bearer ${userData.apiToken}")
                 .enqueue(object : Callback<ListInboxResponse> {
                     override fun onResponse(
                         call: Call<ListInboxResponse>,

@@ -22,7 +22,7 @@ internal class PointFragmentOnActivityCreated1(data: UserData) : MutableProperty
     (receiver as UserData).poin = (value as Number).toInt()
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return "poin"
   }
 

@@ -20,7 +20,7 @@ internal class PointFragmentOnResume1(data: UserData) : MutablePropertyReference
     (receiver as UserData).namaToko = value as String
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return "namaToko"
   }
 

@@ -20,7 +20,7 @@ internal class PointFragmentOnResume3(data: UserData) : MutablePropertyReference
     (receiver as UserData).poin = (value as Number).toInt()
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return "poin"
   }
 

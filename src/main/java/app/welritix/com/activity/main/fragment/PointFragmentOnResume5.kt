@@ -20,7 +20,7 @@ internal class PointFragmentOnResume5(data: UserData) : MutablePropertyReference
     (receiver as UserData).namaPemilikToko = value as String
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return "namaPemilikToko"
   }
 

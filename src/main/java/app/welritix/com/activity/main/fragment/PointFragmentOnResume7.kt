@@ -20,7 +20,7 @@ internal class PointFragmentOnResume7(data: UserData) : MutablePropertyReference
     (receiver as UserData).tier = value as String
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return "tier"
   }
 

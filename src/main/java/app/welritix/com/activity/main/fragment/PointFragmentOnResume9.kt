@@ -20,7 +20,7 @@ internal class PointFragmentOnResume9(data: UserData) : MutablePropertyReference
     (receiver as UserData).nomorPonsel = value as String
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return "nomorPonsel"
   }
 

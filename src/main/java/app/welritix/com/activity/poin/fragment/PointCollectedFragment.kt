@@ -48,9 +48,9 @@ class PointCollectedFragment : BaseFragment() {
 
         // first and fourth parameters keep their defaults
         val call = repoApiServices.getRiwayatPoin(
-            authorization = "Bearer ${userData.apiToken}",
+            token = "Bearer ${userData.apiToken}",
             limit = "25",
-            type = "1"
+            jenis_aktivitas = "1"
         )
 
         // HTTP success and the body's own status are checked separately: a 200 response whose body

@@ -45,9 +45,9 @@ class PointUsedFragment : BaseFragment() {
 
         // first and fourth parameters keep their defaults
         val call = repoApiServices.getRiwayatPoin(
-            authorization = "Bearer ${userData.apiToken}",
+            token = "Bearer ${userData.apiToken}",
             limit = "25",
-            type = "2"
+            jenis_aktivitas = "2"
         )
 
         call.enqueue(object : Callback<RiwayatPoinResponse> {

@@ -112,7 +112,7 @@ class ChangePasswordActivity : BaseActivity() {
 	}
 
 	fun prosesUbahPassword(sandiLama: String, sandiBaru: String) {
-		val call = repoApiServices.postGantiPass(sandiLama = sandiLama, sandiBaru = sandiBaru, token = "Bearer ".plus(getUserData().apiToken))
+		val call = repoApiServices.postGantiPass(kata_sandi_lama = sandiLama, kata_sandi_baru = sandiBaru, token = "Bearer ".plus(userData.apiToken))
 		call.enqueue(object : Callback<GantiPassResponse> {
 			override fun onResponse(call: Call<GantiPassResponse>, response: Response<GantiPassResponse>) {
 				// Hides the spinner before any branch, so it is cleared on every response;

@@ -107,7 +107,7 @@ class ProfileEditActivity : BaseActivity() {
     fun initProfileDetail() {
         // This runs only after prosesSpinner has filled jenisTokoList. prosesProfile needs that
         // list to select the stored category.
-        repoApiServices.getTokoDetail(authorization = "Bearer " + userData.apiToken).enqueue(object : Callback<ProfileDetailResponse> {
+        repoApiServices.getTokoDetail(token = "Bearer " + userData.apiToken).enqueue(object : Callback<ProfileDetailResponse> {
             override fun onResponse(call: Call<ProfileDetailResponse>, response: Response<ProfileDetailResponse>) {
                 showProgress(false)
                 if (response.isSuccessful) {
@@ -210,15 +210,15 @@ class ProfileEditActivity : BaseActivity() {
      */
     fun attemptSaveProfile() {
         repoApiServices.postEditAkun(
-            authorization = "Bearer " + userData.apiToken,
-            namaToko = profile_edit_input_store_name.text.toString(),
-            namaPemilikToko = profile_edit_input_fullname.text.toString(),
-            idJenisToko = jenisTokoList[profile_edit_input_store_category.selectedItemPosition].id.toString(),
-            lokasiTokoLat = registerData.lokasiTokoLat,
-            lokasiTokoLong = registerData.lokasiTokoLong,
-            lokasiTokoName = registerData.lokasiTokoName,
-            lokasiTokoAlamat = profile_edit_input_store_address.text.toString(),
-            lokasiTokoPlaceId = registerData.lokasiTokoPlaceId
+            token = "Bearer " + userData.apiToken,
+            nama_toko = profile_edit_input_store_name.text.toString(),
+            nama_pemilik_toko = profile_edit_input_fullname.text.toString(),
+            id_jenis_toko = jenisTokoList[profile_edit_input_store_category.selectedItemPosition].id.toString(),
+            lokasi_toko_latitude = registerData.lokasiTokoLat,
+            lokasi_toko_longitude = registerData.lokasiTokoLong,
+            lokasi_toko_name = registerData.lokasiTokoName,
+            lokasi_toko_address = profile_edit_input_store_address.text.toString(),
+            lokasi_toko_place_id = registerData.lokasiTokoPlaceId
         ).enqueue(object : Callback<EditAkunResponse> {
             override fun onResponse(call: Call<EditAkunResponse>, response: Response<EditAkunResponse>) {
                 showProgress(false)
@@ -367,7 +367,7 @@ class ProfileEditActivity : BaseActivity() {
         val photoBody = RequestBody.create(MediaType.parse(contentResolver.getType(mSelected[0])), file)
 
         val editFoto = MultipartBody.Part.createFormData("foto_toko", file.name, photoBody)
-        repoApiServices.postEditAkun(authorization = "Bearer " + userData.apiToken, fotoToko = editFoto).enqueue(object : Callback<EditAkunResponse> {
+        repoApiServices.postEditAkun(token = "Bearer " + userData.apiToken, foto_toko = editFoto).enqueue(object : Callback<EditAkunResponse> {
             override fun onResponse(call: Call<EditAkunResponse>, response: Response<EditAkunResponse>) {
                 showProgress(false)
                 // Only the message is shown. The body status is not checked here, unlike the other

@@ -22,7 +22,7 @@ class PrivacyActivity : BaseActivity() {
         val context = this
         Utils.setToolbar(context)
         showProgress(true)
-        getRepoApiServices()
+        repoApiServices
                 .getPrivacyPolicy()
                 .enqueue(object : Callback<PrivacyPolicyResponse> {
                     override fun onResponse(call: Call<PrivacyPolicyResponse>, response: Response<PrivacyPolicyResponse>) {

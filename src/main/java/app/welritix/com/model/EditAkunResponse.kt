@@ -1,0 +1,10 @@
+package app.welritix.com.model
+
+import com.google.gson.annotations.SerializedName
+
+data class EditAkunResponse(
+        @SerializedName("status")
+        var status: Int? = 0,
+        @SerializedName("message")
+        var message: String? = ""
+)

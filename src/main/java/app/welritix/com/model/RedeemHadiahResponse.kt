@@ -1,0 +1,17 @@
+package app.welritix.com.model
+
+import com.google.gson.annotations.SerializedName
+
+data class RedeemHadiahResponse(
+        @SerializedName("status")
+        var status: Int? = 0,
+        @SerializedName("message")
+        var message: String? = "",
+        @SerializedName("data")
+        var data: Data? = Data()
+) {
+    data class Data(
+            @SerializedName("sisa_poin")
+            var sisaPoin: Int? = 0
+    )
+}
