@@ -33,6 +33,7 @@ public class Start {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        AppTest.hostIsAndroid();
         ServerStub server = ServerStub.start();
         server.pointApp();
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
