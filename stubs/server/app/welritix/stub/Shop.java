@@ -649,7 +649,7 @@ class Shop {
     private Object refresh(String refreshToken) {
         Session old = sessions.stream().filter(s -> s.refreshToken.equals(refreshToken)).findFirst().orElse(null);
         if (refreshToken.isEmpty() || old == null) return msg(403, "Refresh token tidak valid");
-        sessions.remove(old);
+        // The old refresh token stays valid: two screens of the app may refresh at once with the same one.
         return data(tokens(newSession(old.store)));
     }
 

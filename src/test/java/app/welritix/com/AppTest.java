@@ -37,6 +37,8 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         hostIsAndroid();
+        // Android creates the manifest's providers at process start; Robolectric only on first use.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = ServerStub.start();
         server.pointApp();
     }

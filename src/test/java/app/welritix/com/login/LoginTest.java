@@ -9,6 +9,8 @@ import app.welritix.com.activity.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTest {
 
@@ -27,6 +29,17 @@ public class LoginTest extends AppTest {
         click(login, R.id.login_button);
         waitFor(() -> dialogText() != null);
         assertEquals("Nomor ponsel atau kata sandi salah", dialogText());
+        assertFalse(userData().getLoggedIn());
+    }
+
+    @Test
+    public void shortPhoneIsRefusedBeforeAsking() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_input_phone, "081234567");
+        type(login, R.id.login_input_password, PASSWORD);
+        click(login, R.id.login_button);
+        assertTrue(shown(login, R.id.login_error_phone));
+        assertNull(dialogText());
         assertFalse(userData().getLoggedIn());
     }
 }

@@ -58,7 +58,7 @@ public class LocationMapActivity extends AppCompatActivity
     private Geocoder geocoder;
     private Marker mapMarker;
 
-    private final int LOCATION_PERMISSION_REQUEST_CODE = 628873;
+    private final int LOCATION_PERMISSION_REQUEST_CODE = 28873;
     /**
      * Set when permission is refused. The explanation dialog is deferred to onResumeFragments.
      */

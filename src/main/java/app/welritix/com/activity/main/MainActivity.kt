@@ -335,6 +335,9 @@ class MainActivity : BaseActivity() {
                 R.id.navigation_point -> {
                     setIcon(R.drawable.nav_icon_point)
                 }
+                R.id.navigation_inbox -> {
+                    setIcon(R.drawable.nav_icon_inbox)
+                }
                 R.id.navigation_profile -> {
                     setIcon(R.drawable.nav_icon_profile)
                 }
@@ -352,6 +355,10 @@ class MainActivity : BaseActivity() {
                     // instead.
                     activeFragment = if (userData.loggedIn) pointFragment else loginPleaseFragment
                     setIcon(R.drawable.nav_icon_point_active)
+                }
+                R.id.navigation_inbox -> {
+                    activeFragment = if (userData.loggedIn) inboxFragment else loginPleaseFragment
+                    setIcon(R.drawable.nav_icon_inbox_active)
                 }
                 R.id.navigation_profile -> {
                     activeFragment = if (userData.loggedIn) profileFragment else loginPleaseFragment

@@ -157,8 +157,8 @@ class ProductListActivity : BaseActivity() {
 
             rg_kategori.addView(rb, params)
         }
-        // Products are first requested only after the category buttons exist.
-        initProduk()
+        // Checking the chip with id 0 above fires the group listener, which requests the first
+        // products; a second request here would load every page twice.
     }
 
     fun initProduk() {
@@ -218,6 +218,8 @@ class ProductListActivity : BaseActivity() {
             // The list sits inside nestedScroll, so that view does the scrolling instead of the
             // RecyclerView.
             isNestedScrollingEnabled = false
+            // The previous result set's listener goes, so its stale counter loads no more pages
+            clearOnScrollListeners()
             addOnScrollListener(scrollListener)
         }
 

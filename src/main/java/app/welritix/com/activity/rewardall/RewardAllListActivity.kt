@@ -141,7 +141,7 @@ class RewardAllListActivity : BaseActivity() {
     }
 
     fun initAllHadiah(){
-        // The spinner is hidden only in onResponse, after the body has been handled.
+        // The spinner is hidden in onResponse, after the body has been handled, and in onFailure.
         showProgress(true)
         repoApiServices.getListHadiah(
             limit.toString(),
@@ -171,6 +171,7 @@ class RewardAllListActivity : BaseActivity() {
 
             override fun onFailure(call: Call<HadiahListResponse>, t: Throwable) {
                 showToast("Terjadi kesalahan, ${t.localizedMessage}")
+                showProgress(false)
             }
         })
     }

@@ -49,8 +49,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.ViewHolder
 
-import java.text.NumberFormat
-
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -60,7 +58,7 @@ import retrofit2.Response
 @Suppress("CAST_NEVER_SUCCEEDS")
 class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
-    private val LOCATION_PERMISSION_REQUEST_CODE = 628873
+    private val LOCATION_PERMISSION_REQUEST_CODE = 28873
 
     private var dragView: LinearLayout? = null
     private var dragView2: LinearLayout? = null
@@ -239,10 +237,18 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Once the user allows location, the location layer and the first fix are set up as on a later open.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            enableMyLocation()
+        }
+    }
+
     fun viewDirection(distributor: DetailDistributorResponse.Data.Distributor){
         if(googleMap != null){
-            var lat = NumberFormat.getInstance().parse(distributor.latitude!!).toDouble()
-            var lng = NumberFormat.getInstance().parse(distributor.longitude!!).toDouble()
+            var lat = distributor.latitude!!.toDouble()
+            var lng = distributor.longitude!!.toDouble()
 
             val o = LatLng(lat,lng)
 
@@ -274,9 +280,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
                         lpolyOptions.addAll(lines[i])
                     }
 
-                    for (i in 0 until lines.size){
-                        googleMap!!.addPolyline(lpolyOptions)
-                    }
+                    googleMap!!.addPolyline(lpolyOptions)
                 }
 
             }
@@ -342,10 +346,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
     fun prosesDistributorToMap(distributorsResponse: DistributorListResponse){
 
         distributorsResponse.data?.distributor?.forEach {
-            // NumberFormat.getInstance() parses with the device's default locale, so the decimal
-            // and grouping separators it accepts follow that locale.
-            var lat = NumberFormat.getInstance().parse(it?.latitude!!).toDouble()
-            var lng = NumberFormat.getInstance().parse(it?.longitude!!).toDouble()
+            var lat = it?.latitude!!.toDouble()
+            var lng = it?.longitude!!.toDouble()
             listMarkerDistributor.add(
                     googleMap!!.addMarker(MarkerOptions().position(LatLng(lat,lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_pin_distributor)))
             )
@@ -449,8 +451,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      * one-item list.
      */
     fun prosesDetailDistributor(distributorsResponse: DetailDistributorResponse){
-        val lat = NumberFormat.getInstance().parse(distributorsResponse.data?.distributor?.latitude!!).toDouble()
-        val lng = NumberFormat.getInstance().parse(distributorsResponse.data?.distributor?.longitude!!).toDouble()
+        val lat = distributorsResponse.data?.distributor?.latitude!!.toDouble()
+        val lng = distributorsResponse.data?.distributor?.longitude!!.toDouble()
         val location = LatLng(lat,lng)
         // googleMap may still be null here, in which case the camera stays where it is.
         googleMap?.moveCamera(CameraUpdateFactory.newLatLng(location))

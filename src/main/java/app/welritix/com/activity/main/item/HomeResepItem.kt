@@ -38,9 +38,12 @@ class HomeResepItem(
             }
         }
 
-        // Only the card takes the tap, and it hands back the whole recipe model.
+        // The card hands back the whole recipe model; the video badge hands on its URL.
         viewHolder.itemView.card.setOnClickListener {
             listener.onResepClicked(resepItem)
+        }
+        viewHolder.itemView.img_video.setOnClickListener {
+            listener.onVideoClicked(resepItem.urlVideo.orEmpty())
         }
     }
 

@@ -41,6 +41,9 @@ class ListResepItem(private val resepItem: ListResepResponse.Data.Recipe, privat
             setOnClickListener {
                 listener.onResepClicked(resepItem)
             }
+            img_video.setOnClickListener {
+                listener.onVideoClicked(resepItem.urlVideo.orEmpty())
+            }
         }
     }
 

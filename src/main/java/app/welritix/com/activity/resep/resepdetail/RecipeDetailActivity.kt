@@ -154,7 +154,7 @@ class RecipeDetailActivity : BaseActivity() {
         if (data?.idKategoriResep == Konstanta.RECIPE_CATEGORY.RECIPE.id) {
             toolbar_app.title = "Detail " + Konstanta.RECIPE_CATEGORY.RECIPE.nama
 
-            invisible(card_resep_detail_parent)
+            visible(card_resep_detail_parent)
             visible(tv_resep_detail_title_bahan)
 
             tv_resep_detail_durasi.text = data.durasi
@@ -228,7 +228,7 @@ class RecipeDetailActivity : BaseActivity() {
     private fun prosesBahan(data: Recipe) {
         // Grouped ingredients are built as separate views. A flat list is rendered as one block of
         // HTML text.
-        if (data.bahanGroup != null) {
+        if (!data.bahanGroup.isNullOrEmpty()) {
             for (bahanGroup in data.bahanGroup!!) {
                 invisible(tv_resep_detail_bahan)
 
@@ -268,7 +268,7 @@ class RecipeDetailActivity : BaseActivity() {
     }
 
     private fun prosesLangkah(data: Recipe) {
-        if (data.langkahGroup != null) {
+        if (!data.langkahGroup.isNullOrEmpty()) {
             for (langkahGroup in data.langkahGroup!!) {
                 invisible(tv_resep_detail_langkah)
 

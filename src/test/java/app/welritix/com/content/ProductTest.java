@@ -1,0 +1,120 @@
+package app.welritix.com.content;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.welritix.com.R;
+import app.welritix.com.activity.produk.ProductListActivity;
+import app.welritix.com.activity.produk.produkdetail.ProductDetailActivity;
+import app.welritix.com.activity.resep.resepdetail.RecipeDetailActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ProductTest extends ContentTest {
+
+    private ProductDetailActivity detail(String id) {
+        Intent intent = new Intent().putExtra("idProduk", id);
+        intent.setClassName("app.welritix.com", ProductDetailActivity.class.getName());
+        ProductDetailActivity detail = start(ProductDetailActivity.class, intent);
+        waitFor(() -> shown(detail, R.id.root) || dialogText() != null);
+        return detail;
+    }
+
+    @Test
+    public void listLoadsPagesOfThirtyAndOpensDetail() {
+        ProductListActivity list = start(ProductListActivity.class);
+        waitForCount(list, R.id.rv_produk, 32);
+        assertEquals("Shortening", itemText(list, R.id.rv_produk, 31, R.id.product_list_grid_title));
+        item(list, R.id.rv_produk, 0).performClick();
+        ProductDetailActivity detail = (ProductDetailActivity) next(list);
+        waitFor(() -> shown(detail, R.id.root));
+        assertEquals("Margarin Serbaguna", text(detail, R.id.tv_produk_detail_nama_produk));
+        assertEquals("Sachet", text(detail, R.id.tv_produk_detail_kemasan));
+    }
+
+    @Test
+    public void chipsSortAndSearchNarrowAndOrderTheList() {
+        ProductListActivity list = start(ProductListActivity.class);
+        waitForCount(list, R.id.rv_produk, 32);
+        list.findViewById(3).performClick();
+        waitForCount(list, R.id.rv_produk, 2);
+        assertEquals("Cokelat Oles", itemText(list, R.id.rv_produk, 0, R.id.product_list_grid_title));
+        sortBy(list, R.id.sort_link_z_a);
+        waitFor(() -> itemText(list, R.id.rv_produk, 0, R.id.product_list_grid_title).equals("Selai Kacang"));
+        search(list, R.id.product_search, "cokelat");
+        waitForCount(list, R.id.rv_produk, 1);
+        assertEquals("Cokelat Oles", itemText(list, R.id.rv_produk, 0, R.id.product_list_grid_title));
+        search(list, R.id.product_search, "tidak ada");
+        waitFor(() -> shown(list, R.id.error_not_found));
+        assertFalse(shown(list, R.id.nestedScroll));
+        search(list, R.id.product_search, "");
+        waitForCount(list, R.id.rv_produk, 2);
+        list.findViewById(0).performClick();
+        waitForCount(list, R.id.rv_produk, 32);
+    }
+
+    @Test
+    public void detailShowsPagerBuyDialogAndRelatedRecipes() {
+        login();
+        ProductDetailActivity detail = detail("1");
+        assertEquals("Reward 10 Poin", text(detail, R.id.tv_produk_detail_poin));
+        ViewPager pager = detail.findViewById(R.id.product_detail_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.product_detail_pager_dots)).getChildCount());
+        pager.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail_produk).isShown());
+
+        click(detail, R.id.product_detail_buy_button);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertEquals("Margarin Serbaguna", ((TextView) buy.findViewById(R.id.dialog_buy_product_name)).getText().toString());
+        RecyclerView markets = buy.findViewById(R.id.rv_marketplace);
+        View available = markets.findViewHolderForAdapterPosition(0).itemView, missing = markets.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(available.findViewById(R.id.btn_dialog_buy_market).isShown());
+        assertTrue(missing.findViewById(R.id.tv_dialog_buy_tdk_tersedia).isShown());
+        available.findViewById(R.id.img_dialog_buy_market).performClick();
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://shop.example/margarin-200", view.getDataString());
+
+        assertEquals(2, count(detail, R.id.rv_resep));
+        item(detail, R.id.rv_resep, 0).findViewById(R.id.card).performClick();
+        RecipeDetailActivity recipe = (RecipeDetailActivity) next(detail);
+        waitFor(() -> shown(recipe, R.id.root));
+        assertEquals("Nasi Goreng Mentega", text(recipe, R.id.tv_resep_detail_title));
+    }
+
+    @Test
+    public void buyDialogHasNoBuyButtonForGuestsAndNoOnlineLabelWithoutMarketplaces() {
+        ProductDetailActivity detail = detail("1");
+        click(detail, R.id.product_detail_buy_button);
+        RecyclerView markets = ShadowDialog.getLatestDialog().findViewById(R.id.rv_marketplace);
+        assertFalse(markets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_dialog_buy_market).isShown());
+
+        ProductDetailActivity noMarket = detail("3");
+        click(noMarket, R.id.product_detail_buy_button);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((RecyclerView) buy.findViewById(R.id.rv_marketplace)).getAdapter().getItemCount());
+        assertFalse(buy.findViewById(R.id.txt_beli_online).isShown());
+    }
+
+    @Test
+    public void unknownProductAndUnreachableServerShowAMessage() {
+        ProductDetailActivity detail = detail("99");
+        assertEquals("Produk tidak ditemukan", dialogText());
+        assertFalse(shown(detail, R.id.root));
+
+        System.setProperty("welritix.api.url", "http://127.0.0.1:1/api/");
+        start(ProductListActivity.class);
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Terjadi kesalahan"));
+    }
+}

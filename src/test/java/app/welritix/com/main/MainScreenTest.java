@@ -1,0 +1,44 @@
+package app.welritix.com.main;
+
+import org.junit.Test;
+
+import app.welritix.com.R;
+import app.welritix.com.activity.login.LoginActivity;
+import app.welritix.com.activity.main.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MainScreenTest extends MainAreaTest {
+
+    @Test
+    public void guestGetsLoginPleaseOnPointInboxAndProfile() {
+        MainActivity main = start(MainActivity.class);
+        assertTrue(shown(main, R.id.home_panel_header_guest));
+        for (int tab : new int[]{R.id.navigation_point, R.id.navigation_inbox, R.id.navigation_profile}) {
+            click(main, tab);
+            assertTrue(shown(main, R.id.login_please_button));
+            assertFalse(shown(main, R.id.home_panel_header_guest));
+        }
+        click(main, R.id.login_please_button);
+        assertEquals(LoginActivity.class.getName(), openedName(main));
+        click(main, R.id.navigation_home);
+        assertTrue(shown(main, R.id.home_panel_header_guest));
+    }
+
+    @Test
+    public void memberTabsShowPointInboxAndProfile() {
+        MainActivity main = member();
+        click(main, R.id.navigation_inbox);
+        waitFor(() -> count(main, R.id.rv_list_inbox) == 3);
+        assertTrue(shown(main, R.id.rv_list_inbox));
+        assertFalse(shown(main, R.id.login_please_button));
+        click(main, R.id.navigation_point);
+        assertTrue(shown(main, R.id.point_point));
+        assertFalse(shown(main, R.id.rv_list_inbox));
+        click(main, R.id.navigation_profile);
+        assertEquals("Toko Sumber Rejeki", text(main, R.id.profile_store_name));
+        assertFalse(shown(main, R.id.login_please_button));
+    }
+}
