@@ -1,7 +1,12 @@
 package app.welritix.com;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +21,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.welritix.com.activity.login.LoginActivity;
@@ -150,5 +157,40 @@ public abstract class AppTest {
         click(login, R.id.login_button);
         waitFor(() -> userData().getLoggedIn() && !userData().getNomorPonsel().isEmpty());
         return login;
+    }
+
+    /** A picture of `size` bytes in a file the app can read, as the gallery would hold it. */
+    protected File picture(String name, int size) throws Exception {
+        File file = new File(Files.createTempDirectory("picked").toFile(), name);
+        byte[] bytes = new byte[size];
+        new java.util.Random(size).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** The user picks `file` in the picker the screen started (Matisse's ACTION_GET_CONTENT). */
+    protected void pick(Activity activity, File file) {
+        Robolectric.buildContentProvider(Gallery.class).create("gallery");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + file.getPath())));
+        settle();
+    }
+
+    /** The media store's answers for a picked file: its path, size, name and type. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(uri.getPath());
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_size", "_display_name"});
+            cursor.addRow(new Object[]{file.getPath(), file.length(), file.getName()});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -1,24 +1,15 @@
 package app.welritix.com.login;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.helper.RequestFailedActivity;
@@ -176,29 +167,10 @@ public class RegisterTest extends AreaTest {
         assertNull(started(code));
     }
 
-    /** The system's media store, as Matisse's picked Uri is read: a row with the file's path and size. */
-    public static class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_size", "_display_name"});
-            cursor.addRow(new Object[]{photo.getPath(), photo.length(), photo.getName()});
-            return cursor;
-        }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void registersShopWithPhotoAndLocation() throws Exception {
         grantAll();
-        Gallery.photo = Files.createTempFile("toko", ".png").toFile();
-        Files.write(Gallery.photo.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        File photo = picture("toko.png", 68);
         CodeVerificationActivity code = toCodeScreen();
         enterCode(code, server.lastSmsCode(NEW_PHONE));
         waitFor(() -> started(code) != null);
@@ -210,9 +182,7 @@ public class RegisterTest extends AreaTest {
         category.setSelection(1);
         type(shop, R.id.register_input_store_owner, "Rina");
         click(shop, R.id.register_input_store_photo);
-        Intent pick = shadowOf(shop).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(shop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        pick(shop, photo);
 
         click(shop, R.id.register_input_store_location);
         Activity select = next(shop);
