@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -43,6 +44,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
+        // Each test is a fresh app process: no MainActivity of an earlier test is the shared instance.
+        app.welritix.com.activity.main.MainActivity.Companion.setInstance(null);
         hostIsAndroid();
         // Android creates the manifest's providers at process start; Robolectric only on first use.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
@@ -121,6 +124,21 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    protected int count(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Row i of a list, bound as the list shows it. */
+    @SuppressWarnings("unchecked")
+    protected View row(View root, int listId, int i) {
+        RecyclerView list = root.findViewById(listId);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
     }
 
     protected void type(Activity activity, int id, String text) {

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -31,19 +29,8 @@ abstract class AccountTest extends AppTest {
         });
     }
 
-    protected int count(Activity activity, int listId) {
-        RecyclerView list = activity.findViewById(listId);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** Row `position` of a list as its adapter binds it; clicking it runs the row's own listener. */
-    @SuppressWarnings("unchecked")
     protected View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        return row(activity.getWindow().getDecorView(), listId, position);
     }
 
     protected String title(Activity activity, int listId, int position) {

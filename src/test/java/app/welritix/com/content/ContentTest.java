@@ -16,11 +16,6 @@ import static org.junit.Assert.assertEquals;
 /** Helpers for the product, recipe and article screens: their lists, search field and sort menu. */
 public abstract class ContentTest extends AppTest {
 
-    protected static int count(Activity a, int listId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(listId)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     protected static View item(Activity a, int listId, int position) {
         return ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.junit.Before;
-
 import app.welritix.com.AppTest;
 import app.welritix.com.R;
 import app.welritix.com.activity.main.MainActivity;
@@ -17,30 +13,9 @@ import static org.junit.Assert.assertTrue;
 /** Helpers of the main-screen area's tests. */
 public abstract class MainAreaTest extends AppTest {
 
-    /** Each test is a fresh app process: no MainActivity from an earlier test is the shared instance. */
-    @Before
-    public void freshProcess() {
-        MainActivity.Companion.setInstance(null);
-    }
-
     /** Logs the seed store in and opens the main screen the login screen starts. */
     protected MainActivity member() {
         return (MainActivity) next(login());
-    }
-
-    protected int count(Activity activity, int listId) {
-        RecyclerView list = activity.findViewById(listId);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** Row i of a list, bound as the list shows it. */
-    @SuppressWarnings("unchecked")
-    protected View row(View root, int listId, int i) {
-        RecyclerView list = root.findViewById(listId);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
     }
 
     /** Taps a row where the user taps it: on its card when it has one. */
