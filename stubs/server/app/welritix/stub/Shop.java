@@ -194,7 +194,7 @@ class Shop {
             case 1: l.sort(byName); break;
             case 2: l.sort(byName.reversed()); break;
             case 3: l.sort(Comparator.comparingInt((JsonObject p) -> i(p, "poin")).reversed()); break;
-            case 4: l.sort(Comparator.comparingInt(p -> num(s(p, "berat").replaceAll("\\D.*", ""), 0))); break;
+            case 4: l.sort(Comparator.comparingInt(p -> grams(s(p, "berat")))); break;
         }
         return ok("product", page(l, r, PRODUCT));
     }
@@ -591,7 +591,7 @@ class Shop {
         st.addProperty("url_foto_toko", "");
         for (String k : LOCATION) st.addProperty(k, r.p(k));
         st.addProperty("poin", 0);
-        st.addProperty("tier", "Bronze");
+        st.addProperty("tier", "Perunggu");
         st.addProperty("leveredge_code", s(c, "code"));
         st.addProperty("subscribe", r.p("subscribe").equals("1"));
         st.addProperty("firebase_token", r.p("firebase_token"));
@@ -788,6 +788,12 @@ class Shop {
     private static String s(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** A size such as "170 gr" or "15 kg" in grams. */
+    private static int grams(String size) {
+        int n = num(size.replaceAll("\\D.*", ""), 0);
+        return size.toLowerCase(Locale.ROOT).endsWith("kg") ? n * 1000 : n;
     }
 
     private static int num(String s, int fallback) {

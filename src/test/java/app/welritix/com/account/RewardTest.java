@@ -49,7 +49,8 @@ public class RewardTest extends AccountTest {
         login();
         RewardListActivity hub = start(RewardListActivity.class);
         waitDrawn(hub, () -> count(hub, R.id.rv_hadiah) > 0);
-        assertEquals("Silver", text(hub, R.id.point_tier_name));
+        assertEquals("Perak", text(hub, R.id.point_tier_name));
+        assertEquals(0xFFC9C9C9, androidx.core.view.ViewCompat.getBackgroundTintList(hub.findViewById(R.id.reward_panel_header)).getDefaultColor());
         assertEquals("750 poin", text(hub, R.id.reward_point));
         // the four rewards 750 points buy, dearest first, then the see-all tile
         assertEquals(5, count(hub, R.id.rv_hadiah));

@@ -2,6 +2,7 @@ package app.welritix.com.content;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.produk.ProductListActivity;
@@ -60,6 +63,30 @@ public class ProductTest extends ContentTest {
         search(list, R.id.product_search, "");
         waitForCount(list, R.id.rv_produk, 2);
         list.findViewById(0).performClick();
+        waitForCount(list, R.id.rv_produk, 32);
+        sortBy(list, R.id.sort_link_ukuran);
+        waitFor(() -> itemText(list, R.id.rv_produk, 0, R.id.product_list_grid_title).equals("Selai Kacang"));
+    }
+
+    /**
+     * Closing the search asks for page 0 twice. The first answer is shown and laid out, asking for
+     * page 1, before the second replaces it, as on a phone: that page 1 is not added to the second.
+     */
+    @Test
+    public void closingTheSearchShowsEachProductOnce() throws InterruptedException {
+        ProductListActivity list = start(ProductListActivity.class);
+        waitForCount(list, R.id.rv_produk, 32);
+        search(list, R.id.product_search, "shortening");
+        waitForCount(list, R.id.rv_produk, 26);
+        View search = list.findViewById(R.id.product_search);
+        search.findViewById(search.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
+        Thread.sleep(500);
+        ShadowLooper looper = Shadow.extract(Looper.getMainLooper());
+        while (count(list, R.id.rv_produk) != 30) looper.runOneTask();
+        View root = list.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         waitForCount(list, R.id.rv_produk, 32);
     }
 

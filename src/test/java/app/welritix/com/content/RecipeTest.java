@@ -28,8 +28,11 @@ public class RecipeTest extends ContentTest {
         return detail;
     }
 
+    /** The bar's title, which it draws only when its height leaves room between the title margins. */
     private static String title(RecipeDetailActivity detail) {
-        return ((CollapsingToolbarLayout) detail.findViewById(R.id.toolbar_app)).getTitle().toString();
+        CollapsingToolbarLayout bar = detail.findViewById(R.id.toolbar_app);
+        assertTrue(bar.getHeight() > bar.getExpandedTitleMarginTop() + bar.getExpandedTitleMarginBottom());
+        return bar.getTitle().toString();
     }
 
     /** The texts of the views the screen built inside the given container, in order. */

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -14,9 +16,12 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.storelocator.StoreLocatorActivity;
@@ -46,7 +51,17 @@ public class StoreLocatorTest extends AreaTest {
         return rows(locator, R.id.rv_detail_distributor).get(0);
     }
 
+    /** The whole view lies inside the window as the screen lays it out, its label on one line. */
+    private static void assertOnScreen(StoreLocatorActivity locator, View view) {
+        locator.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        Rect visible = new Rect();
+        assertTrue(view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight());
+        assertEquals(1, ((TextView) view).getLineCount());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nearbyDistributorDetailAndDirections() {
         grantAll();
         StoreLocatorActivity locator = open();
@@ -60,6 +75,9 @@ public class StoreLocatorTest extends AreaTest {
         nearest.performClick();
         View card = detail(locator);
         assertEquals("Distributor Sinar Jaya", text(card, R.id.distributor_detail_name));
+        for (int id : new int[]{R.id.distributor_detail_name, R.id.distributor_detail_wa, R.id.distributor_detail_direction, R.id.distributor_detail_copy}) {
+            assertOnScreen(locator, card.findViewById(id));
+        }
         assertEquals("Agus", text(card, R.id.distributor_detail_name_pic));
         card.findViewById(R.id.distributor_detail_wa).performClick();
         Intent wa = shadowOf(locator).getNextStartedActivity();

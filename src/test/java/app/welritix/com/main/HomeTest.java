@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.berita.ArticleListActivity;
@@ -38,6 +39,16 @@ public class HomeTest extends MainAreaTest {
     private Intent open(int listId, int i) {
         tap(row(main.getWindow().getDecorView(), listId, i));
         return opened(main);
+    }
+
+    /** Drawn with real fonts on the host's 320 dp wide screen, no tile label breaks inside a word. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tileLabelsStayOnOneLine() {
+        main = start(MainActivity.class);
+        for (int id : new int[]{R.id.home_btn_product, R.id.home_btn_recipe, R.id.home_btn_article, R.id.home_btn_distributor}) {
+            assertEquals(1, ((TextView) main.findViewById(id)).getLineCount());
+        }
     }
 
     @Test

@@ -50,7 +50,7 @@ public class PointTest extends MainAreaTest {
         assertEquals("Toko Sumber Rejeki", text(main, R.id.point_name));
         assertEquals("Budi Santoso", text(main, R.id.point_owner));
         assertEquals(PHONE, text(main, R.id.point_phone));
-        assertEquals("Silver", text(main, R.id.point_tier));
+        assertEquals("Perak", text(main, R.id.point_tier));
         assertEquals("750 Poin", text(main, R.id.point_point));
 
         click(main, R.id.poin_info_poin);

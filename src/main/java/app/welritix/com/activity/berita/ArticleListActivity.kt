@@ -59,6 +59,8 @@ class ArticleListActivity : BaseActivity() {
     private lateinit var beritaLayoutManager : GridLayoutManager
     private val limit = 30
     private lateinit var scrollListener: EndlessRecyclerViewScrollListener
+    /** Counts fresh loads, so that a page asked for by an earlier result set is not added to a later one. */
+    private var resultSet = 0
 
     /**
      * True on launch and after refreshBerita. A submitted search or a changed sort sets it false,
@@ -201,6 +203,7 @@ class ArticleListActivity : BaseActivity() {
 
     fun initMoreBerita() {
         if (!endPage) {
+            val requestedFor = resultSet
             repoApiServices.getListBerita(
                     limit.toString(),
                     sortType.id.toString(),
@@ -212,6 +215,7 @@ class ArticleListActivity : BaseActivity() {
                         call: Call<ListBeritaResponse>,
                         response: Response<ListBeritaResponse>
                     ) {
+                        if (requestedFor != resultSet) return
                         if (response.isSuccessful) {
                             val listBeritaResponse = response.body()
 
@@ -273,6 +277,7 @@ class ArticleListActivity : BaseActivity() {
 
         // Clear previous results when search text changes
         scrollListener.resetState()
+        resultSet++
 
         // A fresh load replaces the grid contents instead of appending to the previous search or
         // sort.
@@ -317,6 +322,7 @@ class ArticleListActivity : BaseActivity() {
         showListBerita()
         // Resetting the scroll listener lets paging count up again from the new first page.
         scrollListener.resetState()
+        resultSet++
 
         if (beritaAdapter.itemCount > 0) {
             beritaAdapter.clear()

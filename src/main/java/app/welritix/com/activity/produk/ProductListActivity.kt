@@ -237,6 +237,8 @@ class ProductListActivity : BaseActivity() {
         // Once endPage is set, scroll-triggered loads send no request until a filter change resets
         // it.
         if (!endPage) {
+            // A page asked for by a result set that has since been replaced is not added to the new one
+            val requestedBy = scrollListener
             repoApiServices.getListProduk(idKategori.toString(), sortType.id.toString(), searchQuery, curPage.toString(), limit.toString()).enqueue(object : Callback<ListProdukResponse> {
                 // No spinner is shown for load-more, so failure only reports the message.
                 override fun onFailure(call: Call<ListProdukResponse>, t: Throwable) {
@@ -244,6 +246,7 @@ class ProductListActivity : BaseActivity() {
                 }
 
                 override fun onResponse(call: Call<ListProdukResponse>, response: Response<ListProdukResponse>) {
+                    if (requestedBy !== scrollListener) return
                     if (response.isSuccessful) {
                         val products = response.body()
                         if (products?.status == 200) {

@@ -64,6 +64,8 @@ class RecipeListActivity : BaseActivity() {
     private var curPage: Int = 0
     private var endPage: Boolean = false
     private lateinit var scrollListener: EndlessRecyclerViewScrollListener
+    /** Counts fresh loads, so that a page asked for by an earlier result set is not added to a later one. */
+    private var resultSet = 0
     /**
      * Page size of 30 items, sent as a string like every other query parameter.
      */
@@ -254,12 +256,14 @@ class RecipeListActivity : BaseActivity() {
         // No more pages are requested after one came back without data. There is no progress
         // indicator for these loads.
         if (!endPage) {
+            val requestedFor = resultSet
             repoApiServices.getListResep(idKategori.toString(), sortType.id.toString(), searchQuery, limit.toString(), curPage.toString()).enqueue(object : Callback<ListResepResponse> {
                 override fun onFailure(call: Call<ListResepResponse>, error: Throwable) {
                     showToast("Terjadi kesalahan, " + error.message)
                 }
 
                 override fun onResponse(call: Call<ListResepResponse>, response: Response<ListResepResponse>) {
+                    if (requestedFor != resultSet) return
                     if (response.isSuccessful) {
                         val listResepResponse = response.body()
                         if (listResepResponse != null && listResepResponse.status == 200) {
@@ -288,6 +292,7 @@ class RecipeListActivity : BaseActivity() {
         // Restarts the scroll listener's page count so later onLoadMore pages follow from curPage
         // 0 and not from the previous result set.
         scrollListener.resetState()
+        resultSet++
 
         if (resepAdapter.itemCount > 0) {
             resepAdapter.clear()
