@@ -13,7 +13,7 @@ object Konstanta {
                                val nama: String)
     {
         RECIPE(1,"recipe","Resep"),
-        TIPS(2,"recipe","Resep"),
+        TIPS(2,"tips","Tips"),
         INSPIRATION(3,"inspiration","Inspirasi");
 
         // Lookup table from id to category

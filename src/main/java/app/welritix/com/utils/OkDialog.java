@@ -52,6 +52,8 @@ public class OkDialog {
     }
 
     public void showDialog(String message, String btnText, View.OnClickListener btnOnClick) {
+        // A dialog still showing is closed first, so only the newest one stays on screen.
+        hideDialog();
         dialog = new Dialog(activity);
         // requestWindowFeature has to run before setContentView, or the platform throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -62,17 +64,17 @@ public class OkDialog {
         // can.
         dialog.setCancelable(false);
         // Dropping the reference on dismiss stops hideDialog from acting on a dialog that is
-        // already closed.
+        // already closed; a newer dialog's reference is kept.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                dialog = null;
+                if (dialog == dialogInterface) dialog = null;
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                dialog = null;
+                if (dialog == dialogInterface) dialog = null;
             }
         });
 

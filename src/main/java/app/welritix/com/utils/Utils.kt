@@ -169,18 +169,17 @@ object Utils {
     }
 
     /**
-     * Reads the DATA column of the first row. It returns null only when the query itself returns
-     * null.
+     * Reads the DATA column of the first row. It returns null when the query returns null, has no
+     * such column or no row; the cursor is closed in every case.
      */
     fun getPath(uri: Uri, context: Context): String? {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = context.contentResolver.query(uri, projection, null, null, null)
-        cursor?.let {
+        cursor?.use {
             val column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
+                    .getColumnIndex(MediaStore.Images.Media.DATA)
+            if (column_index < 0 || !cursor.moveToFirst()) return null
             val path = cursor.getString(column_index)
-            cursor.close()
             return path
         }
         return null

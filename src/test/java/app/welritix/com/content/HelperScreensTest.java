@@ -1,5 +1,6 @@
 package app.welritix.com.content;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +11,16 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.helper.RequestFailedActivity;
 import app.welritix.com.activity.helper.VideoActivity;
+import app.welritix.com.utils.OkDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,5 +62,19 @@ public class HelperScreensTest extends ContentTest {
         RequestFailedActivity failed = start(RequestFailedActivity.class);
         click(failed, R.id.request_failed_button);
         assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void okDialogKeepsOnlyItsNewestMessageAndHidesIt() {
+        OkDialog ok = new OkDialog(start(RequestFailedActivity.class));
+        ok.showDialog("Pertama", "Kembali");
+        ok.showDialog("Kedua", "Kembali");
+        settle();
+        ok.hideDialog();
+        ok.showDialog("Ketiga", "Kembali");
+        settle();
+        assertEquals("Ketiga", dialogText());
+        ok.hideDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 }

@@ -126,6 +126,9 @@ public class RecipeTest extends ContentTest {
         RecipeDetailActivity inspiration = detail("4");
         assertEquals("Detail Inspirasi", title(inspiration));
         assertEquals("Inspirasi Sejenis", text(inspiration, R.id.tv_resep_detail_sejenis));
+        RecipeDetailActivity tips = detail("3");
+        assertEquals("Detail Tips", title(tips));
+        assertEquals("Tips Sejenis", text(tips, R.id.tv_resep_detail_sejenis));
         assertFalse(shown(inspiration, R.id.card_resep_detail_parent));
         assertFalse(shown(inspiration, R.id.tv_resep_detail_title_bahan));
         assertFalse(shown(inspiration, R.id.recipe_detail_youtube_video));

@@ -23,6 +23,7 @@ import app.welritix.com.activity.location.LocationSelectActivity;
 import app.welritix.com.prefs.RegisterData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LocationTest extends AreaTest {
@@ -73,7 +74,7 @@ public class LocationTest extends AreaTest {
         GoogleMap map = map(mapScreen);
         map.clickMap(new LatLng(-6.1745, 106.8430));
         assertEquals(1, map.getMarkers().size());
-        assertEquals("Pasar Senen", text(mapScreen, R.id.location_map_address_short));
+        waitFor(() -> "Pasar Senen".equals(text(mapScreen, R.id.location_map_address_short)));
         click(mapScreen, R.id.location_map_button);
         back(select, mapScreen);
         assertEquals("Pasar Senen\nJl. Pasar Senen, Senen, Jakarta Pusat, Indonesia",
@@ -88,12 +89,16 @@ public class LocationTest extends AreaTest {
         search(select, "pantai kuta");
         waitFor(() -> shown(select, R.id.error_not_found));
         assertTrue(rows(select, R.id.rv_location).isEmpty());
+        search(select, "kebon sirih");
+        waitFor(() -> !rows(select, R.id.rv_location).isEmpty());
+        assertFalse(shown(select, R.id.error_not_found));
     }
 
     @Test
     public void mapConfirmWithoutPickCancels() {
         grantAll();
         LocationMapActivity mapScreen = start(LocationMapActivity.class);
+        map(mapScreen).clickMyLocationButton();
         click(mapScreen, R.id.location_map_button);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mapScreen).getResultCode());
         assertTrue(mapScreen.isFinishing());

@@ -20,7 +20,7 @@ import app.welritix.com.activity.produk.ProductListActivity;
 import app.welritix.com.activity.produk.produkdetail.ProductDetailActivity;
 import app.welritix.com.activity.resep.RecipeListActivity;
 import app.welritix.com.activity.resep.resepdetail.RecipeDetailActivity;
-import app.welritix.com.activity.reward.RewardListActivity;
+import app.welritix.com.activity.rewardall.RewardAllListActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +79,7 @@ public class HomeTest extends MainAreaTest {
         assertEquals(ProductListActivity.class.getName(), open(R.id.rv_produk, 5).getComponent().getClassName());
         assertEquals(RecipeListActivity.class.getName(), open(R.id.rv_resep, 5).getComponent().getClassName());
         assertEquals(ArticleListActivity.class.getName(), open(R.id.rv_berita, 4).getComponent().getClassName());
-        assertEquals(RewardListActivity.class.getName(), open(R.id.rv_hadiah_home, 5).getComponent().getClassName());
+        assertEquals(RewardAllListActivity.class.getName(), open(R.id.rv_hadiah_home, 5).getComponent().getClassName());
 
         click(main, R.id.home_panel_header_guest);
         assertEquals(LoginActivity.class.getName(), openedName(main));

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import app.welritix.com.AppTest;
 import app.welritix.com.R;
 import app.welritix.com.activity.main.MainActivity;
+import app.welritix.stub.ServerStub;
 
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +33,19 @@ public abstract class MainAreaTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         return intent;
+    }
+
+    /** Runs the step while the server stand-in holds back its answers, so that they come after it. */
+    protected void withAnswersHeld(Runnable step) {
+        try {
+            Field shop = ServerStub.class.getDeclaredField("shop");
+            shop.setAccessible(true);
+            synchronized (shop.get(server)) {
+                step.run();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected String openedName(Activity from) {

@@ -1,6 +1,12 @@
 package app.welritix.com.main;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.login.LoginActivity;
@@ -25,6 +31,25 @@ public class MainScreenTest extends MainAreaTest {
         assertEquals(LoginActivity.class.getName(), openedName(main));
         click(main, R.id.navigation_home);
         assertTrue(shown(main, R.id.home_panel_header_guest));
+    }
+
+    @Test
+    public void recreatedScreenShowsOnlyOneTab() {
+        login();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        screen.recreate();
+        settle();
+        List<Fragment> tabs = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(5, tabs.size());
+        assertEquals(1, tabs.stream().filter(Fragment::isVisible).count());
+    }
+
+    @Test
+    public void answersAfterLeavingTheMainScreenAreDropped() {
+        login();
+        withAnswersHeld(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
+        settle(); // throws here if an answer reaches a gone tab
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -81,6 +82,13 @@ public class PointTest extends MainAreaTest {
             assertEquals("Belum ada riwayat poin", ((TextView) tab(history, type).findViewById(R.id.tv_riwayat_kosong)).getText().toString());
             assertTrue(tab(history, type).findViewById(R.id.tv_riwayat_kosong).isShown());
         }
+    }
+
+    @Test
+    public void answersAfterLeavingTheHistoryAreDropped() {
+        login();
+        withAnswersHeld(() -> Robolectric.buildActivity(PointHistoryActivity.class).setup().pause().stop().destroy());
+        settle(); // throws here if an answer reaches the gone screen
     }
 
     @Test

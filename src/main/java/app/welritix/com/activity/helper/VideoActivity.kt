@@ -45,8 +45,9 @@ class VideoActivity : BaseActivity() {
         } else {
             showToast("Maaf terjadi kesalahan pada saat load video.")
         }
-        // The event name includes the full URL. It is logged even when the URL is empty.
-        mFirebaseAnalytics.logEvent("ResepVideo" + urlVideo, Utils.createBundle("Resep"))
+        // Event names take letters, digits and underscores only, so the URL stays out of it. It is
+        // logged even when the URL is empty.
+        mFirebaseAnalytics.logEvent("ResepVideo", Utils.createBundle("Resep"))
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

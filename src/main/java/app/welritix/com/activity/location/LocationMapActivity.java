@@ -38,6 +38,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Lets the user pick a point on the map and reverse-geocodes it. Confirming returns
@@ -56,6 +58,7 @@ public class LocationMapActivity extends AppCompatActivity
     private TextView addressShort;
     private TextView addressLong;
     private Geocoder geocoder;
+    private static final Executor GEOCODE = Executors.newSingleThreadExecutor();
     private Marker mapMarker;
 
     private final int LOCATION_PERMISSION_REQUEST_CODE = 28873;
@@ -186,6 +189,10 @@ public class LocationMapActivity extends AppCompatActivity
         // (the camera animates to the user's current position).
 
         Location currentLocation = googleMap.getMyLocation();
+        // No fix yet: nothing to select, the default behaviour still runs.
+        if (currentLocation == null) {
+            return false;
+        }
         float mapZoom = googleMap.getCameraPosition().zoom;
         Log.d("MAP", "ZOOM: " + mapZoom);
         LatLng currentLatLng = new LatLng(
@@ -328,23 +335,29 @@ public class LocationMapActivity extends AppCompatActivity
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_map_marker)));
 
-        Address address = reverseGeocode(latLng);
-        if (address != null) {
-            locationMapPanel.setVisibility(View.VISIBLE);
+        // The lookup may wait on the network, so it runs off the UI thread, one at a time, so the
+        // last pick's answer is the one that stays.
+        GEOCODE.execute(() -> {
+            Address address = reverseGeocode(latLng);
+            runOnUiThread(() -> {
+                if (address != null) {
+                    locationMapPanel.setVisibility(View.VISIBLE);
 
-            Log.d("MAP", "addMarker: " + address.toString());
-            // A missing street name is shown as "Unknown".
-            String mapName = address.getThoroughfare() == null ? "Unknown" : address.getThoroughfare();
-            String mapAddress = address.getAddressLine(0);
-            addressShort.setText(mapName);
-            addressLong.setText(mapAddress);
-            // The returned value has two lines: the street name, then the first address line.
-            selectedLocation = mapName + "\n" + mapAddress;
-        }
-        else {
-            locationMapPanel.setVisibility(View.GONE);
-            selectedLocation = "";
-        }
+                    Log.d("MAP", "addMarker: " + address.toString());
+                    // A missing street name is shown as "Unknown".
+                    String mapName = address.getThoroughfare() == null ? "Unknown" : address.getThoroughfare();
+                    String mapAddress = address.getAddressLine(0);
+                    addressShort.setText(mapName);
+                    addressLong.setText(mapAddress);
+                    // The returned value has two lines: the street name, then the first address line.
+                    selectedLocation = mapName + "\n" + mapAddress;
+                }
+                else {
+                    locationMapPanel.setVisibility(View.GONE);
+                    selectedLocation = "";
+                }
+            });
+        });
     }
 
     /**

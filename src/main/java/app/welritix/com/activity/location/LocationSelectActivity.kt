@@ -19,6 +19,7 @@ import app.welritix.com.api.MapsApiServices
 import app.welritix.com.api.MapsRepository
 import app.welritix.com.model.MapsResponse
 import app.welritix.com.utils.Utils
+import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
 
 import com.xwray.groupie.GroupAdapter
@@ -101,6 +102,7 @@ class LocationSelectActivity : BaseActivity() {
                                     v.visible()
                                 }
                             } else {
+                                panelNotFound?.invisible()
                                 populateResult(response.body()!!)
                             }
                         } ?: throw NullPointerException()
@@ -113,7 +115,7 @@ class LocationSelectActivity : BaseActivity() {
 
             override fun onFailure(call: retrofit2.Call<MapsResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: throw NullPointerException())
+                showToast(t.message ?: "Terjadi kesalahan, unknown error")
             }
         })
     }

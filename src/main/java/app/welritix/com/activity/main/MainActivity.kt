@@ -89,11 +89,14 @@ class MainActivity : BaseActivity() {
     }
 
     init {
-        // Only the first MainActivity becomes the shared instance; later ones never replace it, so
-        // the companion calls keep reaching the first one.
-        if (instance == null) {
-            instance = this
-        }
+        // The newest MainActivity becomes the shared instance, so the companion calls reach the
+        // live one; it lets go of itself when destroyed.
+        instance = this
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -231,7 +234,7 @@ class MainActivity : BaseActivity() {
                 mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             }
 
-            val soundUri = Uri.parse("android.resource://" + context.packageName + "/2131755030")
+            val soundUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.plucky)
             // The builder and the channel share this channel id. From Android O, the channel's
             // importance and sound apply instead of setPriority and setSound.
             val mBuilder = NotificationCompat.Builder(context, "Blue Band CRM")
@@ -277,9 +280,9 @@ class MainActivity : BaseActivity() {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val importance = NotificationManager.IMPORTANCE_HIGH
-                // Once the channel exists, creating it again only updates its name (here the
-                // message title). Importance and sound stay as first created.
-                val mChannel = NotificationChannel("Blue Band CRM", title, importance)
+                // Once the channel exists, creating it again changes nothing. Importance and sound
+                // stay as first created.
+                val mChannel = NotificationChannel("Blue Band CRM", context.getString(R.string.app_name), importance)
                 mChannel.enableLights(true)
                 mChannel.enableVibration(true)
                 mChannel.setShowBadge(true)
@@ -301,6 +304,9 @@ class MainActivity : BaseActivity() {
      */
     private fun initFragment() {
         fragmentManager = this.supportFragmentManager
+        // Fragments restored with the saved state are removed, so each tab has only the one added
+        // below and no restored one shows over it.
+        fragmentManager.fragments.forEach { fragmentManager.beginTransaction().remove(it).commit() }
         homeFragment = HomeFragment()
         loginPleaseFragment = LoginPleaseFragment()
         pointFragment = PointFragment()

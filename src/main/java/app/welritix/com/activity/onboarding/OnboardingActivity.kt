@@ -31,10 +31,11 @@ class OnboardingActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Returning users skip onboarding. goToHome finishes the activity, but onCreate still runs
-        // to its end.
-        if (!userData.firstTime)
+        // Returning users skip onboarding: goToHome finishes the activity and onCreate stops here.
+        if (!userData.firstTime) {
             goToHome()
+            return
+        }
         setContentView(R.layout.activity_onboarding)
 
         loadData()

@@ -128,7 +128,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
         geocoder = Geocoder(this)
         locationMap = supportFragmentManager.findFragmentById(R.id.location_map) as SupportMapFragment
-        // The marker listener and the location layer are wired only once the map exists.
+        // The marker listener, the location layer and the distributor pins are wired only once the
+        // map exists.
         // enableMyLocation does nothing to the map while googleMap is still null.
         locationMap!!.getMapAsync { map ->
             googleMap = map
@@ -136,8 +137,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             googleMap!!.setOnMarkerClickListener(this)
             // Enable the location layer. Request the location permission if needed.
             enableMyLocation()
+            initDistributor()
         }
-        initDistributor()
         mFirebaseAnalytics.logEvent("DistributorLocator", Utils.createBundle("DistributorLocator"))
     }
 
@@ -169,7 +170,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             override fun onFailure(call: Call<DistributorListResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message!!)
+                showToast(t.message ?: "Terjadi kesalahan, unknown error")
             }
 
         })
@@ -333,7 +334,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             override fun onFailure(call: Call<DistributorListResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message!!)
+                showToast(t.message ?: "Terjadi kesalahan, unknown error")
             }
 
         })
@@ -378,7 +379,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             override fun onFailure(call: Call<DistributorListResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message!!)
+                showToast(t.message ?: "Terjadi kesalahan, unknown error")
             }
 
         })
@@ -440,7 +441,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             override fun onFailure(call: Call<DetailDistributorResponse>, t: Throwable) {
 
                 showProgress(false)
-                showToast(t.message!!)
+                showToast(t.message ?: "Terjadi kesalahan, unknown error")
             }
 
         })

@@ -59,7 +59,7 @@ class ArticleDetailActivity : BaseActivity() {
                     if (body?.status == 200)
                         prosesBerita(body)
                     else
-                        showToast(body?.message!!)
+                        showToast(body?.message ?: "Terjadi kesalahan, unknown error")
                 }
                 else {
                     catchErrorRetrofit(response.code())

@@ -144,6 +144,8 @@ class HomeFragment : BaseFragment() {
 
         repoApiServices.getHomeReward().enqueue(object :Callback<HadiahListResponse> {
             override fun onResponse(call: Call<HadiahListResponse>, response: Response<HadiahListResponse>) {
+                // The screen may be gone by the time the answer comes.
+                view ?: return
                 if (response.isSuccessful) {
 
 
@@ -162,6 +164,7 @@ class HomeFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<HadiahListResponse>, t: Throwable) {
+                view ?: return
                 showToast("Terjadi kesalahan, ${t.localizedMessage}")
             }
         })
@@ -193,7 +196,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         // The see-all tile is always added last, even when the reward list is null or empty. It
-        // opens RewardListActivity whether or not the user is logged in.
+        // opens the member's RewardListActivity, or RewardAllListActivity for guests.
         hadiahAdapter.add(HomeSeeAllItem(seeAll, R.layout.item_home_hadiah_see_all))
     }
 
@@ -296,7 +299,7 @@ class HomeFragment : BaseFragment() {
         }
 
         private fun gotoReward() {
-            startActivity(Intent(activity, RewardListActivity::class.java))
+            startActivity(Intent(activity, if (userData.loggedIn) RewardListActivity::class.java else RewardAllListActivity::class.java))
         }
 
         private fun gotoRewardAll() {
@@ -393,6 +396,7 @@ class HomeFragment : BaseFragment() {
             repoApiServices.getHomeSlider().enqueue(object : Callback<HomeSliderResponse> {
 
                 override fun onResponse(call: Call<HomeSliderResponse>, response: Response<HomeSliderResponse>) {
+                    view ?: return
                     if (response.isSuccessful){
                         val sliderResponse = response.body()
                         // The banner is built only while the fragment is attached. A successful
@@ -404,6 +408,7 @@ class HomeFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<HomeSliderResponse>, t: Throwable) {
+                    view ?: return
                     showToast("Terjadi kesalahan. "+t.message)
                 }
             })
@@ -413,6 +418,8 @@ class HomeFragment : BaseFragment() {
         private fun initProduk() {
             repoApiServices.getHomeProduk().enqueue(object : Callback<ListProdukResponse> {
                 override fun onResponse(call: Call<ListProdukResponse>, response: Response<ListProdukResponse>) {
+                    // The screen may be gone by the time the answer comes.
+                    view ?: return
                     if (response.isSuccessful)
                         // Failures of the product, recipe and article requests are only logged.
                         // The user gets no toast, unlike the slider and reward requests.
@@ -431,6 +438,7 @@ class HomeFragment : BaseFragment() {
             repoApiServices.getHomeResep().enqueue(object : Callback<ListResepResponse> {
 
                 override fun onResponse(call: Call<ListResepResponse>, response: Response<ListResepResponse>) {
+                    view ?: return
                     if (response.isSuccessful)
                         prosesResep(response.body()!!)
                     else catchErrorRetrofit(response.code())
@@ -446,6 +454,7 @@ class HomeFragment : BaseFragment() {
         private fun initBerita() {
             repoApiServices.getHomeBerita().enqueue(object : Callback<ListBeritaResponse> {
                 override fun onResponse(call: Call<ListBeritaResponse>, response: Response<ListBeritaResponse>) {
+                    view ?: return
                     if (response.isSuccessful)
                         prosesBerita(response.body()!!)
                     else catchErrorRetrofit(response.code())
@@ -657,9 +666,8 @@ class HomeFragment : BaseFragment() {
         }
 
         override fun getCount(): Int {
-            // Requires a non-null slider list. A successful response without one throws here
-            // rather than showing an empty pager.
-            return mBannerData!!.size
+            // A successful response without a slider list shows an empty pager.
+            return mBannerData?.size ?: 0
         }
 
         override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -198,6 +198,8 @@ class InboxFragment : BaseFragment() {
                         call: Call<ListInboxResponse>,
                         response: Response<ListInboxResponse>
                     ) {
+                        // The screen may be gone by the time the answer comes.
+                        view ?: return
                         if (response.isSuccessful) {
                             val rspObj = response.body()
                             if (response.body()?.status == 200) {
@@ -213,7 +215,8 @@ class InboxFragment : BaseFragment() {
                     }
 
                     override fun onFailure(call: Call<ListInboxResponse>, t: Throwable) {
-                        showToast(t.localizedMessage!!)
+                        view ?: return
+                        showToast(t.localizedMessage ?: "Terjadi kesalahan, unknown error")
                     }
                 })
         }
@@ -221,8 +224,10 @@ class InboxFragment : BaseFragment() {
 
     fun prosesInbox(listInboxResponse: ListInboxResponse) {
 
-        // A fresh adapter on every load replaces the previous rows instead of appending to them.
+        // A fresh adapter and id list on every load replace the previous ones instead of appending
+        // to them.
         val inboxAdapter = GroupAdapter<GroupieViewHolder>()
+        idDeleteInbox = ""
         // The !! throws when inbox is null, so isNullOrEmpty here only catches an empty list. The
         // empty branch never binds the delete button.
         if (listInboxResponse.data?.inbox!!.isNullOrEmpty()) {

@@ -60,6 +60,8 @@ class PointCollectedFragment : BaseFragment() {
                 call: Call<RiwayatPoinResponse>,
                 response: Response<RiwayatPoinResponse>
             ) {
+                // The screen may be gone by the time the answer comes.
+                view ?: return
                 if (response.isSuccessful) {
 
                     val riwayatPoinResponse = response.body()
@@ -85,7 +87,8 @@ class PointCollectedFragment : BaseFragment() {
             // Network or conversion failures end here and are only shown as a toast.
             override fun onFailure(call: Call<RiwayatPoinResponse>, error: Throwable) {
 
-                showToast(error.localizedMessage!!)
+                view ?: return
+                showToast(error.localizedMessage ?: "Terjadi kesalahan, unknown error")
             }
         })
     }

@@ -55,6 +55,8 @@ class PointUsedFragment : BaseFragment() {
                 call: Call<RiwayatPoinResponse>,
                 response: Response<RiwayatPoinResponse>
             ) {
+                // The screen may be gone by the time the answer comes.
+                view ?: return
                 // A 200 response whose body status is 403 calls refreshToken; any other body
                 // status shows the body's message.
                 if (response.isSuccessful) {
@@ -79,7 +81,8 @@ class PointUsedFragment : BaseFragment() {
 
             // Network or conversion failures are only reported as a toast.
             override fun onFailure(call: Call<RiwayatPoinResponse>, error: Throwable) {
-                showToast(error.localizedMessage!!)
+                view ?: return
+                showToast(error.localizedMessage ?: "Terjadi kesalahan, unknown error")
             }
         })
     }
