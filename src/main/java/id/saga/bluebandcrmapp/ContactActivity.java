@@ -45,7 +45,7 @@ public class ContactActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 Intent i = Intent.createChooser(intent, "Choose a file");
                 // Request code 1029 identifies this file pick when the chooser's result comes back
                 // to the activity.

@@ -21,10 +21,9 @@ import java.util.ArrayList;
 public class HelpActivity extends AppCompatActivity {
 
     /**
-     * Static, so it is shared by all instances. Each initHelpData call replaces it with the rows
-     * just built.
+     * Each instance keeps its own rows. initHelpData replaces it with the rows just built.
      */
-    private static ArrayList<HelpData> helps;
+    private ArrayList<HelpData> helps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

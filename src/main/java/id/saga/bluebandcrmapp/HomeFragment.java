@@ -274,6 +274,8 @@ public class HomeFragment extends Fragment implements XmlClickable {
                 "Tukarkan Poin dengan Hadiah Menarik",
         };
 
+        // A new view of the same fragment builds its pages again, so the earlier ones are cleared.
+        bannerData.clear();
         for (int i = 0; i < image.length; i++)
             bannerData.add(new BannerData(image[i], title[i]));
 

@@ -119,6 +119,11 @@ public class MainActivity extends AppCompatActivity {
     private void initFragment() {
         fragmentManager = getSupportFragmentManager();
 
+        // Fragments restored with the saved state are removed, so each tab has only the one added
+        // below and no restored one shows over it.
+        for (Fragment restored : fragmentManager.getFragments())
+            fragmentManager.beginTransaction().remove(restored).commit();
+
         homeFragment = new HomeFragment();
         fragmentManager.beginTransaction().add(R.id.main_container, homeFragment, "1").hide(homeFragment).commit();
 
@@ -233,13 +238,19 @@ public class MainActivity extends AppCompatActivity {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // get urI of sound file
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/res/raw/" + soundName);
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundName);
 
         // initialize media player with sound file
         MediaPlayer mediaPlayer = MediaPlayer.create(context, context.getResources().getIdentifier(soundName, "raw", context.getPackageName()));
         // MediaPlayer.create returns null when the resource cannot be opened. The clip plays at
-        // once, apart from the notification sound.
+        // once, apart from the notification sound, and the player is released when it ends.
         if (mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         }
 

@@ -108,8 +108,13 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The tooltip manager is released together with the activity.
+        // The tooltip manager is released together with the activity, and a running code check
+        // is cancelled with its loading dialog, so it touches no view of this activity later.
         mToolTipsManager.onDestroy();
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            showProgress(false);
+        }
     }
     
     private void attemptRegister() {
