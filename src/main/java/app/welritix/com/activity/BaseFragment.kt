@@ -102,6 +102,7 @@ open class BaseFragment : Fragment(), XmlClickable {
         // The logged-in flag is cleared before navigating, so MainActivity already sees the
         // logged-out state.
         userData.loggedIn = false
+        if (!isAdded) return
         val intent = Intent(activity, MainActivity::class.java)
         // With CLEAR_TOP and SINGLE_TOP, an existing MainActivity in the task is reused through
         // onNewIntent and everything above it is finished, rather than a new instance being

@@ -1,5 +1,8 @@
 package app.welritix.com.account;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -82,6 +85,17 @@ public class HelpContactTest extends AccountTest {
         assertEquals(PHONE, sent.get("nomor_ponsel").getAsString());
         assertEquals("Pesanan belum sampai", sent.get("deskripsi").getAsString());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), served(sent.get("lampiran").getAsString()));
+    }
+
+    @Test
+    public void attachmentOfUnknownSizeIsRefused() throws Exception {
+        ContactActivity contact = start(ContactActivity.class);
+        click(contact, R.id.contact_attachment_button);
+        Intent picker = shadowOf(contact).getNextStartedActivityForResult().intent;
+        shadowOf(contact).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("struk.png", 30_000))));
+        settle();
+        assertEquals(contact.getString(R.string.file_terlalu_besar), dialogText());
+        assertEquals("", text(contact, R.id.contact_input_attachment));
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,18 +23,45 @@ import app.welritix.com.activity.profil.edit.ProfileEditActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ProfileEditTest extends AccountTest {
 
-    private ProfileEditActivity edit() {
+    private void loginAndGrant() {
         login();
         ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication())).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private ProfileEditActivity edit() {
+        loginAndGrant();
         ProfileEditActivity edit = start(ProfileEditActivity.class);
         waitFor(() -> text(edit, R.id.profile_edit_input_fullname).equals("Budi Santoso"));
         return edit;
+    }
+
+    private static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bar) != null);
+    }
+
+    @Test
+    public void refusedStoreTypesLeaveNoSpinner() {
+        loginAndGrant();
+        server.answer("GET store/type", "{\"status\":500,\"message\":\"Jenis toko tidak tersedia\"}");
+        start(ProfileEditActivity.class);
+        waitFor(() -> "Jenis toko tidak tersedia".equals(dialogText()));
+        assertFalse(spinning());
+    }
+
+    @Test
+    public void unreadableProfileIsReported() {
+        loginAndGrant();
+        server.answer("GET store", "[]");
+        start(ProfileEditActivity.class);
+        waitFor(() -> dialogText() != null);
+        assertFalse(spinning());
     }
 
     private String stored(String key) {

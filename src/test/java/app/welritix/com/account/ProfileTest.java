@@ -5,6 +5,9 @@ import android.content.Intent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.main.MainActivity;
@@ -25,6 +28,39 @@ public class ProfileTest extends AccountTest {
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(R.id.navigation_profile);
         settle();
         return main;
+    }
+
+    /** The main screen on its profile tab, kept so that the test can close it as Android would. */
+    private ActivityController<MainActivity> closableProfileTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login()).getNextStartedActivity()).setup();
+        settle();
+        profileTab(main.get());
+        return main;
+    }
+
+    private static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bar) != null);
+    }
+
+    @Test
+    public void logoutAnsweredAfterTheScreenClosedLeavesTheAppRunning() {
+        ActivityController<MainActivity> main = closableProfileTab();
+        main.get().findViewById(R.id.profile_btn_logout).performClick();
+        main.pause().destroy();
+        settle();
+        assertFalse(userData().getLoggedIn());
+    }
+
+    @Test
+    public void refusedTokenRefreshAfterTheScreenClosedLeavesTheAppRunning() {
+        ActivityController<MainActivity> main = closableProfileTab();
+        userData().setApiToken("kedaluwarsa");
+        userData().setRefreshToken("kedaluwarsa");
+        main.get().findViewById(R.id.profile_btn_logout).performClick();
+        waitFor(() -> !spinning());
+        main.pause().destroy();
+        settle();
+        assertFalse(userData().getLoggedIn());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -156,6 +157,16 @@ public class RegisterTest extends AreaTest {
     }
 
     @Test
+    public void failedResendBringsTheResendLinkBack() {
+        CodeVerificationActivity code = toCodeScreen();
+        server.stop();
+        click(code, R.id.code_verification_link_no_code);
+        waitFor(() -> dialogText() != null);
+        assertTrue(shown(code, R.id.code_verification_hint_no_code));
+        assertTrue(shown(code, R.id.code_verification_link_no_code));
+    }
+
+    @Test
     public void smsCodeRules() {
         CodeVerificationActivity code = toCodeScreen();
         enterCode(code, "123");
@@ -208,6 +219,39 @@ public class RegisterTest extends AreaTest {
         assertEquals(RegisterSuccessActivity.class, success.getClass());
         click(success, R.id.register_success_button);
         assertEquals(MainActivity.class.getName(), started(success));
+    }
+
+    private static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bar) != null);
+    }
+
+    /** Without a verified SMS code (the shop step opened on its own) the server refuses the registration. */
+    @Test
+    public void refusedRegistrationLeavesNoSpinner() throws Exception {
+        grantAll();
+        RegisterStep3StoreActivity shop = start(RegisterStep3StoreActivity.class);
+        Spinner category = shop.findViewById(R.id.register_input_store_category);
+        waitFor(() -> category.getAdapter() != null);
+        type(shop, R.id.register_input_store_owner, "Rina");
+        click(shop, R.id.register_input_store_location);
+        Activity select = next(shop);
+        ((SearchView) select.findViewById(R.id.location_select_search)).setQuery("monumen", true);
+        waitFor(() -> !rows(select, R.id.rv_location).isEmpty());
+        rows(select, R.id.rv_location).get(0).findViewById(R.id.root).performClick();
+        back(shop, select);
+        click(shop, R.id.register_input_terms);
+
+        click(shop, R.id.activity_register_step3_submit);
+        waitFor(() -> "Kode verifikasi salah".equals(dialogText()));
+        assertFalse(spinning());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
+        click(shop, R.id.register_input_store_photo);
+        pick(shop, picture("toko.png", 68));
+        click(shop, R.id.activity_register_step3_submit);
+        waitFor(() -> "Kode verifikasi salah".equals(dialogText()));
+        assertFalse(spinning());
+        assertNull(started(shop));
     }
 
     @Test

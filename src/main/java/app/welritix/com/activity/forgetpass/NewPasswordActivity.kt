@@ -102,9 +102,7 @@ class NewPasswordActivity : BaseActivity() {
                                 } else {
                                     setError(true, true)
                                     inputPassword.requestFocus()
-                                    // Throws NullPointerException when the body or its message is
-                                    // null.
-                                    showToast(response.body()?.message ?: throw NullPointerException())
+                                    showToast(response.body()?.message.toString())
                                 }
                             } else {
                                 catchErrorRetrofit(response.code())
@@ -113,7 +111,7 @@ class NewPasswordActivity : BaseActivity() {
 
                         override fun onFailure(call: Call<ResetPassResponse>, t: Throwable) {
                             showProgress(false)
-                            showToast(t.message ?: throw NullPointerException())
+                            showToast(t.message.toString())
                         }
                     })
         }

@@ -120,7 +120,7 @@ class ProfileFragment : BaseFragment() {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         }
         startActivity(intent)
-        // This throws if the fragment is already detached when the response arrives.
+        // The logout callbacks return before this once the fragment is detached.
         activity!!.finish()
     }
 
@@ -134,6 +134,7 @@ class ProfileFragment : BaseFragment() {
                 .enqueue(object : Callback<LogoutResponse> {
                     override fun onResponse(call: Call<LogoutResponse>, response: Response<LogoutResponse>) {
                         loadingDialog.hideDialog()
+                        if (!isAdded) return
                         when {
                             response.isSuccessful -> {
                                 when {
@@ -151,6 +152,7 @@ class ProfileFragment : BaseFragment() {
 
                     override fun onFailure(call: Call<LogoutResponse>, t: Throwable) {
                         loadingDialog.hideDialog()
+                        if (!isAdded) return
                         showToast("Terjadi kesalahan. ${t.localizedMessage}")
                     }
                 })

@@ -115,7 +115,7 @@ class CodeVerificationActivity : BaseActivity() {
 
     private fun attemptRequestCode() {
         // Both resend views are hidden while the request runs so the link cannot be tapped again.
-        // They are shown again only once an HTTP-successful response arrives.
+        // They are shown again once the request ends, whatever its outcome.
         invisible(textResendCode)
         invisible(linkResendCode)
 
@@ -158,21 +158,30 @@ class CodeVerificationActivity : BaseActivity() {
                         }.start()
 
                     } else {
-                        showToast(response.body()?.message!!)
+                        showToast(response.body()?.message.toString())
                     }
 
                     visible(textResendCode)
                     visible(linkResendCode)
                 } else {
                     catchErrorRetrofit(response.code())
+                    visible(textResendCode)
+                    visible(linkResendCode)
                 }
             }
 
             override fun onFailure(call: Call<ResendOTPResponse>, error: Throwable) {
                 showProgress(false)
-                showToast(error.message!!)
+                showToast(error.message.toString())
+                visible(textResendCode)
+                visible(linkResendCode)
             }
         })
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     private fun resetError() {
@@ -217,7 +226,7 @@ class CodeVerificationActivity : BaseActivity() {
                     else {
                         setError(R.string.error_unknown_verification)
                         inputCode.requestFocus()
-                        showToast(response.body()?.message!!)
+                        showToast(response.body()?.message.toString())
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -226,7 +235,7 @@ class CodeVerificationActivity : BaseActivity() {
 
             override fun onFailure(call: Call<VerifyOTPResponse>, error: Throwable) {
                 showProgress(false)
-                showToast(error.message!!)
+                showToast(error.message.toString())
             }
         })
     }

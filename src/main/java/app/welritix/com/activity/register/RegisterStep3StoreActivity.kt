@@ -203,7 +203,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                             if (response.body()?.status == 200) {
                                 prosesSpinner(response.body()!!)
                             } else {
-                                showToast(response.body()?.message!!)
+                                response.body()?.message?.let { showToast(it) }
                             }
                         } else {
                             catchErrorRetrofit(response.code())
@@ -212,7 +212,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                     override fun onFailure(call: Call<JenisTokoResponse>, t: Throwable) {
                         showProgress(false)
-                        showToast(t.message!!)
+                        showToast(t.message.toString())
                     }
                 })
     }
@@ -324,6 +324,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                     foto_toko = reqPart
             ).enqueue(object : Callback<LoginResponse> {
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+                    if (response.body()?.status != 200) showProgress(false)
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             // getDetailStore builds its bearer header from userData.apiToken, so
@@ -348,7 +349,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.localizedMessage)
+                    showToast(t.message.toString())
                     t.printStackTrace()
                 }
             })
@@ -370,6 +371,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                     firebase_token = reqFirebaseToken
             ).enqueue(object : Callback<LoginResponse> {
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+                    if (response.body()?.status != 200) showProgress(false)
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             saveLoginData(response.body()!!)
@@ -389,7 +391,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.localizedMessage)
+                    showToast(t.message.toString())
                 }
             })
         }
@@ -416,7 +418,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                     override fun onFailure(call: Call<ProfileDetailResponse>, t: Throwable) {
                         showProgress(false)
 
-                        showToast(t.message!!)
+                        showToast(t.message.toString())
                     }
                 })
     }
@@ -568,11 +570,10 @@ class RegisterStep3StoreActivity : BaseActivity() {
                 // The picker result can be empty even when it reports RESULT_OK.
                 if (mSelected.isNotEmpty()) {
                     val uri = mSelected[0]
-                    // The !! throws when the file size cannot be read.
-                    val size = Utils.getSizeFile(uri,this)!!
-                    // A photo over the limit is dropped by clearing mSelected. prosesRegistrasi
-                    // then takes the branch without a photo part.
-                    if (size > 1*1000) {
+                    val size = Utils.getSizeFile(uri,this)
+                    // A photo over the limit, or of unknown size, is dropped by clearing mSelected.
+                    // prosesRegistrasi then takes the branch without a photo part.
+                    if (size == null || size > 1*1000) {
                         showToast("File tidak boleh lebih dari 1MB.")
                         mSelected.clear()
                     } else {

@@ -96,8 +96,8 @@ class ContactActivity : BaseActivity() {
             if (mSelected.isNotEmpty()) {
                 val size = Utils.getSizeFile(mSelected[0], this@ContactActivity)
                 if (size != null) {
-                    // A rejected file is cleared from mSelected, so a later submit takes the
-                    // branch without an attachment.
+                    // A rejected file, or one of unknown size, is cleared from mSelected, so a
+                    // later submit takes the branch without an attachment.
                     if (size > 1000L) {
                         showToast(getString(R.string.file_terlalu_besar))
                         mSelected.clear()
@@ -105,7 +105,10 @@ class ContactActivity : BaseActivity() {
                         findViewById<EditText>(R.id.contact_input_attachment)
                             .setText(Utils.getFileName(mSelected[0], this@ContactActivity))
                     }
-                } else throw NullPointerException()
+                } else {
+                    showToast(getString(R.string.file_terlalu_besar))
+                    mSelected.clear()
+                }
             }
         }
     }

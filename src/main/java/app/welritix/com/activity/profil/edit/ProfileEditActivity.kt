@@ -134,6 +134,7 @@ class ProfileEditActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ProfileDetailResponse>, t: Throwable) {
                 showProgress(false)
+                showToast(t.message.toString())
             }
         })
     }
@@ -224,14 +225,14 @@ class ProfileEditActivity : BaseActivity() {
                 showProgress(false)
                 if (response.isSuccessful) {
                     if (response.body()?.status == 200) {
-                        showToast(response.body()?.message!!)
+                        showToast(response.body()?.message.toString())
                         // Fetches the profile again after success so the fields and stored data
                         // match the server.
                         initProfileDetail()
                     } else if (response.body()?.status == 403) {
                         refreshToken()
                     } else {
-                        showToast(response.body()?.message!!)
+                        showToast(response.body()?.message.toString())
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -240,7 +241,7 @@ class ProfileEditActivity : BaseActivity() {
 
             override fun onFailure(call: Call<EditAkunResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.localizedMessage!!)
+                showToast(t.message.toString())
             }
         })
     }
@@ -256,6 +257,7 @@ class ProfileEditActivity : BaseActivity() {
         showProgress(true)
         repoApiServices.getJenisToko().enqueue(object : Callback<JenisTokoResponse> {
             override fun onResponse(call: Call<JenisTokoResponse>, response: Response<JenisTokoResponse>) {
+                if (response.body()?.status != 200) showProgress(false)
                 if (response.isSuccessful) {
                     response.body()?.apply {
                         if (this.status == 200) {
@@ -272,7 +274,7 @@ class ProfileEditActivity : BaseActivity() {
 
             override fun onFailure(call: Call<JenisTokoResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.localizedMessage!!)
+                showToast(t.message.toString())
             }
         })
     }
@@ -330,10 +332,10 @@ class ProfileEditActivity : BaseActivity() {
                     mSelected = Matisse.obtainResult(data)
                     if (mSelected.isNotEmpty()) {
                         val fileSize = Utils.getSizeFile(mSelected[0], this@ProfileEditActivity)
-                        // Sizes above 1000 are rejected, and the toast says the limit is 1MB. The
-                        // selection is cleared, so prosesUploadFoto only runs for an accepted
-                        // file.
-                        if (fileSize!! > 1000) {
+                        // Sizes above 1000, or an unknown size, are rejected, and the toast says
+                        // the limit is 1MB. The selection is cleared, so prosesUploadFoto only runs
+                        // for an accepted file.
+                        if (fileSize == null || fileSize > 1000) {
                             showToast("File tidak boleh lebih dari 1MB.")
                             mSelected.clear()
                         } else {
@@ -381,7 +383,7 @@ class ProfileEditActivity : BaseActivity() {
 
             override fun onFailure(call: Call<EditAkunResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.localizedMessage!!)
+                showToast(t.message.toString())
             }
         })
     }
