@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.welritix.com.R;
+import app.welritix.com.Relay;
 import app.welritix.com.activity.hadiah.RewardActivity;
 import app.welritix.com.activity.hadiah.RewardSuccessActivity;
 import app.welritix.com.activity.login.LoginActivity;
@@ -87,6 +88,38 @@ public class RewardTest extends AccountTest {
         assertEquals("none", detail.getIntent().getStringExtra("STATUS"));
         waitFor(() -> text(detail, R.id.tv_hadiah_detail_title).equals("Voucher Belanja"));
         assertTrue(shown(detail, R.id.reward_btn_redeem));
+    }
+
+    @Test
+    public void hubShowsTheEmptyPanelWhenMyRewardsComeWithoutData() {
+        login();
+        Relay relay = Relay.start(server).answer("GET /api/reward/my-reward", json -> "{\"status\":200,\"message\":\"Berhasil\",\"data\":null}");
+        RewardListActivity hub = start(RewardListActivity.class);
+        waitDrawn(hub, () -> count(hub, R.id.rv_hadiah) > 0);
+        assertTrue(shown(hub, R.id.reward_panel_kosong));
+        relay.stop();
+    }
+
+    @Test
+    public void allRewardsReportALaterPageAnsweredWithoutMessage() {
+        Relay relay = Relay.start(server).answer("GET /api/reward\\?.*page=1", json -> "{\"status\":500,\"message\":null}");
+        RewardAllListActivity all = start(RewardAllListActivity.class);
+        waitDrawn(all, () -> dialogText() != null);
+        assertEquals("Terjadi kesalahan, unknown error", dialogText());
+        assertEquals(30, count(all, R.id.rv_reward_semua));
+        relay.stop();
+    }
+
+    @Test
+    public void myRewardsReportALaterPageAnsweredWithoutMessage() {
+        login();
+        redeem("1");
+        Relay relay = Relay.start(server).answer("GET /api/reward/my-reward\\?.*page=1", json -> "{\"status\":500,\"message\":null}");
+        RewardSayaListActivity mine = start(RewardSayaListActivity.class);
+        waitDrawn(mine, () -> dialogText() != null);
+        assertEquals("Terjadi kesalahan, unknown error", dialogText());
+        assertEquals(1, count(mine, R.id.rv_reward_saya));
+        relay.stop();
     }
 
     @Test

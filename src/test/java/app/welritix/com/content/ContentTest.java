@@ -8,6 +8,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import app.welritix.com.AppTest;
 import app.welritix.com.R;
 
@@ -20,6 +25,16 @@ public abstract class ContentTest extends AppTest {
         return ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Binds the item at position into the holder given, or a new one, as a list fills a new or reused row. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView.ViewHolder bind(Activity a, int listId, RecyclerView.ViewHolder reused, int position) {
+        RecyclerView list = a.findViewById(listId);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = reused != null ? reused : adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
     protected static String itemText(Activity a, int listId, int position, int textId) {
         return ((TextView) item(a, listId, position).findViewById(textId)).getText().toString();
     }
@@ -29,6 +44,14 @@ public abstract class ContentTest extends AppTest {
         waitFor(() -> count(a, listId) == n);
         settle();
         assertEquals(n, count(a, listId));
+    }
+
+    /** Waits as waitFor does, letting time pass too: Picasso hands a loaded picture over after a short delay. */
+    protected void waitInTime(BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     protected void search(Activity a, int searchId, String query) {

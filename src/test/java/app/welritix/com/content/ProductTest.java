@@ -2,8 +2,10 @@ package app.welritix.com.content;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +16,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
+
 import app.welritix.com.R;
+import app.welritix.com.Relay;
 import app.welritix.com.activity.produk.ProductListActivity;
 import app.welritix.com.activity.produk.produkdetail.ProductDetailActivity;
 import app.welritix.com.activity.resep.resepdetail.RecipeDetailActivity;
@@ -90,6 +95,37 @@ public class ProductTest extends ContentTest {
         waitForCount(list, R.id.rv_produk, 32);
     }
 
+    /** The answer to an earlier search, coming after the answer to a later one, does not replace it. */
+    @Test
+    public void aLateAnswerToAnEarlierSearchIsNotShown() {
+        Relay relay = Relay.start(server);
+        ProductListActivity list = start(ProductListActivity.class);
+        waitForCount(list, R.id.rv_produk, 32);
+        CountDownLatch late = relay.hold("keyword=cokelat");
+        search(list, R.id.product_search, "cokelat");
+        search(list, R.id.product_search, "shortening");
+        waitForCount(list, R.id.rv_produk, 26);
+        late.countDown();
+        settle();
+        waitForCount(list, R.id.rv_produk, 26);
+        relay.stop();
+    }
+
+    /** A reused card shows the placeholder for a product without a picture, not the picture of the one before. */
+    @Test
+    public void aReusedCardDropsThePictureOfTheProductBefore() {
+        Relay relay = Relay.start(server).answer("GET /api/product\\?", json -> json.replaceFirst("\"url_gambar\":\"[^\"]*produk-2\\.png\"", "\"url_gambar\":null"));
+        ProductListActivity list = start(ProductListActivity.class);
+        waitForCount(list, R.id.rv_produk, 32);
+        RecyclerView.ViewHolder card = bind(list, R.id.rv_produk, null, 0);
+        ImageView picture = card.itemView.findViewById(R.id.product_list_grid_img);
+        waitInTime(() -> picture.getDrawable() != null);
+        Drawable before = picture.getDrawable();
+        bind(list, R.id.rv_produk, card, 1);
+        waitInTime(() -> picture.getDrawable() != before);
+        relay.stop();
+    }
+
     @Test
     public void detailShowsPagerBuyDialogAndRelatedRecipes() {
         login();
@@ -132,6 +168,29 @@ public class ProductTest extends ContentTest {
         Dialog buy = ShadowDialog.getLatestDialog();
         assertEquals(0, ((RecyclerView) buy.findViewById(R.id.rv_marketplace)).getAdapter().getItemCount());
         assertFalse(buy.findViewById(R.id.txt_beli_online).isShown());
+    }
+
+    /** A product without pictures has one placeholder page, which opens no picture. */
+    @Test
+    public void placeholderPageOfAProductWithoutPicturesOpensNothing() {
+        ProductDetailActivity detail = detail("7");
+        ViewPager pager = detail.findViewById(R.id.product_detail_view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.getChildAt(0).performClick();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.dialog_detail_produk) == null);
+    }
+
+    /** A product answered with no marketplace list (null) opens the buy dialog with none. */
+    @Test
+    public void buyDialogOpensForAProductWithoutMarketplaceList() {
+        Relay relay = Relay.start(server).answer("GET /api/product/3", json -> json.replace("\"marketplace\":[]", "\"marketplace\":null"));
+        ProductDetailActivity detail = detail("3");
+        click(detail, R.id.product_detail_buy_button);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((RecyclerView) buy.findViewById(R.id.rv_marketplace)).getAdapter().getItemCount());
+        assertFalse(buy.findViewById(R.id.txt_beli_online).isShown());
+        relay.stop();
     }
 
     @Test

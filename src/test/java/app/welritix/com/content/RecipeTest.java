@@ -1,14 +1,20 @@
 package app.welritix.com.content;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import org.junit.Test;
 
 import app.welritix.com.R;
+import app.welritix.com.Relay;
 import app.welritix.com.activity.helper.VideoActivity;
 import app.welritix.com.activity.produk.produkdetail.ProductDetailActivity;
 import app.welritix.com.activity.resep.RecipeListActivity;
@@ -16,6 +22,7 @@ import app.welritix.com.activity.resep.resepdetail.RecipeDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class RecipeTest extends ContentTest {
@@ -84,6 +91,44 @@ public class RecipeTest extends ContentTest {
         assertEquals("Kue Kering Butter", itemText(list, R.id.rv_resep, 0, R.id.tv_resep_list_title));
         search(list, R.id.recipe_search, "tidak ada");
         waitFor(() -> shown(list, R.id.error_not_found));
+    }
+
+    @Test
+    public void listReportsAnAnswerWithoutMessage() {
+        Relay relay = Relay.start(server).answer("GET /api/recipe\\?", json -> "{\"status\":500,\"message\":null}");
+        start(RecipeListActivity.class);
+        waitFor(() -> dialogText() != null);
+        assertEquals("Terjadi kesalahan, unknown error", dialogText());
+        relay.stop();
+    }
+
+    /** The list, with the first recipe answered without a video or picture (null) by the server. */
+    private RecipeListActivity listWithBareFirstRecipe() {
+        Relay.start(server).answer("GET /api/recipe\\?", json -> json.replaceFirst("\"url_video\":\"\"", "\"url_video\":null")
+                .replaceFirst("\"url_gambar\":\"[^\"]*resep-1\\.png\"", "\"url_gambar\":null"));
+        RecipeListActivity list = start(RecipeListActivity.class);
+        waitForCount(list, R.id.rv_resep, 5);
+        return list;
+    }
+
+    @Test
+    public void aReusedRowHidesTheVideoBadgeOfTheRecipeBefore() {
+        RecipeListActivity list = listWithBareFirstRecipe();
+        RecyclerView.ViewHolder row = bind(list, R.id.rv_resep, null, 4);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_video).getVisibility());
+        bind(list, R.id.rv_resep, row, 0);
+        assertNotEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_video).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowDropsThePictureOfTheRecipeBefore() {
+        RecipeListActivity list = listWithBareFirstRecipe();
+        RecyclerView.ViewHolder row = bind(list, R.id.rv_resep, null, 4);
+        ImageView picture = row.itemView.findViewById(R.id.img_resep_list);
+        waitInTime(() -> picture.getDrawable() != null);
+        Drawable before = picture.getDrawable();
+        bind(list, R.id.rv_resep, row, 0);
+        waitInTime(() -> picture.getDrawable() != before);
     }
 
     @Test

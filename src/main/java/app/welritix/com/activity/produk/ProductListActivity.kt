@@ -54,6 +54,8 @@ class ProductListActivity : BaseActivity() {
      * Page size sent with every product request.
      */
     private val limit: Int = 30
+    /** Counts first-page requests, so that only the answer to the latest one is shown. */
+    private var listRequest = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,7 +125,7 @@ class ProductListActivity : BaseActivity() {
                     if (products?.status == 200) {
                         prosesListKategori(products)
                     } else {
-                        showToast(products?.message!!)
+                        showToast(products?.message ?: "Terjadi kesalahan, unknown error")
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -162,6 +164,7 @@ class ProductListActivity : BaseActivity() {
     }
 
     fun initProduk() {
+        val request = ++listRequest
         repoApiServices.getListProduk(idKategori.toString(), sortType.id.toString(), searchQuery, curPage.toString(), limit.toString()).enqueue(object : Callback<ListProdukResponse> {
             override fun onFailure(call: Call<ListProdukResponse>, t: Throwable) {
                 showProgress(false)
@@ -169,6 +172,7 @@ class ProductListActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call<ListProdukResponse>, response: Response<ListProdukResponse>) {
+                if (request != listRequest) return
                 showProgress(false)
                 if (response.isSuccessful) {
                     val products = response.body()
@@ -182,7 +186,7 @@ class ProductListActivity : BaseActivity() {
                             prosesListProduk(products)
                         }
                     } else {
-                        showToast(products?.message!!)
+                        showToast(products?.message ?: "Terjadi kesalahan, unknown error")
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -258,7 +262,7 @@ class ProductListActivity : BaseActivity() {
                                 endPage = true
                             }
                         } else {
-                            showToast(products?.message!!)
+                            showToast(products?.message ?: "Terjadi kesalahan, unknown error")
                         }
                     } else {
                         catchErrorRetrofit(response.code())

@@ -224,7 +224,7 @@ class RewardListActivity : BaseActivity() {
 
     fun prosesHadiahSaya(listHadiahSayaResponse: HadiahSayaResponse) {
         // merubah view dari layout not found
-        if (listHadiahSayaResponse.data?.myReward?.size!! > 0) {
+        if ((listHadiahSayaResponse.data?.myReward?.size ?: 0) > 0) {
             reward_panel_kosong.invisible()
 
             //cek apakah adapter sudah terisi atau belum

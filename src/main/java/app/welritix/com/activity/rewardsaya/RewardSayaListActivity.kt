@@ -122,7 +122,7 @@ class RewardSayaListActivity : BaseActivity() {
                                 }
                             }else{
 
-                                showToast(resp?.message!!)
+                                showToast(resp?.message ?: "Terjadi kesalahan, unknown error")
                             }
                         }else{
                             catchErrorRetrofit(response.code())

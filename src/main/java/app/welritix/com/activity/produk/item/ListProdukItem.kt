@@ -18,8 +18,7 @@ class ListProdukItem(
         viewHolder.itemView.product_list_grid_title.text = produkItem.namaProduk
         viewHolder.itemView.product_list_grid_kemasan_berat.text = "${produkItem.kemasan} ${produkItem.berat}"
         viewHolder.itemView.product_list_grid_sub_title.text = "+ ${produkItem.poin} pt"
-        // A null URL skips loading, leaving the image view as it was. An empty URL shows no_image,
-        // and a failed load falls back to ico_toko.
+        // A null or empty URL shows no_image, and a failed load falls back to ico_toko.
         produkItem.urlGambar?.apply {
             if (this.isNotEmpty()) {
                 Picasso.get().load(this)
@@ -29,7 +28,8 @@ class ListProdukItem(
                 Picasso.get().load(R.drawable.no_image)
                     .into(viewHolder.itemView.product_list_grid_img)
             }
-        }
+        } ?: Picasso.get().load(R.drawable.no_image)
+            .into(viewHolder.itemView.product_list_grid_img)
 
         // The whole card is clickable and passes the bound product to the listener.
         viewHolder.itemView.setOnClickListener {

@@ -184,7 +184,7 @@ class ProductDetailActivity : BaseActivity() {
 
             // When there are no marketplace entries, the "online" label is hidden with invisible,
             // which keeps its space in the layout.
-            if (data.marketplace!!.size <= 0) {
+            if ((data.marketplace?.size ?: 0) <= 0) {
                 val textMarketplace: TextView? = buyDialog?.findViewById(R.id.txt_beli_online)
                 textMarketplace!!.invisible()
             }
@@ -204,7 +204,7 @@ class ProductDetailActivity : BaseActivity() {
                     // The body's own status field must equal 200. HTTP success alone is not enough
                     // to show the product.
                     if (data?.status != 200) {
-                        showToast(data?.message!!)
+                        showToast(data?.message ?: "Terjadi kesalahan, unknown error")
                     }else{
                         prosesProduk(data!!)
                     }
@@ -311,7 +311,7 @@ class ProductDetailActivity : BaseActivity() {
             val inflater = LayoutInflater.from(mContext)
             val v = inflater.inflate(R.layout.item_detail_banner, container, false)
             val avatar = v.findViewById<ImageView>(R.id.home_banner_image)
-            // A null entry gets no image and no click listener.
+            // A null entry gets no image, an empty one no_image; neither gets a click listener.
             mBannerData?.get(position)?.let {
                 if (it.isNotEmpty()){
                     Picasso.get()
@@ -324,7 +324,7 @@ class ProductDetailActivity : BaseActivity() {
                             .into(avatar)
                 }
 
-                v.setOnClickListener {
+                if (it.isNotEmpty()) v.setOnClickListener {
                     showProdukDialog(mBannerData?.get(position)!!)
                 }
             }

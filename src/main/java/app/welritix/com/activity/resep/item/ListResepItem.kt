@@ -18,25 +18,25 @@ class ListResepItem(private val resepItem: ListResepResponse.Data.Recipe, privat
             tv_resep_list_author.text = resepItem.pembuatResep
             tv_resep_list_kat.text = resepItem.kategoriResep
 
-            // A null video URL leaves img_video untouched, so a reused row keeps whatever the last
-            // bind set; an empty URL hides the icon.
+            // A null or empty video URL hides the icon, so a reused row does not keep the last
+            // bind's icon.
             resepItem.urlVideo?.let { urlVideo ->
                 if (urlVideo.isNotEmpty()) {
                     img_video.visible()
                 } else {
                     img_video.invisible()
                 }
-            }
+            } ?: img_video.invisible()
 
-            // Empty URL shows no_image, and a URL that fails to load falls back to ico_toko. A
-            // null URL skips loading, leaving any earlier image in place.
+            // A null or empty URL shows no_image, which also stops a load still pending for a reused
+            // row, and a URL that fails to load falls back to ico_toko.
             resepItem.urlGambar?.let { urlGambar ->
                 if (urlGambar.isNotEmpty()) {
                     Picasso.get().load(urlGambar).error(R.drawable.ico_toko).into(img_resep_list)
                 } else {
                     Picasso.get().load(R.drawable.no_image).into(img_resep_list)
                 }
-            }
+            } ?: Picasso.get().load(R.drawable.no_image).into(img_resep_list)
 
             setOnClickListener {
                 listener.onResepClicked(resepItem)

@@ -15,15 +15,14 @@ class ListHadiahItem(private val hadiahItem: HadiahListResponse.Data.Reward, pri
             // For example, poin 250 shows "250 Poin".
             tv_hadiah_poin.text = "${hadiahItem.poin} Poin"
 
-            // Empty URL shows no_image and a failed load shows ico_toko; a null URL leaves the
-            // previous image.
+            // A null or empty URL shows no_image and a failed load shows ico_toko.
             hadiahItem.urlFotoHadiah?.let { urlFotoHadiah ->
                 if (urlFotoHadiah.isNotEmpty()) {
                     Picasso.get().load(urlFotoHadiah).error(R.drawable.ico_toko).into(img_hadiah)
                 } else {
                     Picasso.get().load(R.drawable.no_image).into(img_hadiah)
                 }
-            }
+            } ?: Picasso.get().load(R.drawable.no_image).into(img_hadiah)
 
             setOnClickListener {
                 listener.onHadiahClicked(hadiahItem)

@@ -19,8 +19,7 @@ class ProdukDetailResepItem(
         viewHolder.itemView.tv_home_resep_author.text = resepItem.pembuatResep
         viewHolder.itemView.tv_home_resep_kat.text = resepItem.kategoriResep
 
-        // A null URL skips loading and leaves the view unchanged. An empty URL shows no_image, and
-        // a failed load falls back to ico_toko.
+        // A null or empty URL shows no_image, and a failed load falls back to ico_toko.
         resepItem.urlGambar?.apply {
             if (this.isNotEmpty()) {
                 Picasso.get().load(this)
@@ -30,7 +29,8 @@ class ProdukDetailResepItem(
                 Picasso.get().load(R.drawable.no_image)
                     .into(viewHolder.itemView.img_home_resep)
             }
-        }
+        } ?: Picasso.get().load(R.drawable.no_image)
+            .into(viewHolder.itemView.img_home_resep)
 
         // The listener sits on the card view, so a tap anywhere on the card reports this recipe.
         viewHolder.itemView.card.setOnClickListener {
