@@ -30,7 +30,6 @@ public class ServerStub {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpServer http;
     private final Shop shop;
-    private final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ServerStub(HttpServer http, Shop shop) {
         this.http = http;
@@ -82,9 +81,6 @@ public class ServerStub {
 
     /** Lets every api_token given so far expire (refresh tokens stay valid). */
     public void expireTokens() { synchronized (shop) { shop.sessions.forEach(s -> s.expiresAt = 0); } }
-
-    /** From now on answers this api call (e.g. "GET store/type") with this body instead of the shop's answer. */
-    public void answer(String call, String body) { answers.put(call, body); }
 
     public static void main(String[] args) {
         ServerStub stub = start();
@@ -159,9 +155,7 @@ public class ServerStub {
             if (seg.matches("\\d+")) r.ids.add(seg);
             key.append(seg.matches("\\d+") ? "*" : seg).append('/');
         }
-        String call = key.substring(0, key.length() - 1);
-        if (answers.containsKey(call)) return new Part(null, "application/json; charset=utf-8", answers.get(call).getBytes(UTF_8));
-        return shop.api(call, r);
+        return shop.api(key.substring(0, key.length() - 1), r);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

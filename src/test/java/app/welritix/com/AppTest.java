@@ -159,6 +159,11 @@ public abstract class AppTest {
         return view != null && view.isShown();
     }
 
+    /** Whether a loading spinner is showing. */
+    protected static boolean spinning() {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bar) != null);
+    }
+
     /** The message of the OkDialog showing now, or null. */
     protected String dialogText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -10,12 +10,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import app.welritix.com.R;
+import app.welritix.com.Relay;
 import app.welritix.com.activity.login.LoginActivity;
 import app.welritix.com.activity.profil.contactus.ContactActivity;
 import app.welritix.com.activity.profil.edit.ChangePasswordActivity;
@@ -42,14 +42,10 @@ public class ProfileEditTest extends AccountTest {
         return edit;
     }
 
-    private static boolean spinning() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bar) != null);
-    }
-
     @Test
     public void refusedStoreTypesLeaveNoSpinner() {
         loginAndGrant();
-        server.answer("GET store/type", "{\"status\":500,\"message\":\"Jenis toko tidak tersedia\"}");
+        Relay.start(server).answer("GET /api/store/type", json -> "{\"status\":500,\"message\":\"Jenis toko tidak tersedia\"}");
         start(ProfileEditActivity.class);
         waitFor(() -> "Jenis toko tidak tersedia".equals(dialogText()));
         assertFalse(spinning());
@@ -58,7 +54,7 @@ public class ProfileEditTest extends AccountTest {
     @Test
     public void unreadableProfileIsReported() {
         loginAndGrant();
-        server.answer("GET store", "[]");
+        Relay.start(server).answer("GET /api/store$", json -> "[]");
         start(ProfileEditActivity.class);
         waitFor(() -> dialogText() != null);
         assertFalse(spinning());

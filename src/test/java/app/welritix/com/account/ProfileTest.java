@@ -7,7 +7,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.welritix.com.R;
 import app.welritix.com.activity.main.MainActivity;
@@ -36,10 +35,6 @@ public class ProfileTest extends AccountTest {
         settle();
         profileTab(main.get());
         return main;
-    }
-
-    private static boolean spinning() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bar) != null);
     }
 
     @Test

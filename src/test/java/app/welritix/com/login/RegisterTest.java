@@ -221,10 +221,6 @@ public class RegisterTest extends AreaTest {
         assertEquals(MainActivity.class.getName(), started(success));
     }
 
-    private static boolean spinning() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bar) != null);
-    }
-
     /** Without a verified SMS code (the shop step opened on its own) the server refuses the registration. */
     @Test
     public void refusedRegistrationLeavesNoSpinner() throws Exception {

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.CountDownLatch;
 
 import app.welritix.com.AppTest;
 import app.welritix.com.R;
+import app.welritix.com.Relay;
 import app.welritix.com.activity.main.MainActivity;
-import app.welritix.stub.ServerStub;
 
 import static org.junit.Assert.assertTrue;
 
@@ -35,17 +37,12 @@ public abstract class MainAreaTest extends AppTest {
         return intent;
     }
 
-    /** Runs the step while the server stand-in holds back its answers, so that they come after it. */
-    protected void withAnswersHeld(Runnable step) {
-        try {
-            Field shop = ServerStub.class.getDeclaredField("shop");
-            shop.setAccessible(true);
-            synchronized (shop.get(server)) {
-                step.run();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+    /** Opens and closes the screen while its server answers are held back, then lets them arrive. */
+    protected void closeBeforeAnswers(Class<? extends Activity> screen) {
+        CountDownLatch answers = Relay.start(server).hold("");
+        Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        answers.countDown();
+        settle(); // throws here if an answer reaches the gone screen
     }
 
     protected String openedName(Activity from) {

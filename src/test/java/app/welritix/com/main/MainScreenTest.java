@@ -48,8 +48,7 @@ public class MainScreenTest extends MainAreaTest {
     @Test
     public void answersAfterLeavingTheMainScreenAreDropped() {
         login();
-        withAnswersHeld(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
-        settle(); // throws here if an answer reaches a gone tab
+        closeBeforeAnswers(MainActivity.class);
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -87,8 +86,7 @@ public class PointTest extends MainAreaTest {
     @Test
     public void answersAfterLeavingTheHistoryAreDropped() {
         login();
-        withAnswersHeld(() -> Robolectric.buildActivity(PointHistoryActivity.class).setup().pause().stop().destroy());
-        settle(); // throws here if an answer reaches the gone screen
+        closeBeforeAnswers(PointHistoryActivity.class);
     }
 
     @Test

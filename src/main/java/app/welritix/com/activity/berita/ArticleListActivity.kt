@@ -185,7 +185,7 @@ class ArticleListActivity : BaseActivity() {
 
 
                         } else {
-                            showToast(listBeritaResponse?.message ?: throw NullPointerException())
+                            showToast(listBeritaResponse?.message ?: "Terjadi kesalahan, unknown error")
                         }
 
                     } else {
@@ -232,7 +232,7 @@ class ArticleListActivity : BaseActivity() {
 
 
                             } else {
-                                showToast(listBeritaResponse?.message ?: throw NullPointerException())
+                                showToast(listBeritaResponse?.message ?: "Terjadi kesalahan, unknown error")
                             }
 
                         } else {

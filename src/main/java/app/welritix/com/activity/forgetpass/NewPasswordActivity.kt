@@ -102,7 +102,7 @@ class NewPasswordActivity : BaseActivity() {
                                 } else {
                                     setError(true, true)
                                     inputPassword.requestFocus()
-                                    showToast(response.body()?.message.toString())
+                                    showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
                                 }
                             } else {
                                 catchErrorRetrofit(response.code())
@@ -111,7 +111,7 @@ class NewPasswordActivity : BaseActivity() {
 
                         override fun onFailure(call: Call<ResetPassResponse>, t: Throwable) {
                             showProgress(false)
-                            showToast(t.message.toString())
+                            showToast(t.message ?: "Terjadi kesalahan, unknown error")
                         }
                     })
         }

@@ -86,9 +86,8 @@ class RewardActivity : BaseActivity() {
                             if (datas?.status == 200) {
                                 prosesDetailHadiah(datas)
                             } else {
-                                // A non-200 body without a message throws here instead of showing
-                                // a toast.
-                                showToast(datas?.message ?: throw NullPointerException())
+                                // A non-200 body without a message shows the generic error.
+                                showToast(datas?.message ?: "Terjadi kesalahan, unknown error")
                             }
                         } else {
                             catchErrorRetrofit(response.code())
@@ -115,7 +114,7 @@ class RewardActivity : BaseActivity() {
                             if (datas?.status == 200) {
                                 prosesDetailHadiahSaya(datas)
                             } else {
-                                showToast(datas?.message ?: throw NullPointerException())
+                                showToast(datas?.message ?: "Terjadi kesalahan, unknown error")
                             }
                         } else {
                             catchErrorRetrofit(response.code())
@@ -235,7 +234,7 @@ class RewardActivity : BaseActivity() {
                                 // repeated here.
                                 when (datas?.status == 403) {
                                     true -> refreshToken()
-                                    else -> showToast(response.body()?.message ?: throw NullPointerException())
+                                    else -> showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
                                 }
                             }
                         } else {

@@ -105,9 +105,8 @@ class InboxActivity : BaseActivity() {
                             showDeletedDialog()
                         } else {
                             deleteDialog?.dismiss()
-                            // The server must send a message whenever status is not 200; a missing
-                            // body or message throws here.
-                            showToast(data?.message!!)
+                            // A missing body or message shows the generic error.
+                            showToast(data?.message ?: "Terjadi kesalahan, unknown error")
                         }
                     } else {
                         catchErrorRetrofit(response.code())
@@ -148,7 +147,7 @@ class InboxActivity : BaseActivity() {
                         if (data?.status == 200) {
                             prosesDetailInbox(data)
                         } else {
-                            showToast(data?.message!!)
+                            showToast(data?.message ?: "Terjadi kesalahan, unknown error")
                         }
                     } else {
                         catchErrorRetrofit(response.code())

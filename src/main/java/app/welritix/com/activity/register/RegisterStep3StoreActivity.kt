@@ -212,7 +212,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                     override fun onFailure(call: Call<JenisTokoResponse>, t: Throwable) {
                         showProgress(false)
-                        showToast(t.message.toString())
+                        showToast(t.message ?: "Terjadi kesalahan, unknown error")
                     }
                 })
     }
@@ -349,7 +349,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.message.toString())
+                    showToast(t.message ?: "Terjadi kesalahan, unknown error")
                     t.printStackTrace()
                 }
             })
@@ -391,7 +391,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.message.toString())
+                    showToast(t.message ?: "Terjadi kesalahan, unknown error")
                 }
             })
         }
@@ -418,7 +418,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                     override fun onFailure(call: Call<ProfileDetailResponse>, t: Throwable) {
                         showProgress(false)
 
-                        showToast(t.message.toString())
+                        showToast(t.message ?: "Terjadi kesalahan, unknown error")
                     }
                 })
     }

@@ -115,7 +115,7 @@ class InboxFragment : BaseFragment() {
                             if (rsp?.status == 200) {
                                 initInbox()
                             } else {
-                                showToast(rsp?.message!!)
+                                showToast(rsp?.message ?: "Terjadi kesalahan, unknown error")
                             }
 
                         } else {
@@ -153,7 +153,7 @@ class InboxFragment : BaseFragment() {
                             showDeletedDialog()
                         } else {
                             deleteDialog?.dismiss()
-                            showToast(rsp?.message!!)
+                            showToast(rsp?.message ?: "Terjadi kesalahan, unknown error")
                         }
 
                     } else {
@@ -207,7 +207,7 @@ class InboxFragment : BaseFragment() {
                                 // throws here.
                                 prosesInbox(rspObj!!)
                             } else {
-                                showToast(response.body()?.message!!)
+                                showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
                             }
                         } else {
                             catchErrorRetrofit(response.code())

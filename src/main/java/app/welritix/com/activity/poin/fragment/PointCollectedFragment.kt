@@ -75,7 +75,7 @@ class PointCollectedFragment : BaseFragment() {
                         else -> {
 
                             showToast(
-                                response.body()?.message!!
+                                response.body()?.message ?: "Terjadi kesalahan, unknown error"
                             )
                         }
                     }

@@ -70,7 +70,7 @@ class PointUsedFragment : BaseFragment() {
                         else -> {
 
                             showToast(
-                                response.body()?.message!!
+                                response.body()?.message ?: "Terjadi kesalahan, unknown error"
                             )
                         }
                     }
