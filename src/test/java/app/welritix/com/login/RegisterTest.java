@@ -195,12 +195,7 @@ public class RegisterTest extends AreaTest {
         click(shop, R.id.register_input_store_photo);
         pick(shop, photo);
 
-        click(shop, R.id.register_input_store_location);
-        Activity select = next(shop);
-        ((SearchView) select.findViewById(R.id.location_select_search)).setQuery("monumen", true);
-        waitFor(() -> !rows(select, R.id.rv_location).isEmpty());
-        rows(select, R.id.rv_location).get(0).findViewById(R.id.root).performClick();
-        back(shop, select);
+        pickMonumen(shop);
         assertEquals("Monumen Nasional Gambir, Jakarta Pusat, DKI Jakarta, Indonesia", text(shop, R.id.register_input_store_location_selected));
 
         click(shop, R.id.register_input_terms);
@@ -221,6 +216,16 @@ public class RegisterTest extends AreaTest {
         assertEquals(MainActivity.class.getName(), started(success));
     }
 
+    /** Picks the Monumen Nasional search result as the shop's location. */
+    private void pickMonumen(Activity shop) {
+        click(shop, R.id.register_input_store_location);
+        Activity select = next(shop);
+        ((SearchView) select.findViewById(R.id.location_select_search)).setQuery("monumen", true);
+        waitFor(() -> !rows(select, R.id.rv_location).isEmpty());
+        rows(select, R.id.rv_location).get(0).findViewById(R.id.root).performClick();
+        back(shop, select);
+    }
+
     /** Without a verified SMS code (the shop step opened on its own) the server refuses the registration. */
     @Test
     public void refusedRegistrationLeavesNoSpinner() throws Exception {
@@ -229,12 +234,7 @@ public class RegisterTest extends AreaTest {
         Spinner category = shop.findViewById(R.id.register_input_store_category);
         waitFor(() -> category.getAdapter() != null);
         type(shop, R.id.register_input_store_owner, "Rina");
-        click(shop, R.id.register_input_store_location);
-        Activity select = next(shop);
-        ((SearchView) select.findViewById(R.id.location_select_search)).setQuery("monumen", true);
-        waitFor(() -> !rows(select, R.id.rv_location).isEmpty());
-        rows(select, R.id.rv_location).get(0).findViewById(R.id.root).performClick();
-        back(shop, select);
+        pickMonumen(shop);
         click(shop, R.id.register_input_terms);
 
         click(shop, R.id.activity_register_step3_submit);
