@@ -67,10 +67,11 @@ open class BaseActivity: AppCompatActivity() {
     }
 
     /**
-     * Shows a dialog, not a Toast; its single button only dismisses it.
+     * Shows a dialog, not a Toast; its single button only dismisses it. A missing message, e.g. of
+     * a failure or an answer without one, shows the generic error.
      */
-    fun showToast(message: String){
-        okDialog.showDialog(message, "Kembali", View.OnClickListener { okDialog.hideDialog() })
+    fun showToast(message: String?){
+        okDialog.showDialog(message ?: "Terjadi kesalahan, unknown error", "Kembali", View.OnClickListener { okDialog.hideDialog() })
     }
 
     /**

@@ -45,8 +45,9 @@ open class BaseFragment : Fragment(), XmlClickable {
         // override here
     }
 
-    fun showToast(message: String) {
-        okDialog.showDialog(message, "Kembali", View.OnClickListener { okDialog.hideDialog() })
+    /** A missing message, e.g. of a failure or an answer without one, shows the generic error. */
+    fun showToast(message: String?) {
+        okDialog.showDialog(message ?: "Terjadi kesalahan, unknown error", "Kembali", View.OnClickListener { okDialog.hideDialog() })
     }
 
     fun catchErrorRetrofit(code : Int){

@@ -185,7 +185,7 @@ class ArticleListActivity : BaseActivity() {
 
 
                         } else {
-                            showToast(listBeritaResponse?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(listBeritaResponse?.message)
                         }
 
                     } else {
@@ -232,7 +232,7 @@ class ArticleListActivity : BaseActivity() {
 
 
                             } else {
-                                showToast(listBeritaResponse?.message ?: "Terjadi kesalahan, unknown error")
+                                showToast(listBeritaResponse?.message)
                             }
 
                         } else {

@@ -99,7 +99,7 @@ class ForgetPasswordActivity : BaseActivity() {
                             forgetPassData.nomorPonsel = phone
                             gotoVerification()
                         } else {
-                            showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(response.body()?.message)
                         }
                     }else{
                         // Non-2xx HTTP codes go to the shared error handler.
@@ -109,7 +109,7 @@ class ForgetPasswordActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<ForgetPassResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                    showToast(t.message)
                 }
 
             })

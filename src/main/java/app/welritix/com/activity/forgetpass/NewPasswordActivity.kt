@@ -102,7 +102,7 @@ class NewPasswordActivity : BaseActivity() {
                                 } else {
                                     setError(true, true)
                                     inputPassword.requestFocus()
-                                    showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                                    showToast(response.body()?.message)
                                 }
                             } else {
                                 catchErrorRetrofit(response.code())
@@ -111,7 +111,7 @@ class NewPasswordActivity : BaseActivity() {
 
                         override fun onFailure(call: Call<ResetPassResponse>, t: Throwable) {
                             showProgress(false)
-                            showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(t.message)
                         }
                     })
         }

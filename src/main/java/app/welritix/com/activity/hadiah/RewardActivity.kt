@@ -87,7 +87,7 @@ class RewardActivity : BaseActivity() {
                                 prosesDetailHadiah(datas)
                             } else {
                                 // A non-200 body without a message shows the generic error.
-                                showToast(datas?.message ?: "Terjadi kesalahan, unknown error")
+                                showToast(datas?.message)
                             }
                         } else {
                             catchErrorRetrofit(response.code())
@@ -114,7 +114,7 @@ class RewardActivity : BaseActivity() {
                             if (datas?.status == 200) {
                                 prosesDetailHadiahSaya(datas)
                             } else {
-                                showToast(datas?.message ?: "Terjadi kesalahan, unknown error")
+                                showToast(datas?.message)
                             }
                         } else {
                             catchErrorRetrofit(response.code())
@@ -234,7 +234,7 @@ class RewardActivity : BaseActivity() {
                                 // repeated here.
                                 when (datas?.status == 403) {
                                     true -> refreshToken()
-                                    else -> showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                                    else -> showToast(response.body()?.message)
                                 }
                             }
                         } else {

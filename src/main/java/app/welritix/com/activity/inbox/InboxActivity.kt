@@ -106,7 +106,7 @@ class InboxActivity : BaseActivity() {
                         } else {
                             deleteDialog?.dismiss()
                             // A missing body or message shows the generic error.
-                            showToast(data?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(data?.message)
                         }
                     } else {
                         catchErrorRetrofit(response.code())
@@ -147,7 +147,7 @@ class InboxActivity : BaseActivity() {
                         if (data?.status == 200) {
                             prosesDetailInbox(data)
                         } else {
-                            showToast(data?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(data?.message)
                         }
                     } else {
                         catchErrorRetrofit(response.code())

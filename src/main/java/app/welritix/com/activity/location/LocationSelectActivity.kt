@@ -115,7 +115,7 @@ class LocationSelectActivity : BaseActivity() {
 
             override fun onFailure(call: retrofit2.Call<MapsResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.message)
             }
         })
     }

@@ -161,7 +161,7 @@ class LoginActivity : BaseActivity() {
                 // of an error for one field.
                 setError(true, true)
                 login_input_phone.requestFocus()
-                showToast(error.localizedMessage ?: "Terjadi kesalahan, unknown error")
+                showToast(error.localizedMessage)
             }
         })
     }
@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity() {
             override fun onFailure(call: Call<ProfileDetailResponse>, error: Throwable) {
                 showProgress(false)
 
-                showToast(error.localizedMessage ?: "Terjadi kesalahan, unknown error")
+                showToast(error.localizedMessage)
             }
         })
     }

@@ -125,7 +125,7 @@ class ProductListActivity : BaseActivity() {
                     if (products?.status == 200) {
                         prosesListKategori(products)
                     } else {
-                        showToast(products?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(products?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -186,7 +186,7 @@ class ProductListActivity : BaseActivity() {
                             prosesListProduk(products)
                         }
                     } else {
-                        showToast(products?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(products?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -262,7 +262,7 @@ class ProductListActivity : BaseActivity() {
                                 endPage = true
                             }
                         } else {
-                            showToast(products?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(products?.message)
                         }
                     } else {
                         catchErrorRetrofit(response.code())

@@ -158,7 +158,7 @@ class CodeVerificationActivity : BaseActivity() {
                         }.start()
 
                     } else {
-                        showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(response.body()?.message)
                     }
 
                     visible(textResendCode)
@@ -172,7 +172,7 @@ class CodeVerificationActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ResendOTPResponse>, error: Throwable) {
                 showProgress(false)
-                showToast(error.message ?: "Terjadi kesalahan, unknown error")
+                showToast(error.message)
                 visible(textResendCode)
                 visible(linkResendCode)
             }
@@ -226,7 +226,7 @@ class CodeVerificationActivity : BaseActivity() {
                     else {
                         setError(R.string.error_unknown_verification)
                         inputCode.requestFocus()
-                        showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(response.body()?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -235,7 +235,7 @@ class CodeVerificationActivity : BaseActivity() {
 
             override fun onFailure(call: Call<VerifyOTPResponse>, error: Throwable) {
                 showProgress(false)
-                showToast(error.message ?: "Terjadi kesalahan, unknown error")
+                showToast(error.message)
             }
         })
     }

@@ -101,7 +101,7 @@ class RegisterActivity: BaseActivity() {
             repoApiServices.cekLeveredgeCode(leveredge_code = code).enqueue(object: Callback<CekLeverEdgeCodeResponse>{
                 override fun onFailure(call: Call<CekLeverEdgeCodeResponse>, error: Throwable) {
                     showProgress(false)
-                    showToast(error.message ?: "Terjadi kesalahan, unknown error")
+                    showToast(error.message)
                 }
 
                 override fun onResponse(call: Call<CekLeverEdgeCodeResponse>, response: Response<CekLeverEdgeCodeResponse>) {
@@ -115,7 +115,7 @@ class RegisterActivity: BaseActivity() {
                         }else{
                             setError(R.string.error_unknown_leveredge)
                             register_input_leveredge.requestFocus()
-                            showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(response.body()?.message)
                         }
                     }else{
                         // Non-2xx responses go to catchErrorRetrofit with the HTTP code, and the

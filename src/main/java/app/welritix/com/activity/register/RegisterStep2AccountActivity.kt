@@ -161,7 +161,7 @@ class RegisterStep2AccountActivity : BaseActivity() {
                         if (response.body()?.status == 200) {
                             gotoCodeVerification()
                         } else {
-                            showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(response.body()?.message)
 
                             // Only 409 and 400 mark a field. Any other status shows just the
                             // toast.
@@ -181,7 +181,7 @@ class RegisterStep2AccountActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<VerifikasiDaftarResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                    showToast(t.message)
                 }
             })
         }

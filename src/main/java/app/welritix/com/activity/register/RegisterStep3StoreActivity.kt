@@ -212,7 +212,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                     override fun onFailure(call: Call<JenisTokoResponse>, t: Throwable) {
                         showProgress(false)
-                        showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(t.message)
                     }
                 })
     }
@@ -349,7 +349,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                    showToast(t.localizedMessage)
                     t.printStackTrace()
                 }
             })
@@ -391,7 +391,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     showProgress(false)
-                    showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                    showToast(t.localizedMessage)
                 }
             })
         }
@@ -418,7 +418,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                     override fun onFailure(call: Call<ProfileDetailResponse>, t: Throwable) {
                         showProgress(false)
 
-                        showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(t.message)
                     }
                 })
     }

@@ -84,7 +84,7 @@ class RequestCodeActivity : BaseActivity() {
                     showProgress(false)
                     setError(R.string.error_registered_number)
                     findViewById<EditText>(R.id.request_code_input_phone).requestFocus()
-                    showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                    showToast(t.message)
                 }
             })
         }

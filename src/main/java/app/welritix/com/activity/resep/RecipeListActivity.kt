@@ -176,7 +176,7 @@ class RecipeListActivity : BaseActivity() {
                         if (recipe != null && recipe.isNotEmpty()) {
                             prosesHighlightResep(listResepResponse)
                         } else {
-                            showToast(listResepResponse.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(listResepResponse.message)
                         }
                     }
                 } else {
@@ -243,7 +243,7 @@ class RecipeListActivity : BaseActivity() {
                             showNotFound()
                         }
                     } else {
-                        showToast(listResepResponse?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(listResepResponse?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -277,7 +277,7 @@ class RecipeListActivity : BaseActivity() {
                                 endPage = true
                             }
                         } else {
-                            showToast(listResepResponse?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(listResepResponse?.message)
                         }
                     } else {
                         catchErrorRetrofit(response.code())
@@ -358,7 +358,7 @@ class RecipeListActivity : BaseActivity() {
                     if (resepKategoriResponse != null && resepKategoriResponse.status == 200) {
                         prosesListKategori(resepKategoriResponse)
                     } else {
-                        showToast(resepKategoriResponse?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(resepKategoriResponse?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())

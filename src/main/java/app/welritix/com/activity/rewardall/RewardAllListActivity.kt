@@ -94,7 +94,7 @@ class RewardAllListActivity : BaseActivity() {
                     if (response.isSuccessful) {
                         val apiResponse = response.body()
                         if (apiResponse?.status != 200) {
-                            showToast(apiResponse?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(apiResponse?.message)
                         } else {
                             // A missing reward list counts as the last page. After that, scrolling
                             // to the end no longer loads anything.

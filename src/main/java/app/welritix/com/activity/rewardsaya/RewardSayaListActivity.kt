@@ -122,7 +122,7 @@ class RewardSayaListActivity : BaseActivity() {
                                 }
                             }else{
 
-                                showToast(resp?.message ?: "Terjadi kesalahan, unknown error")
+                                showToast(resp?.message)
                             }
                         }else{
                             catchErrorRetrofit(response.code())

@@ -170,7 +170,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             override fun onFailure(call: Call<DistributorListResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.message)
             }
 
         })
@@ -334,7 +334,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             override fun onFailure(call: Call<DistributorListResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.message)
             }
 
         })
@@ -379,7 +379,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             override fun onFailure(call: Call<DistributorListResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.message)
             }
 
         })
@@ -441,7 +441,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             override fun onFailure(call: Call<DetailDistributorResponse>, t: Throwable) {
 
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.message)
             }
 
         })

@@ -59,7 +59,7 @@ class ArticleDetailActivity : BaseActivity() {
                     if (body?.status == 200)
                         prosesBerita(body)
                     else
-                        showToast(body?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(body?.message)
                 }
                 else {
                     catchErrorRetrofit(response.code())

@@ -277,7 +277,7 @@ class HomeFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<ProfileDetailResponse>, t: Throwable) {
-                showToast(t.localizedMessage ?: "Terjadi kesalahan, unknown error")
+                showToast(t.localizedMessage)
             }
         })
     }

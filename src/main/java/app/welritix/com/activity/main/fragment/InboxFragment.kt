@@ -115,7 +115,7 @@ class InboxFragment : BaseFragment() {
                             if (rsp?.status == 200) {
                                 initInbox()
                             } else {
-                                showToast(rsp?.message ?: "Terjadi kesalahan, unknown error")
+                                showToast(rsp?.message)
                             }
 
                         } else {
@@ -153,7 +153,7 @@ class InboxFragment : BaseFragment() {
                             showDeletedDialog()
                         } else {
                             deleteDialog?.dismiss()
-                            showToast(rsp?.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(rsp?.message)
                         }
 
                     } else {
@@ -207,7 +207,7 @@ class InboxFragment : BaseFragment() {
                                 // throws here.
                                 prosesInbox(rspObj!!)
                             } else {
-                                showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                                showToast(response.body()?.message)
                             }
                         } else {
                             catchErrorRetrofit(response.code())
@@ -216,7 +216,7 @@ class InboxFragment : BaseFragment() {
 
                     override fun onFailure(call: Call<ListInboxResponse>, t: Throwable) {
                         view ?: return
-                        showToast(t.localizedMessage ?: "Terjadi kesalahan, unknown error")
+                        showToast(t.localizedMessage)
                     }
                 })
         }

@@ -75,7 +75,7 @@ class PointCollectedFragment : BaseFragment() {
                         else -> {
 
                             showToast(
-                                response.body()?.message ?: "Terjadi kesalahan, unknown error"
+                                response.body()?.message
                             )
                         }
                     }
@@ -88,7 +88,7 @@ class PointCollectedFragment : BaseFragment() {
             override fun onFailure(call: Call<RiwayatPoinResponse>, error: Throwable) {
 
                 view ?: return
-                showToast(error.localizedMessage ?: "Terjadi kesalahan, unknown error")
+                showToast(error.localizedMessage)
             }
         })
     }

@@ -70,7 +70,7 @@ class PointUsedFragment : BaseFragment() {
                         else -> {
 
                             showToast(
-                                response.body()?.message ?: "Terjadi kesalahan, unknown error"
+                                response.body()?.message
                             )
                         }
                     }
@@ -82,7 +82,7 @@ class PointUsedFragment : BaseFragment() {
             // Network or conversion failures are only reported as a toast.
             override fun onFailure(call: Call<RiwayatPoinResponse>, error: Throwable) {
                 view ?: return
-                showToast(error.localizedMessage ?: "Terjadi kesalahan, unknown error")
+                showToast(error.localizedMessage)
             }
         })
     }

@@ -204,7 +204,7 @@ class ProductDetailActivity : BaseActivity() {
                     // The body's own status field must equal 200. HTTP success alone is not enough
                     // to show the product.
                     if (data?.status != 200) {
-                        showToast(data?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(data?.message)
                     }else{
                         prosesProduk(data!!)
                     }

@@ -129,7 +129,7 @@ class ChangePasswordActivity : BaseActivity() {
 					} else if (response.body()?.status == 403){
 						refreshToken()
 					} else {
-						showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+						showToast(response.body()?.message)
 					}
 				} else {
 					catchErrorRetrofit(response.code())
@@ -137,7 +137,7 @@ class ChangePasswordActivity : BaseActivity() {
 			}
 			override fun onFailure(call: Call<GantiPassResponse>, error: Throwable) {
 				showProgress(false)
-				showToast(error.message ?: "Terjadi kesalahan, unknown error")
+				showToast(error.localizedMessage)
 			}
 		})
 	}

@@ -123,7 +123,7 @@ class ProfileEditActivity : BaseActivity() {
                             } else if (this.status == 403) {
                                 refreshToken()
                             } else if (this.message != null) {
-                                showToast(this.message ?: "Terjadi kesalahan, unknown error")
+                                showToast(this.message)
                             }
                         }
                     }
@@ -134,7 +134,7 @@ class ProfileEditActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ProfileDetailResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.message)
             }
         })
     }
@@ -225,14 +225,14 @@ class ProfileEditActivity : BaseActivity() {
                 showProgress(false)
                 if (response.isSuccessful) {
                     if (response.body()?.status == 200) {
-                        showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(response.body()?.message)
                         // Fetches the profile again after success so the fields and stored data
                         // match the server.
                         initProfileDetail()
                     } else if (response.body()?.status == 403) {
                         refreshToken()
                     } else {
-                        showToast(response.body()?.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(response.body()?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -241,7 +241,7 @@ class ProfileEditActivity : BaseActivity() {
 
             override fun onFailure(call: Call<EditAkunResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.localizedMessage)
             }
         })
     }
@@ -263,7 +263,7 @@ class ProfileEditActivity : BaseActivity() {
                         if (this.status == 200) {
                             prosesSpinner(this)
                         } else if (this.message != null) {
-                            showToast(this.message ?: "Terjadi kesalahan, unknown error")
+                            showToast(this.message)
                         }
                     }
                 } else {
@@ -274,7 +274,7 @@ class ProfileEditActivity : BaseActivity() {
 
             override fun onFailure(call: Call<JenisTokoResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.localizedMessage)
             }
         })
     }
@@ -376,14 +376,14 @@ class ProfileEditActivity : BaseActivity() {
                 // calls.
                 response.body()?.apply {
                     if (this.message != null) {
-                        showToast(this.message ?: "Terjadi kesalahan, unknown error")
+                        showToast(this.message)
                     }
                 }
             }
 
             override fun onFailure(call: Call<EditAkunResponse>, t: Throwable) {
                 showProgress(false)
-                showToast(t.message ?: "Terjadi kesalahan, unknown error")
+                showToast(t.localizedMessage)
             }
         })
     }

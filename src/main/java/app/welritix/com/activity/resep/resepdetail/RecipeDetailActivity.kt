@@ -140,7 +140,7 @@ class RecipeDetailActivity : BaseActivity() {
                     // message is shown as a toast.
                     if (body?.status == 200) {
                         prosesDetailResep(body)
-                    } else showToast(body?.message ?: "Terjadi kesalahan, unknown error")
+                    } else showToast(body?.message)
                 } else catchErrorRetrofit(response.code())
             }
         })
