@@ -20,7 +20,7 @@ import app.welritix.com.R;
  */
 public class ForgetPasswordActivity extends AppCompatActivity {
 
-    private UserLoginTask mAuthTask = null;
+    private CheckPhoneTask mAuthTask = null;
 
     // UI references.
     private EditText inputPhone;
@@ -49,8 +49,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             }
         });
 
-        Button loginBtn = findViewById(R.id.forget_password_button);
-        loginBtn.setOnClickListener(new View.OnClickListener() {
+        Button checkButton = findViewById(R.id.forget_password_button);
+        checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptCheckPhone();
@@ -93,7 +93,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             // Show the loading dialog and kick off a background task to
             // check the phone number.
             showProgress(true);
-            mAuthTask = new UserLoginTask(phone);
+            mAuthTask = new CheckPhoneTask(phone);
             mAuthTask.execute((Void) null);
         }
     }
@@ -131,11 +131,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
      * Checks in the background whether the phone number matches the first
      * dummy credential.
      */
-    public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+    public class CheckPhoneTask extends AsyncTask<Void, Void, Boolean> {
 
         private final String mPhone;
 
-        UserLoginTask(String phone) {
+        CheckPhoneTask(String phone) {
             mPhone = phone;
         }
 
