@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
         inputPhone = findViewById(R.id.login_input_phone);
         inputPassword = findViewById(R.id.login_input_password);
         // ENTER KEY CLICK
-        TextView.OnEditorActionListener keyEvent = new TextView.OnEditorActionListener() {
+        TextView.OnEditorActionListener editorAction = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 // IME_NULL covers a hardware Enter key. Either field submits the form.
@@ -51,8 +51,8 @@ public class LoginActivity extends AppCompatActivity {
                 return false;
             }
         };
-        inputPhone.setOnEditorActionListener(keyEvent);
-        inputPassword.setOnEditorActionListener(keyEvent);
+        inputPhone.setOnEditorActionListener(editorAction);
+        inputPassword.setOnEditorActionListener(editorAction);
 
         Button mSignInButton = findViewById(R.id.login_sign_in_button);
         mSignInButton.setOnClickListener(new View.OnClickListener() {
