@@ -137,14 +137,14 @@ public class NewPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks at most one field per call. When error1 is true, error2 is ignored, so setError(true,
-     * true) marks only the first field.
+     * Marks at most one field per call. When isPassword is true, isPasswordRepeat is ignored, so
+     * setError(true, true) marks only the first field.
      */
-    private void setError(boolean error1, boolean error2) {
-        if (error1) {
+    private void setError(boolean isPassword, boolean isPasswordRepeat) {
+        if (isPassword) {
             inputPassword.setBackgroundResource(R.drawable.edittext_rounded_error);
             errorPassword.setVisibility(View.VISIBLE);
-        } else if (error2) {
+        } else if (isPasswordRepeat) {
             inputPasswordRepeat.setBackgroundResource(R.drawable.edittext_rounded_error);
             errorPasswordRepeat.setVisibility(View.VISIBLE);
         }
