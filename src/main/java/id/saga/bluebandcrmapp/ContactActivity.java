@@ -117,8 +117,8 @@ public class ContactActivity extends AppCompatActivity {
         }
     }
 
-    private void showProgress(boolean b) {
-        if (b)
+    private void showProgress(boolean show) {
+        if (show)
             loadingDialog.showDialog();
         else
             loadingDialog.hideDialog();

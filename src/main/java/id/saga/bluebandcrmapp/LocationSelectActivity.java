@@ -131,12 +131,12 @@ public class LocationSelectActivity extends AppCompatActivity {
     }
 
     /**
-     * Always finishes. b picks RESULT_OK with selectedLocation or RESULT_CANCELED with an empty
+     * Always finishes. isSet picks RESULT_OK with selectedLocation or RESULT_CANCELED with an empty
      * intent.
      */
-    private void sendResult(boolean b) {
+    private void sendResult(boolean isSet) {
         Intent intent = new Intent();
-        if (b) {
+        if (isSet) {
             intent.putExtra(LOCATION_SET_EXTRA, selectedLocation);
             setResult(RESULT_OK, intent);
         } else {
