@@ -163,7 +163,7 @@ public class LocationSelectActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (Build.VERSION.SDK_INT > 5
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK) {
             // Back always cancels through onBackPressed, never by the default finish.
             this.onBackPressed();

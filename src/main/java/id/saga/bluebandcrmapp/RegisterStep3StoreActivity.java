@@ -229,8 +229,7 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
 
     private void selectLocation() {
         Intent intent = new Intent(this, LocationSelectActivity.class);
-        // 22050 must match the case in onActivityResult.
-        startActivityForResult(intent, 22050);
+        startActivityForResult(intent, LocationSelectActivity.LOCATION_SET_REQUEST);
     }
 
     @Override
@@ -242,9 +241,9 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
             return;
         }
         switch(requestCode) {
-            case 22050:
+            case LocationSelectActivity.LOCATION_SET_REQUEST:
                 if (resultCode == RESULT_OK) { //after successful completion
-                    storeLocation = data.getStringExtra("location_result");
+                    storeLocation = data.getStringExtra(LocationSelectActivity.LOCATION_SET_EXTRA);
                     // An empty result brings the placeholder back, so the location can be picked
                     // again and validation still fails.
                     if (!storeLocation.isEmpty()) {
