@@ -138,10 +138,10 @@ public class RegisterStep2AccountActivity extends AppCompatActivity {
         // The passwords are compared only once all fields are filled. A mismatch replaces the text
         // of the repeat field's error view.
         if (!cancel) {
-            String test = inputPasswordRepeat.getText().toString();
-            String compare = inputPassword.getText().toString();
+            String passwordRepeat = inputPasswordRepeat.getText().toString();
+            String password = inputPassword.getText().toString();
 
-            if (!test.equals(compare)) {
+            if (!passwordRepeat.equals(password)) {
                 setError(ERROR_CODE.PASSWORD_REPEAT, R.string.error_password_not_match);
 
                 cancel = true;
@@ -161,8 +161,8 @@ public class RegisterStep2AccountActivity extends AppCompatActivity {
     /**
      * Accepts 10 or more characters.
      */
-    private boolean isPhoneValid(String code) {
-        return code.length() > 9;
+    private boolean isPhoneValid(String phone) {
+        return phone.length() > 9;
     }
 
     private void resetError() {
