@@ -82,10 +82,10 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        ImageView useLeverEdge = (ImageView) findViewById(R.id.register_tooltip_leveredge);
+        ImageView tooltipLeverEdge = (ImageView) findViewById(R.id.register_tooltip_leveredge);
         mToolTipsManager = new ToolTipManager(this);
-        useLeverEdge.setClickable(true);
-        useLeverEdge.setOnClickListener(new OnClickListener() {
+        tooltipLeverEdge.setClickable(true);
+        tooltipLeverEdge.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 ToolTip toolTip = new ToolTip()

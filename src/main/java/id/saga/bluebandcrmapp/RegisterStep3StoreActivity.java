@@ -188,8 +188,8 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
         errors.add(errorTerms);
 
 
-        Button signInButton = (Button) findViewById(R.id.register_step3_button);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button registerButton = (Button) findViewById(R.id.register_step3_button);
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptRegisterStep3();

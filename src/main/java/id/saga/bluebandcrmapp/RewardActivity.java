@@ -82,8 +82,8 @@ public class RewardActivity extends AppCompatActivity {
             }
         });
 
-        Button signInButton = (Button) findViewById(R.id.reward_button);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button redeemButton = (Button) findViewById(R.id.reward_button);
+        redeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptRedeem();
