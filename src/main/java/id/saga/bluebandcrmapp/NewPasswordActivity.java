@@ -39,8 +39,8 @@ public class NewPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_password);
         Utils.setToolbar(this);
 
-        inputPassword = (EditText) findViewById(R.id.new_password_input);
-        inputPasswordRepeat = (EditText) findViewById(R.id.new_password_input_repeat);
+        inputPassword = findViewById(R.id.new_password_input);
+        inputPasswordRepeat = findViewById(R.id.new_password_input_repeat);
         TextView.OnEditorActionListener editorAction = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -55,7 +55,7 @@ public class NewPasswordActivity extends AppCompatActivity {
         };
         inputPasswordRepeat.setOnEditorActionListener(editorAction);
 
-        Button submitButton = (Button) findViewById(R.id.new_password_button);
+        Button submitButton = findViewById(R.id.new_password_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,8 +63,8 @@ public class NewPasswordActivity extends AppCompatActivity {
             }
         });
 
-        errorPassword = (TextView) findViewById(R.id.new_password_error);
-        errorPasswordRepeat = (TextView) findViewById(R.id.new_password_error_repeat);
+        errorPassword = findViewById(R.id.new_password_error);
+        errorPasswordRepeat = findViewById(R.id.new_password_error_repeat);
 
         loadingDialog = new LoadingDialog(this);
     }

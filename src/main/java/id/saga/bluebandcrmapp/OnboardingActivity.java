@@ -47,13 +47,13 @@ public class OnboardingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
 
-        rowStep = (TableRow) findViewById(R.id.table_row_step);
-        btnSkip = (Button) findViewById(R.id.btn_skip);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        btnDone = (Button) findViewById(R.id.btn_done);
+        rowStep = findViewById(R.id.table_row_step);
+        btnSkip = findViewById(R.id.btn_skip);
+        btnNext = findViewById(R.id.btn_next);
+        btnDone = findViewById(R.id.btn_done);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPage);
-        pagerDots = (LinearLayout) findViewById(R.id.pager_dots);
+        viewPager = findViewById(R.id.viewPage);
+        pagerDots = findViewById(R.id.pager_dots);
 
         loadData();
 
@@ -202,9 +202,9 @@ public class OnboardingActivity extends Activity {
             View layout = inflater.inflate(R.layout.item_onboarding, collection, false);
 
             OnBoardItem item = onBoardItems.get(position);
-            ImageView pageImage = (ImageView) layout.findViewById(R.id.onboarding_image);
-            TextView pageTitle = (TextView) layout.findViewById(R.id.onboarding_title);
-            TextView pageDescription = (TextView) layout.findViewById(R.id.onboarding_description);
+            ImageView pageImage = layout.findViewById(R.id.onboarding_image);
+            TextView pageTitle = layout.findViewById(R.id.onboarding_title);
+            TextView pageDescription = layout.findViewById(R.id.onboarding_description);
 
             pageImage.setImageResource(item.getImageID());
             pageTitle.setText(item.getTitle());

@@ -22,7 +22,7 @@ public class PrivacyActivity extends AppCompatActivity {
                 resString(R.string.privacy_item_3),
                 resString(R.string.privacy_item_4),
         };
-        TextView list = (TextView) findViewById(R.id.privacy_list);
+        TextView list = findViewById(R.id.privacy_list);
         list.setText(Utils.orderedList(items));
     }
 

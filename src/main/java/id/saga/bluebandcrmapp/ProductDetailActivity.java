@@ -80,7 +80,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             });
 
             // Buy Button 0 Listener
-            Button btnBuy0 = (Button) buyDialog.findViewById(R.id.dialog_buy_btn_0);
+            Button btnBuy0 = buyDialog.findViewById(R.id.dialog_buy_btn_0);
             btnBuy0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -99,7 +99,7 @@ public class ProductDetailActivity extends AppCompatActivity {
     }
 
     private void initViewPager() {
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.detail_product_dots);
+        LinearLayout dotsLayout = findViewById(R.id.detail_product_dots);
 
         int[] listImages = {
                 R.drawable.img_produkdetail,
@@ -113,7 +113,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
 
         HomeBannerAdapter viewPagerAdapter = new HomeBannerAdapter(getApplicationContext(), bannerData);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.product_detail_view_pager);
+        ViewPager viewPager = findViewById(R.id.product_detail_view_pager);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setCurrentItem(0);
 
@@ -174,10 +174,10 @@ public class ProductDetailActivity extends AppCompatActivity {
             View layout = inflater.inflate(R.layout.item_banner_home, collection, false);
 
             int imgResId = mBannerData.get(position).getImgResId();
-            ImageView bannerImage = (ImageView) layout.findViewById(R.id.home_banner_image);
+            ImageView bannerImage = layout.findViewById(R.id.home_banner_image);
             bannerImage.setImageResource(imgResId);
 
-            TextView titleText = (TextView) layout.findViewById(R.id.home_banner_title);
+            TextView titleText = layout.findViewById(R.id.home_banner_title);
             titleText.setVisibility(View.GONE);
 
             collection.addView(layout);

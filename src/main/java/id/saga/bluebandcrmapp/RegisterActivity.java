@@ -82,7 +82,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        ImageView tooltipLeverEdge = (ImageView) findViewById(R.id.register_tooltip_leveredge);
+        ImageView tooltipLeverEdge = findViewById(R.id.register_tooltip_leveredge);
         mToolTipsManager = new ToolTipManager(this);
         tooltipLeverEdge.setClickable(true);
         tooltipLeverEdge.setOnClickListener(new OnClickListener() {

@@ -111,7 +111,7 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
         Utils.setToolbar(this, false);
 
 
-        inputStoreCategory = (Spinner)findViewById(R.id.register_input_store_category);
+        inputStoreCategory = findViewById(R.id.register_input_store_category);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.store_category, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -132,11 +132,11 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
         loadingDialog = new LoadingDialog(this);
 
         // Set up the register form.
-        inputStoreOwner = (EditText) findViewById(R.id.register_input_store_owner);
-        inputStorePhoto = (ImageView) findViewById(R.id.register_input_store_photo);
+        inputStoreOwner = findViewById(R.id.register_input_store_owner);
+        inputStorePhoto = findViewById(R.id.register_input_store_photo);
         inputStoreLocation = findViewById(R.id.register_input_store_location);
-        inputTerms = (CheckBox) findViewById(R.id.register_input_terms);
-        inputSubscribe = (CheckBox) findViewById(R.id.register_input_subscribe);
+        inputTerms = findViewById(R.id.register_input_terms);
+        inputSubscribe = findViewById(R.id.register_input_subscribe);
 
         inputs.add(inputStoreOwner);
         inputs.add(inputStorePhoto);
@@ -165,7 +165,7 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
             }
         });
 
-        registerLinkTerms = (TextView)findViewById(R.id.register_link_terms);
+        registerLinkTerms = findViewById(R.id.register_link_terms);
         registerLinkTerms.setText(
                 Utils.substrColor(this, registerLinkTerms.getText().toString(), "syarat & ketentuan", R.color.textSubtitle));
         registerLinkTerms.setOnClickListener(new View.OnClickListener() {
@@ -174,11 +174,11 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
             }
         });
 
-        errorStoreOwner = (TextView)findViewById(R.id.register_error_store_owner);
-        errorStorePhoto= (TextView)findViewById(R.id.register_error_store_photo);
-        errorStoreLocation = (TextView)findViewById(R.id.register_error_store_location);
-        errorStoreCategory= (TextView)findViewById(R.id.register_error_store_category);
-        errorTerms= (TextView)findViewById(R.id.register_error_terms);
+        errorStoreOwner = findViewById(R.id.register_error_store_owner);
+        errorStorePhoto= findViewById(R.id.register_error_store_photo);
+        errorStoreLocation = findViewById(R.id.register_error_store_location);
+        errorStoreCategory= findViewById(R.id.register_error_store_category);
+        errorTerms= findViewById(R.id.register_error_terms);
 
 
         errors.add(errorStoreOwner);
@@ -188,7 +188,7 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
         errors.add(errorTerms);
 
 
-        Button registerButton = (Button) findViewById(R.id.register_step3_button);
+        Button registerButton = findViewById(R.id.register_step3_button);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class RegisterStep3StoreActivity extends AppCompatActivity {
                     // An empty result brings the placeholder back, so the location can be picked
                     // again and validation still fails.
                     if (!storeLocation.isEmpty()) {
-                        ((android.widget.TextView)findViewById(R.id.register_input_store_location_selected)).setText(storeLocation);
+                        ((TextView)findViewById(R.id.register_input_store_location_selected)).setText(storeLocation);
 
                         inputStoreLocation.setVisibility(View.GONE);
                         findViewById(R.id.register_layout_selected_location).setVisibility(View.VISIBLE);

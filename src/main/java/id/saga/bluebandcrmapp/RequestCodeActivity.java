@@ -33,7 +33,7 @@ public class RequestCodeActivity extends AppCompatActivity {
         Utils.setToolbar(this);
 
         // Set up the register form.
-        inputPhone = (EditText) findViewById(R.id.register_input_request_code_number);
+        inputPhone = findViewById(R.id.register_input_request_code_number);
         inputPhone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -47,7 +47,7 @@ public class RequestCodeActivity extends AppCompatActivity {
             }
         });
 
-        Button requestCodeButton = (Button) findViewById(R.id.register_request_code_button);
+        Button requestCodeButton = findViewById(R.id.register_request_code_button);
         requestCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class RequestCodeActivity extends AppCompatActivity {
             }
         });
 
-        errorPhone = (TextView) findViewById(R.id.register_request_code_error_number);
+        errorPhone = findViewById(R.id.register_request_code_error_number);
 
         loadingDialog = new LoadingDialog(this);
     }

@@ -15,7 +15,7 @@ public class RequestCodeSuccessActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_code_success);
 
-        Button requestCodeSuccessButton = (Button) findViewById(R.id.request_code_success_button);
+        Button requestCodeSuccessButton = findViewById(R.id.request_code_success_button);
         requestCodeSuccessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

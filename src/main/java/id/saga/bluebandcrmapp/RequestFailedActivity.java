@@ -17,7 +17,7 @@ public class RequestFailedActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_failed);
 
-        Button againButton = (Button) findViewById(R.id.request_failed_button);
+        Button againButton = findViewById(R.id.request_failed_button);
         againButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

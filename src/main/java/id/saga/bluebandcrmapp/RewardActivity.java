@@ -34,10 +34,10 @@ public class RewardActivity extends AppCompatActivity {
         okDialog = new OkDialog(this);
         loadingDialog = new LoadingDialog(this);
 
-        linkPhone = (TextView)findViewById(R.id.reward_link_phone);
-        linkEmail = (TextView)findViewById(R.id.reward_link_email);
+        linkPhone = findViewById(R.id.reward_link_phone);
+        linkEmail = findViewById(R.id.reward_link_email);
 
-        TextView linkHelp = (TextView)findViewById(R.id.reward_link_help);
+        TextView linkHelp = findViewById(R.id.reward_link_help);
 
         linkPhone.setClickable(true);
         linkEmail.setClickable(true);
@@ -82,7 +82,7 @@ public class RewardActivity extends AppCompatActivity {
             }
         });
 
-        Button redeemButton = (Button) findViewById(R.id.reward_button);
+        Button redeemButton = findViewById(R.id.reward_button);
         redeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,7 +17,7 @@ public class RewardSuccessActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_success);
 
-        TextView textPoint = (TextView) findViewById(R.id.reward_text_points);
+        TextView textPoint = findViewById(R.id.reward_text_points);
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb);
         // The layout text is the format pattern. It needs a placeholder that fits getPoint()'s
@@ -26,11 +26,11 @@ public class RewardSuccessActivity extends Activity {
         formatter.format(textPoint.getText().toString(), Auth.getMember().getPoint());
         textPoint.setText(formatter.toString());
 
-        TextView textContact = (TextView) findViewById(R.id.reward_text_contact);
+        TextView textContact = findViewById(R.id.reward_text_contact);
         // The substring must appear in the layout text exactly as given for it to be made bold.
         textContact.setText(Utils.substrBold(textContact.getText().toString(), "000 00000000") );
 
-        Button rewardSuccessButton = (Button) findViewById(R.id.reward_success_button);
+        Button rewardSuccessButton = findViewById(R.id.reward_success_button);
         rewardSuccessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
