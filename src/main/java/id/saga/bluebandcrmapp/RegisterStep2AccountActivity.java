@@ -197,8 +197,8 @@ public class RegisterStep2AccountActivity extends AppCompatActivity {
          * Returns null for ids outside 0 to 4. The switch in setError would then throw, so callers
          * pass only those ids.
          */
-        public static ERROR_CODE getErrorCode(int param) {
-            return Cache.CACHE.get(param);
+        public static ERROR_CODE getErrorCode(int id) {
+            return Cache.CACHE.get(id);
         }
 
         /**
@@ -215,7 +215,7 @@ public class RegisterStep2AccountActivity extends AppCompatActivity {
             }
         }
 
-        private ERROR_CODE(int param) { id = param; }
+        private ERROR_CODE(int id) { this.id = id; }
     };
 
     private void setError(ERROR_CODE errorCode) {
