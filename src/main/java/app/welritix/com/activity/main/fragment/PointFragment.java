@@ -43,14 +43,14 @@ public class PointFragment extends Fragment implements XmlClickable {
         userData = new UserData(getActivity());
         final TextView txtPoint = (TextView) findViewById(R.id.point_point);
         // A balance of 120 displays as "120 Poin".
-        asLiveData(userData, new PointFragmentOnActivityCreated1(userData)).observe(this, new Observer<Object>() {
+        asLiveData(userData, new UserDataPoinReference(userData)).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object poin) {
                 txtPoint.setText(poin + " Poin");
             }
         });
         // The tier bar only shows the points; it takes no input.
-        findViewById(R.id.point_tier_progress).setOnTouchListener(PointFragmentOnActivityCreated7.INSTANCE);
+        findViewById(R.id.point_tier_progress).setOnTouchListener(ConsumeAllTouchListener.INSTANCE);
 
         // Info Poin
         View btnInfoPoin = findViewById(R.id.poin_info_poin);
@@ -77,10 +77,10 @@ public class PointFragment extends Fragment implements XmlClickable {
     @Override
     public void onResume() {
         super.onResume();
-        showText(new PointFragmentOnResume1(userData), R.id.point_name);
-        showText(new PointFragmentOnResume5(userData), R.id.point_owner);
-        showText(new PointFragmentOnResume7(userData), R.id.point_tier);
-        showText(new PointFragmentOnResume9(userData), R.id.point_phone);
+        showText(new UserDataNamaTokoReference(userData), R.id.point_name);
+        showText(new UserDataNamaPemilikTokoReference(userData), R.id.point_owner);
+        showText(new UserDataTierReference(userData), R.id.point_tier);
+        showText(new UserDataNomorPonselReference(userData), R.id.point_phone);
         asLiveData(userData, new PointFragmentOnResume3(userData)).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object poin) {

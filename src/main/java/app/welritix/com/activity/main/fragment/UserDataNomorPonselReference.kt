@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound reference to tier on the given UserData; get and set act on that object only.
+ * Bound reference to nomorPonsel on the given UserData; reads and writes go to that instance.
  */
-internal class PointFragmentOnResume7(data: UserData) : MutablePropertyReference0(data) {
+internal class UserDataNomorPonselReference(data: UserData) : MutablePropertyReference0(data) {
   override fun get(): Any? {
-    return (receiver as UserData).tier
+    return (receiver as UserData).nomorPonsel
   }
 
   /**
-   * A null or non-String value throws here rather than being stored.
+   * A null or non-String value throws instead of being stored.
    */
   override fun set(value: Any?) {
-    (receiver as UserData).tier = value as String
+    (receiver as UserData).nomorPonsel = value as String
   }
 
   override val name: String get() {
-    return "tier"
+    return "nomorPonsel"
   }
 
   override fun getOwner(): KDeclarationContainer {
@@ -29,9 +29,9 @@ internal class PointFragmentOnResume7(data: UserData) : MutablePropertyReference
   }
 
   /**
-   * JVM descriptor of the getter, returning java.lang.String.
+   * JVM descriptor of the getter, which returns java.lang.String.
    */
   override fun getSignature(): String {
-    return "getTier()Ljava/lang/String;"
+    return "getNomorPonsel()Ljava/lang/String;"
   }
 }

@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Bound reference to namaPemilikToko on the given UserData; get and set act on that instance.
  */
-internal class PointFragmentOnResume5(data: UserData) : MutablePropertyReference0(data) {
+internal class UserDataNamaPemilikTokoReference(data: UserData) : MutablePropertyReference0(data) {
   override fun get(): Any? {
     return (receiver as UserData).namaPemilikToko
   }

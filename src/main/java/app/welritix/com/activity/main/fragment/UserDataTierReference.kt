@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound reference to nomorPonsel on the given UserData; reads and writes go to that instance.
+ * Bound reference to tier on the given UserData; get and set act on that object only.
  */
-internal class PointFragmentOnResume9(data: UserData) : MutablePropertyReference0(data) {
+internal class UserDataTierReference(data: UserData) : MutablePropertyReference0(data) {
   override fun get(): Any? {
-    return (receiver as UserData).nomorPonsel
+    return (receiver as UserData).tier
   }
 
   /**
-   * A null or non-String value throws instead of being stored.
+   * A null or non-String value throws here rather than being stored.
    */
   override fun set(value: Any?) {
-    (receiver as UserData).nomorPonsel = value as String
+    (receiver as UserData).tier = value as String
   }
 
   override val name: String get() {
-    return "nomorPonsel"
+    return "tier"
   }
 
   override fun getOwner(): KDeclarationContainer {
@@ -29,9 +29,9 @@ internal class PointFragmentOnResume9(data: UserData) : MutablePropertyReference
   }
 
   /**
-   * JVM descriptor of the getter, which returns java.lang.String.
+   * JVM descriptor of the getter, returning java.lang.String.
    */
   override fun getSignature(): String {
-    return "getNomorPonsel()Ljava/lang/String;"
+    return "getTier()Ljava/lang/String;"
   }
 }

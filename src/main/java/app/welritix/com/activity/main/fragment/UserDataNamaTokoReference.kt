@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Bound reference to namaToko on the given UserData; get and set act on that instance.
  */
-internal class PointFragmentOnResume1(data: UserData) : MutablePropertyReference0(data) {
+internal class UserDataNamaTokoReference(data: UserData) : MutablePropertyReference0(data) {
   override fun get(): Any? {
     return (receiver as UserData).namaToko
   }

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound reference to the poin property of one UserData instance, so reads and writes go straight
  * to that object.
  */
-internal class PointFragmentOnActivityCreated1(data: UserData) : MutablePropertyReference0(data) {
+internal class UserDataPoinReference(data: UserData) : MutablePropertyReference0(data) {
   override fun get(): Any {
     return (receiver as UserData).poin
   }
