@@ -81,7 +81,7 @@ public class PointFragment extends Fragment implements XmlClickable {
         showText(new UserDataNamaPemilikTokoReference(userData), R.id.point_owner);
         showText(new UserDataTierReference(userData), R.id.point_tier);
         showText(new UserDataNomorPonselReference(userData), R.id.point_phone);
-        asLiveData(userData, new PointFragmentOnResume3(userData)).observe(this, new Observer<Object>() {
+        asLiveData(userData, new UserDataPoinReference(userData)).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object poin) {
                 prosesTier();
@@ -101,7 +101,7 @@ public class PointFragment extends Fragment implements XmlClickable {
 
     private void prosesTier() {
         SeekBar tierProgress = findViewById(R.id.point_tier_progress);
-        tierProgress.setProgress((Integer) new PointFragmentProsesTier1(userData).get());
+        tierProgress.setProgress((Integer) new UserDataPoinReference(userData).get());
     }
 
     /**
