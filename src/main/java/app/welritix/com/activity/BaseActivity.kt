@@ -234,10 +234,8 @@ open class BaseActivity: AppCompatActivity() {
      * start activities directly.
      */
     fun refreshToken(){
-        var call: Call<RefreshTokenResponse>? = null
-
         // the first parameter keeps its default value
-        call = repoApiServices.postRefreshToken(refresh_token = userData.refreshToken)
+        val call = repoApiServices.postRefreshToken(refresh_token = userData.refreshToken)
         call.enqueue(object : Callback<RefreshTokenResponse>{
             override fun onResponse(call: Call<RefreshTokenResponse>, response: Response<RefreshTokenResponse>) {
                 if(response.isSuccessful){
