@@ -70,7 +70,7 @@ class MainActivity : BaseActivity() {
         fun clearStack() {
             // Resets the remembered tab, so the next onCreate of this instance opens home.
             instance?.run {
-                prevMenuId = DEFAULT_MENU_ID ?: throw NullPointerException()
+                prevMenuId = DEFAULT_MENU_ID
             }
         }
 
