@@ -125,8 +125,8 @@ class MainActivity : BaseActivity() {
 
 
     private fun setFirebaseToken() {
-        val token = FirebaseInstanceId.getInstance()
-        token.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
+        firebaseInstanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
                 // Failed lookups are ignored. The token is always stored, but it is posted only
                 // while logged in.
