@@ -478,7 +478,7 @@ class HomeFragment : BaseFragment() {
 
 
             listBeritaResponse.data?.article?.map {datumBerita ->
-                val beritaItem = object :HomeBeritaListener{
+                val beritaListener = object :HomeBeritaListener{
                     override fun onBeritaClicked(berita: ListBeritaResponse.Data.Article) {
                         gotoDetailArticle(berita)
                     }
@@ -486,7 +486,7 @@ class HomeFragment : BaseFragment() {
 
                 // Null article entries throw. The see-all tile is appended after the list
                 // regardless of its size.
-                beritaAdapter.add(HomeBeritaItem(datumBerita!!, beritaItem))
+                beritaAdapter.add(HomeBeritaItem(datumBerita!!, beritaListener))
 
             }
 
@@ -506,7 +506,7 @@ class HomeFragment : BaseFragment() {
 
             listResepResponse.data?.recipe?.map {datumResep->
 
-                val resepItem = object :HomeResepListener{
+                val resepListener = object :HomeResepListener{
                     override fun onResepClicked(resep: ListResepResponse.Data.Recipe) {
                         gotoDetailRecipe(resep)
                     }
@@ -520,7 +520,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
 
-                resepAdapter.add(HomeResepItem(datumResep!!, resepItem))
+                resepAdapter.add(HomeResepItem(datumResep!!, resepListener))
             }
 
             val seeAll = object: HomeSeeAllListener{
@@ -541,7 +541,7 @@ class HomeFragment : BaseFragment() {
 
 
             listProdukResponse.data?.product?.map { datumProduk ->
-                val produkItem = object : HomeProdukListener{
+                val produkListener = object : HomeProdukListener{
                     override fun onProductClicked(product: ListProdukResponse.Data.Product) {
                         gotoDetailProduk(product)
                     }
@@ -549,12 +549,12 @@ class HomeFragment : BaseFragment() {
                 }
                 // Tapping the product image and tapping the rest of the item both open the same
                 // detail screen.
-                val produkImageItem = object : HomeProdukImageListener{
+                val produkImageListener = object : HomeProdukImageListener{
                     override fun onProductImageClicked(product: ListProdukResponse.Data.Product) {
                         gotoDetailProduk(product)
                     }
                 }
-                produkAdapter.add(HomeProdukItem(datumProduk!!, produkItem, produkImageItem))
+                produkAdapter.add(HomeProdukItem(datumProduk!!, produkListener, produkImageListener))
             }
 
             val seeAll = object: HomeSeeAllListener{
