@@ -7,5 +7,5 @@ import app.welritix.com.model.ListResepResponse
  */
 interface HomeResepListener {
     fun onResepClicked(resep: ListResepResponse.Data.Recipe)
-    fun onVideoClicked(string: String)
+    fun onVideoClicked(url: String)
 }

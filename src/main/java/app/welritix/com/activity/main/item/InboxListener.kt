@@ -6,5 +6,5 @@ import app.welritix.com.model.ListInboxResponse
  * Receives the inbox entry whose row was tapped.
  */
 interface InboxListener {
-    fun onInboxClicked(reward: ListInboxResponse.Data.Inbox)
+    fun onInboxClicked(inbox: ListInboxResponse.Data.Inbox)
 }
