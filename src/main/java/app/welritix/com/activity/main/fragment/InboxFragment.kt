@@ -134,10 +134,9 @@ class InboxFragment : BaseFragment() {
     fun initInboxAsDelete() {
         // Sends the comma-separated ids gathered in prosesInbox. With no list loaded yet it is
         // still the empty string.
-        val inboxId = idDeleteInbox
         repoApiServices.markAsDeleteInbox(
             token = "Bearer ${userData.apiToken}",
-            id = inboxId
+            id = idDeleteInbox
         )
             .enqueue(object : Callback<InboxActionResponse> {
                 override fun onResponse(
