@@ -114,9 +114,8 @@ class SortRewardActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val sdk = Build.VERSION.SDK_INT
         // Back goes through onBackPressed, so it returns RESULT_CANCELED.
-        if (sdk > 5 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed()
             return true
         }

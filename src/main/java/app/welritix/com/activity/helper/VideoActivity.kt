@@ -51,9 +51,8 @@ class VideoActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val sdk = Build.VERSION.SDK_INT
         // Back just finishes, returning no result.
-        if (sdk > 5 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed()
             return true
         }
