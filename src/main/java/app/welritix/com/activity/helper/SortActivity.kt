@@ -72,7 +72,6 @@ class SortActivity : AppCompatActivity() {
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
-    val menuInflater = menuInflater
     menuInflater.inflate(R.menu.sort_reset, menu)
     return true
   }

@@ -88,7 +88,6 @@ class SortProdukActivity : AppCompatActivity() {
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
-    val menuInflater = menuInflater
     menuInflater.inflate(R.menu.sort_reset, menu)
     return true
   }
