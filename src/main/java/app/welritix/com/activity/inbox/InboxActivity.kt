@@ -174,7 +174,7 @@ class InboxActivity : BaseActivity() {
         tv_inbox_detail_title.text = inbox?.judul
         // Html.fromHtml with a flags argument exists only from API 24; flag 0 is the legacy mode,
         // matching the one-argument form used below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tv_inbox_detail_content.text = Html.fromHtml(inbox?.content, 0)
         } else {
             tv_inbox_detail_content.text = Html.fromHtml(inbox?.content)
