@@ -92,8 +92,8 @@ class InboxActivity : BaseActivity() {
 
     fun initInboxAsDelete() {
         // The API expects the token as a Bearer credential.
-        val getToken = "Bearer ${userData.apiToken}"
-        repoApiServices.markAsDeleteInbox(token = getToken, id = idInbox)
+        val bearerToken = "Bearer ${userData.apiToken}"
+        repoApiServices.markAsDeleteInbox(token = bearerToken, id = idInbox)
             .enqueue(object : Callback<InboxActionResponse> {
                 override fun onResponse(call: Call<InboxActionResponse>, response: Response<InboxActionResponse>) {
                     if (response.isSuccessful) {
@@ -138,8 +138,8 @@ class InboxActivity : BaseActivity() {
 
     fun initInbox() {
         showProgress(true)
-        val getToken = "Bearer ${userData.apiToken}"
-        repoApiServices.getDetailInbox(token = getToken, id = idInbox)
+        val bearerToken = "Bearer ${userData.apiToken}"
+        repoApiServices.getDetailInbox(token = bearerToken, id = idInbox)
             .enqueue(object : Callback<InboxDetailResponse> {
                 override fun onResponse(call: Call<InboxDetailResponse>, response: Response<InboxDetailResponse>) {
                     if (response.isSuccessful) {
