@@ -386,7 +386,7 @@ class HomeFragment : BaseFragment() {
             })
             userData.asLiveData(userData::poin).observe(this@HomeFragment, Observer {
                 // Shows the count followed by " poin", for example 120 becomes "120 poin".
-                home_header_point.text = "$it "+"poin"
+                home_header_point.text = "$it poin"
             })
 
         }
