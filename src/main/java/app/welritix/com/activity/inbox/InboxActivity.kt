@@ -92,8 +92,8 @@ class InboxActivity : BaseActivity() {
 
     fun initInboxAsDelete() {
         // The API expects the token as a Bearer credential.
-        val getToken = "Bearer ${userData.apiToken}"
-        repoApiServices.markAsDeleteInbox(token = getToken, id = idInbox)
+        val bearerToken = "Bearer ${userData.apiToken}"
+        repoApiServices.markAsDeleteInbox(token = bearerToken, id = idInbox)
             .enqueue(object : Callback<InboxActionResponse> {
                 override fun onResponse(call: Call<InboxActionResponse>, response: Response<InboxActionResponse>) {
                     if (response.isSuccessful) {
@@ -138,8 +138,8 @@ class InboxActivity : BaseActivity() {
 
     fun initInbox() {
         showProgress(true)
-        val getToken = "Bearer ${userData.apiToken}"
-        repoApiServices.getDetailInbox(token = getToken, id = idInbox)
+        val bearerToken = "Bearer ${userData.apiToken}"
+        repoApiServices.getDetailInbox(token = bearerToken, id = idInbox)
             .enqueue(object : Callback<InboxDetailResponse> {
                 override fun onResponse(call: Call<InboxDetailResponse>, response: Response<InboxDetailResponse>) {
                     if (response.isSuccessful) {
@@ -174,7 +174,7 @@ class InboxActivity : BaseActivity() {
         tv_inbox_detail_title.text = inbox?.judul
         // Html.fromHtml with a flags argument exists only from API 24; flag 0 is the legacy mode,
         // matching the one-argument form used below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tv_inbox_detail_content.text = Html.fromHtml(inbox?.content, 0)
         } else {
             tv_inbox_detail_content.text = Html.fromHtml(inbox?.content)
