@@ -231,26 +231,26 @@ class RegisterStep2AccountActivity : BaseActivity() {
 
         when (errorCode) {
             ERROR_CODE.STORE_NAME -> {
-                view = findViewById(R.id.register_input_store_name) as EditText
-                error = findViewById(R.id.register_error_store_name) as TextView
+                view = findViewById(R.id.register_input_store_name)
+                error = findViewById(R.id.register_error_store_name)
             }
             ERROR_CODE.PHONE -> {
-                view = findViewById(R.id.register_input_phone) as EditText
-                error = findViewById(R.id.register_error_phone) as TextView
+                view = findViewById(R.id.register_input_phone)
+                error = findViewById(R.id.register_error_phone)
             }
             ERROR_CODE.PASSWORD -> {
-                view = findViewById(R.id.register_input_password) as EditText
-                error = findViewById(R.id.register_error_password) as TextView
+                view = findViewById(R.id.register_input_password)
+                error = findViewById(R.id.register_error_password)
             }
             ERROR_CODE.PASSWORD_REPEAT -> {
-                view = findViewById(R.id.register_input_password_repeat) as EditText
-                error = findViewById(R.id.register_error_password_repeat) as TextView
+                view = findViewById(R.id.register_input_password_repeat)
+                error = findViewById(R.id.register_error_password_repeat)
             }
             // Marks the phone input but shows the separate phone-registered message, which links
             // to login.
             ERROR_CODE.PHONE_REGISTERED -> {
-                view = findViewById(R.id.register_input_phone) as EditText
-                error = findViewById(R.id.register_error_phone_registered) as TextView
+                view = findViewById(R.id.register_input_phone)
+                error = findViewById(R.id.register_error_phone_registered)
             }
         }
 

@@ -16,7 +16,7 @@ public class RegisterSuccessActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_success);
 
-        Button registerSuccessButton = (Button) findViewById(R.id.register_success_button);
+        Button registerSuccessButton = findViewById(R.id.register_success_button);
         registerSuccessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,7 +43,7 @@ class ChangePasswordActivity : BaseActivity() {
 		})
 		
 		// Set up the change password button.
-		val buttonChangePassword = this.findViewById<View>(R.id.change_password_button) as Button
+		val buttonChangePassword = this.findViewById<Button>(R.id.change_password_button)
 		buttonChangePassword.setOnClickListener {
 			//log button action
 			mFirebaseAnalytics.logEvent("click_action", Utils.createActionBundle("UbahPasswordButon"))
