@@ -183,8 +183,7 @@ class ContactActivity : BaseActivity() {
                 override fun onResponse(call: Call<KontakResponse>, response: Response<KontakResponse>) {
                     showProgress(false)
                     if (response.isSuccessful) {
-                        val res = response.body()
-                        res?.let {
+                        response.body()?.let {
                             // The status field in the body is checked separately from the HTTP
                             // code: a successful HTTP response with any other status only shows
                             // its message, if one is present. A null body shows nothing.
@@ -209,8 +208,7 @@ class ContactActivity : BaseActivity() {
                 override fun onResponse(call: Call<KontakResponse>, response: Response<KontakResponse>) {
                     showProgress(false)
                     if (response.isSuccessful) {
-                        val res = response.body()
-                        res?.let {
+                        response.body()?.let {
                             when (it.status) {
                                 HttpURLConnection.HTTP_OK -> { showSubmitSuccess() }
                                 else -> {

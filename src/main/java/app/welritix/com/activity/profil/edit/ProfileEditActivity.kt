@@ -112,8 +112,7 @@ class ProfileEditActivity : BaseActivity() {
                 showProgress(false)
                 if (response.isSuccessful) {
                     if (response.isSuccessful) {
-                        val profileDetailCrypt = response.body()
-                        profileDetailCrypt?.apply {
+                        response.body()?.apply {
                             // The body carries its own status. 200 is success and 403 triggers
                             // refreshToken. Any other status shows the server message if there is
                             // one.

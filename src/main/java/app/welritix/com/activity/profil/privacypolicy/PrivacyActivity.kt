@@ -19,8 +19,7 @@ class PrivacyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy)
 
-        val context = this
-        Utils.setToolbar(context)
+        Utils.setToolbar(this)
         showProgress(true)
         repoApiServices
                 .getPrivacyPolicy()

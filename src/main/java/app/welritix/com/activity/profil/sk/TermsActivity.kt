@@ -37,8 +37,7 @@ class TermsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms)
 
-        val context = this
-        Utils.setToolbar(context)
+        Utils.setToolbar(this)
 
         // Each page load, including links reloaded in place, shows progress on start and hides it
         // on finish.
