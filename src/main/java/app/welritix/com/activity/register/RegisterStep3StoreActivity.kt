@@ -25,6 +25,7 @@ import app.welritix.com.model.JenisTokoResponse
 import app.welritix.com.model.LoginResponse
 import app.welritix.com.model.ProfileDetailResponse
 import app.welritix.com.utils.Glide4Engine
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 
 import com.karumi.dexter.Dexter
@@ -547,9 +548,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
 
     private fun selectLocation() {
         Intent(this, LocationSelectActivity::class.java).also {
-            // 22050 must match the requestCode branch in onActivityResult, or the chosen location
-            // is never applied.
-            startActivityForResult(it, 22050)
+            startActivityForResult(it, Konstanta.LOCATION_SET_REQUEST)
         }
     }
 
@@ -582,7 +581,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                     }
                 }
             }
-        } else if (requestCode == 22050) {
+        } else if (requestCode == Konstanta.LOCATION_SET_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 storeLocation = data.getStringExtra("location_result")!!
 

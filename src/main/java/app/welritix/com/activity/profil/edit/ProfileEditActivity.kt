@@ -19,6 +19,7 @@ import app.welritix.com.model.EditAkunResponse
 import app.welritix.com.model.JenisTokoResponse
 import app.welritix.com.model.ProfileDetailResponse
 import app.welritix.com.utils.Glide4Engine
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 
 import com.chibatching.kotpref.livedata.asLiveData
@@ -318,7 +319,7 @@ class ProfileEditActivity : BaseActivity() {
     }
 
     private fun selectLocation() {
-        startActivityForResult(Intent(this, LocationSelectActivity::class.java), 22050)
+        startActivityForResult(Intent(this, LocationSelectActivity::class.java), Konstanta.LOCATION_SET_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -346,8 +347,7 @@ class ProfileEditActivity : BaseActivity() {
                     }
                 }
             }
-            // 22050 is the request code used in selectLocation.
-            22050 -> {
+            Konstanta.LOCATION_SET_REQUEST -> {
                 if (resultCode == RESULT_OK) {
                     storeLocation = data.getStringExtra("location_result")
                     // A missing location extra clears the label instead of leaving the old text.
