@@ -26,7 +26,7 @@ class ForgetPasswordActivity : BaseActivity() {
 
     private lateinit var inputPhone: EditText
     private lateinit var errorPhone: TextView
-    private lateinit var loginForm: View
+    private lateinit var form: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,14 +43,14 @@ class ForgetPasswordActivity : BaseActivity() {
             false
         }
 
-        val buttonRegisterPhone = findViewById<Button>(R.id.forget_password_button)
-        buttonRegisterPhone.setOnClickListener {
+        val buttonSubmit = findViewById<Button>(R.id.forget_password_button)
+        buttonSubmit.setOnClickListener {
             // The click is logged under the name LoginButton before any validation runs.
             mFirebaseAnalytics
                     .logEvent("click_action", Utils.createActionBundle("LoginButton"))
             attemptCheckPhone()
         }
-        loginForm = findViewById(R.id.forget_password_form)
+        form = findViewById(R.id.forget_password_form)
 
         errorPhone = findViewById(R.id.forget_password_error_phone)
         mFirebaseAnalytics.logEvent("ForgetPassword", Utils.createBundle("ForgetPassword"))
