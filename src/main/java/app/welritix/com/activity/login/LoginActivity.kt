@@ -35,7 +35,7 @@ class LoginActivity : BaseActivity() {
 
         Utils.setToolbar(this)
 
-        val attemptLogin = TextView.OnEditorActionListener { _, id, _ ->
+        val loginOnDone = TextView.OnEditorActionListener { _, id, _ ->
             if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
                 attemptLogin()
                 return@OnEditorActionListener true
@@ -43,8 +43,8 @@ class LoginActivity : BaseActivity() {
             false
         }
 
-        login_input_phone.setOnEditorActionListener(attemptLogin)
-        login_input_password.setOnEditorActionListener(attemptLogin)
+        login_input_phone.setOnEditorActionListener(loginOnDone)
+        login_input_password.setOnEditorActionListener(loginOnDone)
 
         login_button.setOnClickListener{
             attemptLogin()
