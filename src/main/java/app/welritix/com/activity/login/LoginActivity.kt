@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
 
         login_hint_forget_password.setOnClickListener{
             mFirebaseAnalytics.logEvent("click_action", Utils.createActionBundle("LupaPasswordButton"))
-            gotoForgetPasword()
+            gotoForgetPassword()
         }
 
         KeyboardVisibilityEvent.setEventListener(this) { isOpen ->
@@ -243,7 +243,7 @@ class LoginActivity : BaseActivity() {
         startActivity(Intent(this, RegisterActivity::class.java))
     }
 
-    private fun gotoForgetPasword() {
+    private fun gotoForgetPassword() {
         startActivity(Intent(this, ForgetPasswordActivity::class.java))
     }
 
