@@ -138,13 +138,13 @@ class CodeVerificationActivity : BaseActivity() {
                             override fun onTick(l: Long) {
                                 // Integer division truncates, e.g. l = 9400 gives 9 and shows
                                 // "00:09", while 25000 gives "00:25".
-                                val mUntilFinish = l.toInt() / 1000
+                                val secondsLeft = l.toInt() / 1000
 
-                                if (mUntilFinish < 10) {
-                                    linkResendCode.text = "00:0$mUntilFinish"
+                                if (secondsLeft < 10) {
+                                    linkResendCode.text = "00:0$secondsLeft"
 
                                 } else {
-                                    linkResendCode.text = "00:$mUntilFinish"
+                                    linkResendCode.text = "00:$secondsLeft"
                                 }
                             }
 
