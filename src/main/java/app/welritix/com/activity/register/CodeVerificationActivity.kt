@@ -30,7 +30,7 @@ class CodeVerificationActivity : BaseActivity() {
     var countDownTimer: CountDownTimer? = null
     private lateinit var nomorPonsel: String
     private var code: String = ""
-    private var TARGET: String? = "REGISTER"
+    private var target: String? = "REGISTER"
     private lateinit var inputCode: PinEntryEditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,16 +41,16 @@ class CodeVerificationActivity : BaseActivity() {
 
         // CHECK IF SAVED INSTANCE IS NOT NULL
         if (savedInstanceState != null) {
-            TARGET = savedInstanceState.getString("TARGET")
+            target = savedInstanceState.getString("TARGET")
             nomorPonsel = savedInstanceState.getString("NOMOR_PONSEL")
         } else {
-            TARGET = intent.getStringExtra("TARGET")
+            target = intent.getStringExtra("TARGET")
             nomorPonsel = intent.getStringExtra("NOMOR_PONSEL")
 
-            // Also true when TARGET is null, so a missing or empty extra falls back to "REGISTER".
+            // Also true when target is null, so a missing or empty extra falls back to "REGISTER".
             // Restored state is read back without this default.
-            if (TARGET?.isEmpty() != false) {
-                TARGET = "REGISTER"
+            if (target?.isEmpty() != false) {
+                target = "REGISTER"
             }
         }
 
@@ -108,7 +108,7 @@ class CodeVerificationActivity : BaseActivity() {
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         // Keeps the target and phone number across recreation. onCreate prefers these over the
         // intent extras when a saved state exists.
-        savedInstanceState.putString("TARGET", TARGET)
+        savedInstanceState.putString("TARGET", target)
         savedInstanceState.putString("NOMOR_PONSEL", nomorPonsel)
         super.onSaveInstanceState(savedInstanceState)
     }
@@ -218,7 +218,7 @@ class CodeVerificationActivity : BaseActivity() {
                     if (response.body()?.status == 200) {
                         // Only the exact value "REGISTER" continues registration. Any other
                         // target, including null after restore, goes to the new-password flow.
-                        when (TARGET) {
+                        when (target) {
                             "REGISTER" -> gotoRegisterStore()
                             else -> gotoNewPassword()
                         }
