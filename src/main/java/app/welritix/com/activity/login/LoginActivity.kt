@@ -150,7 +150,7 @@ class LoginActivity : BaseActivity() {
                         }
                     }
                 }else{
-                    response.code()?.let { catchErrorRetrofit(it) }
+                    catchErrorRetrofit(response.code())
                 }
             }
 
@@ -190,7 +190,7 @@ class LoginActivity : BaseActivity() {
                         }
                     }
                 }else{
-                    response.code()?.let { catchErrorRetrofit(it) }
+                    catchErrorRetrofit(response.code())
                 }
             }
 
