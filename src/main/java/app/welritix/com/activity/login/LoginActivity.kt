@@ -35,7 +35,7 @@ class LoginActivity : BaseActivity() {
 
         Utils.setToolbar(this)
 
-        val attemptLogin = TextView.OnEditorActionListener { _, id, _ ->
+        val loginOnDone = TextView.OnEditorActionListener { _, id, _ ->
             if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
                 attemptLogin()
                 return@OnEditorActionListener true
@@ -43,8 +43,8 @@ class LoginActivity : BaseActivity() {
             false
         }
 
-        login_input_phone.setOnEditorActionListener(attemptLogin)
-        login_input_password.setOnEditorActionListener(attemptLogin)
+        login_input_phone.setOnEditorActionListener(loginOnDone)
+        login_input_password.setOnEditorActionListener(loginOnDone)
 
         login_button.setOnClickListener{
             attemptLogin()
@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
 
         login_hint_forget_password.setOnClickListener{
             mFirebaseAnalytics.logEvent("click_action", Utils.createActionBundle("LupaPasswordButton"))
-            gotoForgetPasword()
+            gotoForgetPassword()
         }
 
         KeyboardVisibilityEvent.setEventListener(this) { isOpen ->
@@ -150,7 +150,7 @@ class LoginActivity : BaseActivity() {
                         }
                     }
                 }else{
-                    response.code()?.let { catchErrorRetrofit(it) }
+                    catchErrorRetrofit(response.code())
                 }
             }
 
@@ -190,7 +190,7 @@ class LoginActivity : BaseActivity() {
                         }
                     }
                 }else{
-                    response.code()?.let { catchErrorRetrofit(it) }
+                    catchErrorRetrofit(response.code())
                 }
             }
 
@@ -243,7 +243,7 @@ class LoginActivity : BaseActivity() {
         startActivity(Intent(this, RegisterActivity::class.java))
     }
 
-    private fun gotoForgetPasword() {
+    private fun gotoForgetPassword() {
         startActivity(Intent(this, ForgetPasswordActivity::class.java))
     }
 
