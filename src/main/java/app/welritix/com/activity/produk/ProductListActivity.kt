@@ -26,6 +26,7 @@ import app.welritix.com.activity.produk.item.ListProdukListener
 import app.welritix.com.model.ListProdukResponse
 import app.welritix.com.model.ProdukKategoriResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -323,7 +324,7 @@ class ProductListActivity : BaseActivity() {
         val intent = Intent(this, SortProdukActivity::class.java)
         intent.putExtra("sort_result", sortType.id)
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent, 29559)
+        startActivityForResult(intent, Konstanta.SORT_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -333,7 +334,7 @@ class ProductListActivity : BaseActivity() {
         if (data == null)
             return
 
-        if (requestCode == 29559 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Konstanta.SORT_REQUEST && resultCode == Activity.RESULT_OK) {
             val lastSort = sortType
             // If the extra is missing, the current sort id is used, which keeps the sort
             // unchanged.

@@ -28,6 +28,7 @@ import app.welritix.com.activity.resep.item.ListResepListener
 import app.welritix.com.model.ListResepResponse
 import app.welritix.com.model.ResepKategoriResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -442,8 +443,8 @@ class RecipeListActivity : BaseActivity() {
     private fun showSortOption() {
         val i = Intent(this@RecipeListActivity, SortActivity::class.java)
         i.putExtra("sort_result", sortType.id)
-        // 29559 is the request code checked in onActivityResult.
-        startActivityForResult(i, 29559)
+        // SORT_REQUEST is the request code checked in onActivityResult.
+        startActivityForResult(i, Konstanta.SORT_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -452,7 +453,7 @@ class RecipeListActivity : BaseActivity() {
         // Results without data, including a cancelled sort screen, are ignored.
         if (data == null) return
 
-        if (requestCode == 29559 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Konstanta.SORT_REQUEST && resultCode == Activity.RESULT_OK) {
             val oldSortType = sortType
             // Falls back to the current sort when the extra is absent.
             val result = data.getIntExtra("sort_result", sortType.id)

@@ -23,6 +23,7 @@ import app.welritix.com.activity.reward.item.ListHadiahItemAll
 import app.welritix.com.activity.reward.item.ListHadiahListener
 import app.welritix.com.model.HadiahListResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -359,14 +360,14 @@ class RewardAllListActivity : BaseActivity() {
             putExtra("sort_result", sortType.id)
         }
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent, 29559)
+        startActivityForResult(intent, Konstanta.SORT_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A result with no data is ignored, even if it is RESULT_OK.
         if (data == null) return
-        if (requestCode == 29559 && resultCode == RESULT_OK){
+        if (requestCode == Konstanta.SORT_REQUEST && resultCode == RESULT_OK){
             val tmpCopy = sortType
             // A missing extra falls back to the current sort id. An id that getSortCode does not
             // recognise makes the !! throw.

@@ -24,6 +24,7 @@ import app.welritix.com.activity.reward.item.ListHadiahItemSayaAll
 import app.welritix.com.activity.reward.item.ListHadiahSayaAllListener
 import app.welritix.com.model.HadiahSayaResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -184,7 +185,7 @@ class RewardSayaListActivity : BaseActivity() {
         intent.putExtra("sort_result",  sortType.id)
         // This request code must match the one checked in onActivityResult, or the chosen sort is
         // ignored.
-        startActivityForResult(intent, 29559)
+        startActivityForResult(intent, Konstanta.SORT_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -193,7 +194,7 @@ class RewardSayaListActivity : BaseActivity() {
         // kept.
         data?:return
 
-        if (requestCode == 29559 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Konstanta.SORT_REQUEST && resultCode == Activity.RESULT_OK) {
 
             val prev = sortType
             // If the extra is missing, the current id is used, so the sort stays the same and
