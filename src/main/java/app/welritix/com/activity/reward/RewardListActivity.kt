@@ -108,8 +108,8 @@ class RewardListActivity : BaseActivity() {
      * Only the four tier names listed are matched, and matching is case-sensitive. Any other value
      * keeps whatever colors the header already had.
      */
-    private fun prosesCardPoint(sakti: String){
-        if(sakti == "Reguler"){
+    private fun prosesCardPoint(tier: String){
+        if(tier == "Reguler"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#FFFFFF")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#01266D"))
             point_tier_name.setTextColor(Color.parseColor("#01266D"))
@@ -117,21 +117,21 @@ class RewardListActivity : BaseActivity() {
             reward_point.setTextColor(Color.parseColor("#01266D"))
 
         }
-        else if(sakti == "Perunggu"){
+        else if(tier == "Perunggu"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#F46F00")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#FFFFFF"))
             point_tier_name.setTextColor(Color.parseColor("#FFFFFF"))
             reward_panel_header_text_poin.setTextColor(Color.parseColor("#FFFFFF"))
             reward_point.setTextColor(Color.parseColor("#FFFFFF"))
         }
-        else if(sakti == "Perak"){
+        else if(tier == "Perak"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#C9C9C9")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#FFFFFF"))
             point_tier_name.setTextColor(Color.parseColor("#FFFFFF"))
             reward_panel_header_text_poin.setTextColor(Color.parseColor("#FFFFFF"))
             reward_point.setTextColor(Color.parseColor("#FFFFFF"))
         }
-        else if(sakti == "Emas"){
+        else if(tier == "Emas"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#F49503")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#FFFFFF"))
             point_tier_name.setTextColor(Color.parseColor("#FFFFFF"))
