@@ -242,8 +242,8 @@ class RewardListActivity : BaseActivity() {
             }
 
             //looping data hadiah
-            listHadiahSayaResponse.data?.myReward?.forEach { link ->
-                hadiahSayaAdapter.add(ListHadiahItemSaya(link!!, object : ListHadiahSayaListener {
+            listHadiahSayaResponse.data?.myReward?.forEach { myReward ->
+                hadiahSayaAdapter.add(ListHadiahItemSaya(myReward!!, object : ListHadiahSayaListener {
                     override fun onHadiahClicked(hadiahSaya: HadiahSayaResponse.Data.Reward) {
                         gotoDetailHadiahSaya(hadiahSaya)
                     }
@@ -283,8 +283,8 @@ class RewardListActivity : BaseActivity() {
         }
 
         //looping data hadiah
-        listHadiahResponse.data?.reward?.forEach { linksx ->
-            hadiahAdapter.add(ListHadiahItem(linksx!!, object : ListHadiahListener {
+        listHadiahResponse.data?.reward?.forEach { hadiah ->
+            hadiahAdapter.add(ListHadiahItem(hadiah!!, object : ListHadiahListener {
                 override fun onHadiahClicked(reward: HadiahListResponse.Data.Reward) {
                     gotoDetailHadiah(reward)
                 }
