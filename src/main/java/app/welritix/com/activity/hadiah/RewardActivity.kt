@@ -130,30 +130,30 @@ class RewardActivity : BaseActivity() {
     }
 
     fun prosesDetailHadiah(hadiahDetailResponse: HadiahDetailResponse) {
-        val per = hadiahDetailResponse.data?.reward
+        val reward = hadiahDetailResponse.data?.reward
         // Picasso throws on an empty path string, so an empty URL skips loading.
-        if (per?.urlFotoHadiah != "") {
+        if (reward?.urlFotoHadiah != "") {
             Picasso.get()
-                    .load(per?.urlFotoHadiah)
+                    .load(reward?.urlFotoHadiah)
                     .into(img_hadiah_detail)
         }
-        tv_hadiah_detail_title.text = per?.namaHadiah
+        tv_hadiah_detail_title.text = reward?.namaHadiah
         // For example, poin 500 shows "500 Poin".
-        tv_hadiah_detail_poin.text = "${per?.poin} Poin"
-        tv_hadiah_detail_berlaku.text = "Berlaku dari: \n ${per?.tanggalBerlaku}"
+        tv_hadiah_detail_poin.text = "${reward?.poin} Poin"
+        tv_hadiah_detail_berlaku.text = "Berlaku dari: \n ${reward?.tanggalBerlaku}"
 
         // The flags overload of Html.fromHtml exists only from API 24 (N). The single-argument
         // form serves older devices.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            tv_hadiah_detail_cara.text = Html.fromHtml(per?.caraMenggunakanHtml)
-            tv_hadiah_detail_sk.text = Html.fromHtml(per?.syaratKetentuanHtml)
+            tv_hadiah_detail_cara.text = Html.fromHtml(reward?.caraMenggunakanHtml)
+            tv_hadiah_detail_sk.text = Html.fromHtml(reward?.syaratKetentuanHtml)
         } else {
-            tv_hadiah_detail_cara.text = Html.fromHtml(per?.caraMenggunakanHtml, Html.FROM_HTML_MODE_LEGACY)
-            tv_hadiah_detail_sk.text = Html.fromHtml(per?.syaratKetentuanHtml, Html.FROM_HTML_MODE_LEGACY)
+            tv_hadiah_detail_cara.text = Html.fromHtml(reward?.caraMenggunakanHtml, Html.FROM_HTML_MODE_LEGACY)
+            tv_hadiah_detail_sk.text = Html.fromHtml(reward?.syaratKetentuanHtml, Html.FROM_HTML_MODE_LEGACY)
         }
         // A null redeemable counts as redeemable. The button shows only for catalogue rewards,
         // never for an already owned one.
-        if (per?.redeemable != false && status == "none") {
+        if (reward?.redeemable != false && status == "none") {
             reward_btn_redeem.visible()
         } else {
             reward_btn_redeem.invisible()
@@ -162,35 +162,35 @@ class RewardActivity : BaseActivity() {
         reward_btn_redeem.setOnClickListener {
             mFirebaseAnalytics.logEvent("click_action", Utils.createActionBundle("TukarHadiahButton"))
             // A null reward throws only when the button is tapped, not when the detail is shown.
-            prosesTukarHadiah(per ?: throw NullPointerException())
+            prosesTukarHadiah(reward ?: throw NullPointerException())
         }
     }
 
     fun prosesDetailHadiahSaya(hadiahDetailResponse: HadiahSayaDetailResponse) {
-        val per = hadiahDetailResponse.data?.reward
+        val reward = hadiahDetailResponse.data?.reward
         // The redeem code is required. If it is missing, this throws before any other view is
         // filled.
         txt_redeem_code.text = "Nomor Penukaran : ${hadiahDetailResponse.data?.reward?.redeemCode
                 ?: throw NullPointerException()}"
-        if (per?.urlFotoHadiah != "") {
+        if (reward?.urlFotoHadiah != "") {
             Picasso.get()
-                    .load(per?.urlFotoHadiah)
+                    .load(reward?.urlFotoHadiah)
                     .into(img_hadiah_detail)
         }
-        tv_hadiah_detail_title.text = per?.namaHadiah
-        tv_hadiah_detail_poin.text = "${per?.poin} Poin"
-        tv_hadiah_detail_berlaku.text = "Berlaku dari: \n ${per?.tanggalBerlaku}"
+        tv_hadiah_detail_title.text = reward?.namaHadiah
+        tv_hadiah_detail_poin.text = "${reward?.poin} Poin"
+        tv_hadiah_detail_berlaku.text = "Berlaku dari: \n ${reward?.tanggalBerlaku}"
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            tv_hadiah_detail_cara.text = Html.fromHtml(per?.caraMenggunakanHtml)
-            tv_hadiah_detail_sk.text = Html.fromHtml(per?.syaratKetentuanHtml)
+            tv_hadiah_detail_cara.text = Html.fromHtml(reward?.caraMenggunakanHtml)
+            tv_hadiah_detail_sk.text = Html.fromHtml(reward?.syaratKetentuanHtml)
         } else {
-            tv_hadiah_detail_cara.text = Html.fromHtml(per?.caraMenggunakanHtml, Html.FROM_HTML_MODE_LEGACY)
-            tv_hadiah_detail_sk.text = Html.fromHtml(per?.syaratKetentuanHtml, Html.FROM_HTML_MODE_LEGACY)
+            tv_hadiah_detail_cara.text = Html.fromHtml(reward?.caraMenggunakanHtml, Html.FROM_HTML_MODE_LEGACY)
+            tv_hadiah_detail_sk.text = Html.fromHtml(reward?.syaratKetentuanHtml, Html.FROM_HTML_MODE_LEGACY)
         }
         // This path is reached from initHadiahSaya, where status is not "none", so the button
         // stays hidden here.
-        if (per?.redeemable != false && status == "none") {
+        if (reward?.redeemable != false && status == "none") {
             reward_btn_redeem.visible()
         } else {
             reward_btn_redeem.invisible()
