@@ -289,7 +289,7 @@ class RecipeListActivity : BaseActivity() {
     }
 
     fun prosesListResep(listResepResponse: ListResepResponse) {
-        showListProduk()
+        showListResep()
         // Restarts the scroll listener's page count so later onLoadMore pages follow from curPage
         // 0 and not from the previous result set.
         scrollListener.resetState()
@@ -402,7 +402,7 @@ class RecipeListActivity : BaseActivity() {
         scrollView?.invisible()
     }
 
-    fun showListProduk() {
+    fun showListResep() {
         panelNotFound?.invisible()
         scrollView?.visible()
     }
