@@ -122,11 +122,11 @@ class ProductListActivity : BaseActivity() {
 
             override fun onResponse(call: Call<ProdukKategoriResponse>, response: Response<ProdukKategoriResponse>) {
                 if (response.isSuccessful) {
-                    val products = response.body()
-                    if (products?.status == 200) {
-                        prosesListKategori(products)
+                    val categories = response.body()
+                    if (categories?.status == 200) {
+                        prosesListKategori(categories)
                     } else {
-                        showToast(products?.message)
+                        showToast(categories?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())
