@@ -221,7 +221,7 @@ class RewardActivity : BaseActivity() {
             return
         }
         showProgress(true)
-        repoApiServices.postRedeemHadiah(token = "Bearer ${userData.apiToken}", id = idHadiah.toString())
+        repoApiServices.postRedeemHadiah(token = "Bearer ${userData.apiToken}", id = idHadiah)
                 .enqueue(object : Callback<RedeemHadiahResponse> {
                     override fun onResponse(call: Call<RedeemHadiahResponse>, response: Response<RedeemHadiahResponse>) {
                         if (response.isSuccessful) {

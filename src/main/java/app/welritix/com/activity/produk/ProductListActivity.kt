@@ -89,7 +89,7 @@ class ProductListActivity : BaseActivity() {
 
         // Clearing the search through the SearchView's close button reloads the unfiltered list
         val searchCloseButtonId = product_search.context.resources.getIdentifier("android:id/search_close_btn", null, null)
-        val closeButton = this.product_search.findViewById<View>(searchCloseButtonId) as ImageView
+        val closeButton = this.product_search.findViewById<ImageView>(searchCloseButtonId)
         closeButton.setOnClickListener {
             searchQuery = ""
             product_search.setQuery("", true)
