@@ -368,7 +368,7 @@ class RewardAllListActivity : BaseActivity() {
         // A result with no data is ignored, even if it is RESULT_OK.
         if (data == null) return
         if (requestCode == Konstanta.SORT_REQUEST && resultCode == RESULT_OK){
-            val tmpCopy = sortType
+            val oldSortType = sortType
             // A missing extra falls back to the current sort id. An id that getSortCode does not
             // recognise makes the !! throw.
             sortType = SORT_TYPE.getSortCode(
@@ -380,7 +380,7 @@ class RewardAllListActivity : BaseActivity() {
 
             // Reloads only when the sort actually changed. Page and end flag are reset first so
             // the new order starts again from page 0.
-            if (sortType != tmpCopy){
+            if (sortType != oldSortType){
                 curPage = 0
                 endPage = false
                 initAllHadiah()
