@@ -232,17 +232,15 @@ class RewardAllListActivity : BaseActivity() {
 
     private fun initHeader() {
         if (userData.loggedIn){
-            val tier =userData.asLiveData(userData::tier)
             // The tier drives both the label and the header colours.
-            tier.observe(this, androidx.lifecycle.Observer {
+            userData.asLiveData(userData::tier).observe(this, Observer {
                 findViewById<TextView>(R.id.point_tier_name_all).run {
                     text = it
                 }
                 prosesCardPoint(it)
             })
 
-            val poin = userData.asLiveData(userData::poin)
-            poin.observe(this, androidx.lifecycle.Observer {
+            userData.asLiveData(userData::poin).observe(this, Observer {
                 findViewById<TextView>(R.id.reward_point_all).run {
                     text = "$it poin"
                 }

@@ -448,8 +448,7 @@ class RecipeDetailActivity : BaseActivity() {
 
 
         // i is zero-based, so the first step shows as "1.".
-        val num = i + 1
-        stepNumber.text = "$num."
+        stepNumber.text = "${i + 1}."
         stepDesc.text = langkah
 
         rowParent.addView(stepNumber)
