@@ -146,8 +146,8 @@ class RewardListActivity : BaseActivity() {
         showProgress(true)
 
 
-        // Fetches at most 5 rewards from the fixed category 4, filtered by minPoint set to the
-        // user's current points; e.g. 120 points sends minPoint=120.
+        // Fetches at most 5 rewards with the fixed order 4, sending the user's current points as
+        // point; e.g. 120 points sends point=120.
         repoApiServices.getPointReward(limit = 5, order = 4, point = poin)
             .enqueue(object : retrofit2.Callback<HadiahListResponse> {
                 override fun onFailure(call: Call<HadiahListResponse>, error: Throwable) {
