@@ -26,6 +26,7 @@ import app.welritix.com.activity.produk.item.ListProdukListener
 import app.welritix.com.model.ListProdukResponse
 import app.welritix.com.model.ProdukKategoriResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -88,7 +89,7 @@ class ProductListActivity : BaseActivity() {
 
         // Clearing the search through the SearchView's close button reloads the unfiltered list
         val searchCloseButtonId = product_search.context.resources.getIdentifier("android:id/search_close_btn", null, null)
-        val closeButton = this.product_search.findViewById<View>(searchCloseButtonId) as ImageView
+        val closeButton = this.product_search.findViewById<ImageView>(searchCloseButtonId)
         closeButton.setOnClickListener {
             searchQuery = ""
             product_search.setQuery("", true)
@@ -121,11 +122,11 @@ class ProductListActivity : BaseActivity() {
 
             override fun onResponse(call: Call<ProdukKategoriResponse>, response: Response<ProdukKategoriResponse>) {
                 if (response.isSuccessful) {
-                    val products = response.body()
-                    if (products?.status == 200) {
-                        prosesListKategori(products)
+                    val categories = response.body()
+                    if (categories?.status == 200) {
+                        prosesListKategori(categories)
                     } else {
-                        showToast(products?.message)
+                        showToast(categories?.message)
                     }
                 } else {
                     catchErrorRetrofit(response.code())
@@ -323,7 +324,7 @@ class ProductListActivity : BaseActivity() {
         val intent = Intent(this, SortProdukActivity::class.java)
         intent.putExtra("sort_result", sortType.id)
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent, 29559)
+        startActivityForResult(intent, Konstanta.SORT_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -333,7 +334,7 @@ class ProductListActivity : BaseActivity() {
         if (data == null)
             return
 
-        if (requestCode == 29559 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Konstanta.SORT_REQUEST && resultCode == Activity.RESULT_OK) {
             val lastSort = sortType
             // If the extra is missing, the current sort id is used, which keeps the sort
             // unchanged.

@@ -108,8 +108,8 @@ class RewardListActivity : BaseActivity() {
      * Only the four tier names listed are matched, and matching is case-sensitive. Any other value
      * keeps whatever colors the header already had.
      */
-    private fun prosesCardPoint(sakti: String){
-        if(sakti == "Reguler"){
+    private fun prosesCardPoint(tier: String){
+        if(tier == "Reguler"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#FFFFFF")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#01266D"))
             point_tier_name.setTextColor(Color.parseColor("#01266D"))
@@ -117,21 +117,21 @@ class RewardListActivity : BaseActivity() {
             reward_point.setTextColor(Color.parseColor("#01266D"))
 
         }
-        else if(sakti == "Perunggu"){
+        else if(tier == "Perunggu"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#F46F00")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#FFFFFF"))
             point_tier_name.setTextColor(Color.parseColor("#FFFFFF"))
             reward_panel_header_text_poin.setTextColor(Color.parseColor("#FFFFFF"))
             reward_point.setTextColor(Color.parseColor("#FFFFFF"))
         }
-        else if(sakti == "Perak"){
+        else if(tier == "Perak"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#C9C9C9")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#FFFFFF"))
             point_tier_name.setTextColor(Color.parseColor("#FFFFFF"))
             reward_panel_header_text_poin.setTextColor(Color.parseColor("#FFFFFF"))
             reward_point.setTextColor(Color.parseColor("#FFFFFF"))
         }
-        else if(sakti == "Emas"){
+        else if(tier == "Emas"){
             ViewCompat.setBackgroundTintList(reward_panel_header, ColorStateList.valueOf(Color.parseColor("#F49503")))
             reward_panel_header_text_tier.setTextColor(Color.parseColor("#FFFFFF"))
             point_tier_name.setTextColor(Color.parseColor("#FFFFFF"))
@@ -146,8 +146,8 @@ class RewardListActivity : BaseActivity() {
         showProgress(true)
 
 
-        // Fetches at most 5 rewards from the fixed category 4, filtered by minPoint set to the
-        // user's current points; e.g. 120 points sends minPoint=120.
+        // Fetches at most 5 rewards with the fixed order 4, sending the user's current points as
+        // point; e.g. 120 points sends point=120.
         repoApiServices.getPointReward(limit = 5, order = 4, point = poin)
             .enqueue(object : retrofit2.Callback<HadiahListResponse> {
                 override fun onFailure(call: Call<HadiahListResponse>, error: Throwable) {
@@ -242,8 +242,8 @@ class RewardListActivity : BaseActivity() {
             }
 
             //looping data hadiah
-            listHadiahSayaResponse.data?.myReward?.forEach { link ->
-                hadiahSayaAdapter.add(ListHadiahItemSaya(link!!, object : ListHadiahSayaListener {
+            listHadiahSayaResponse.data?.myReward?.forEach { myReward ->
+                hadiahSayaAdapter.add(ListHadiahItemSaya(myReward!!, object : ListHadiahSayaListener {
                     override fun onHadiahClicked(hadiahSaya: HadiahSayaResponse.Data.Reward) {
                         gotoDetailHadiahSaya(hadiahSaya)
                     }
@@ -283,8 +283,8 @@ class RewardListActivity : BaseActivity() {
         }
 
         //looping data hadiah
-        listHadiahResponse.data?.reward?.forEach { linksx ->
-            hadiahAdapter.add(ListHadiahItem(linksx!!, object : ListHadiahListener {
+        listHadiahResponse.data?.reward?.forEach { hadiah ->
+            hadiahAdapter.add(ListHadiahItem(hadiah!!, object : ListHadiahListener {
                 override fun onHadiahClicked(reward: HadiahListResponse.Data.Reward) {
                     gotoDetailHadiah(reward)
                 }

@@ -23,6 +23,7 @@ import app.welritix.com.activity.reward.item.ListHadiahItemAll
 import app.welritix.com.activity.reward.item.ListHadiahListener
 import app.welritix.com.model.HadiahListResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -231,17 +232,15 @@ class RewardAllListActivity : BaseActivity() {
 
     private fun initHeader() {
         if (userData.loggedIn){
-            val tier =userData.asLiveData(userData::tier)
             // The tier drives both the label and the header colours.
-            tier.observe(this, androidx.lifecycle.Observer {
+            userData.asLiveData(userData::tier).observe(this, Observer {
                 findViewById<TextView>(R.id.point_tier_name_all).run {
                     text = it
                 }
                 prosesCardPoint(it)
             })
 
-            val poin = userData.asLiveData(userData::poin)
-            poin.observe(this, androidx.lifecycle.Observer {
+            userData.asLiveData(userData::poin).observe(this, Observer {
                 findViewById<TextView>(R.id.reward_point_all).run {
                     text = "$it poin"
                 }
@@ -359,15 +358,15 @@ class RewardAllListActivity : BaseActivity() {
             putExtra("sort_result", sortType.id)
         }
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent, 29559)
+        startActivityForResult(intent, Konstanta.SORT_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A result with no data is ignored, even if it is RESULT_OK.
         if (data == null) return
-        if (requestCode == 29559 && resultCode == RESULT_OK){
-            val tmpCopy = sortType
+        if (requestCode == Konstanta.SORT_REQUEST && resultCode == RESULT_OK){
+            val oldSortType = sortType
             // A missing extra falls back to the current sort id. An id that getSortCode does not
             // recognise makes the !! throw.
             sortType = SORT_TYPE.getSortCode(
@@ -379,7 +378,7 @@ class RewardAllListActivity : BaseActivity() {
 
             // Reloads only when the sort actually changed. Page and end flag are reset first so
             // the new order starts again from page 0.
-            if (sortType != tmpCopy){
+            if (sortType != oldSortType){
                 curPage = 0
                 endPage = false
                 initAllHadiah()
