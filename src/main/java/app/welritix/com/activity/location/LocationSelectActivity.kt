@@ -18,6 +18,7 @@ import app.welritix.com.activity.location.item.AlamatListener
 import app.welritix.com.api.MapsApiServices
 import app.welritix.com.api.MapsRepository
 import app.welritix.com.model.MapsResponse
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -185,7 +186,7 @@ class LocationSelectActivity : BaseActivity() {
         when(requestCode) {
             // Must match the request code in gotoMap. A map result with RESULT_OK starts a search
             // rather than returning right away.
-            22050 -> if(resultCode == Activity.RESULT_OK) {
+            Konstanta.LOCATION_SET_REQUEST -> if(resultCode == Activity.RESULT_OK) {
                 selectedLocation = data.getStringExtra("location_result") ?: throw NullPointerException()
                 // Submitting the query fires onQueryTextSubmit, which runs handleSearch, so the
                 // picked location is looked up and shown as candidates.
@@ -213,7 +214,7 @@ class LocationSelectActivity : BaseActivity() {
     fun gotoMap() {
         // The request code must match the case in onActivityResult.
         startActivityForResult(
-            Intent(this, LocationMapActivity::class.java), 22050
+            Intent(this, LocationMapActivity::class.java), Konstanta.LOCATION_SET_REQUEST
         )
     }
 

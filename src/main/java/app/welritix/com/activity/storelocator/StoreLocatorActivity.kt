@@ -27,6 +27,7 @@ import app.welritix.com.api.MapsApiServices
 import app.welritix.com.api.MapsRepository
 import app.welritix.com.model.DetailDistributorResponse
 import app.welritix.com.model.DistributorListResponse
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.OkDialog
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
@@ -493,7 +494,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
     }
 
     /**
-     * Request 22050 with RESULT_OK puts the chosen location into the search view. Passing true to
+     * Request LOCATION_SET_REQUEST with RESULT_OK puts the chosen location into the search view. Passing true to
      * setQuery submits it, which runs handleSearch.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -505,7 +506,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             return
 
         when (requestCode) {
-            22050 -> {
+            Konstanta.LOCATION_SET_REQUEST -> {
                 if (resultCode == Activity.RESULT_OK) {
                     selectedLocation = data.getStringExtra("location_result")!!
                     searchView.setQuery(selectedLocation, true)
