@@ -61,8 +61,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
     private val LOCATION_PERMISSION_REQUEST_CODE = 28873
 
-    private var dragView: LinearLayout? = null
-    private var dragView2: LinearLayout? = null
+    private var listContent: LinearLayout? = null
+    private var detailContent: LinearLayout? = null
 
     private lateinit var slidingUpPanelLayout: SlidingUpPanelLayout
     private var searchQuery = ""
@@ -93,8 +93,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_store_locator)
         setupActionBar()
-        dragView = findViewById(R.id.listView)
-        dragView2 = findViewById(R.id.search_content2)
+        listContent = findViewById(R.id.listView)
+        detailContent = findViewById(R.id.search_content2)
         slidingUpPanelLayout = findViewById(R.id.sliding_layout)
         // Stores the layout's own anchor point so that closing a detail can restore it after it
         // was forced to 0.15.
@@ -405,8 +405,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             val listener = object : DistributorListener{
                 override fun onListClicked(distributor: DistributorListResponse.Data.Distributor) {
-                    dragView!!.invisible()
-                    dragView2!!.visible()
+                    listContent!!.invisible()
+                    detailContent!!.visible()
                     // Switches to the detail panel. It anchors low at 0.15 and locks dragging
                     // until the detail's back action restores defaultAnchorPoint and re-enables
                     // touch.
@@ -469,8 +469,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
         val listener = object : DetailDistributorListener{
             override fun onClicked() {
-                dragView2!!.invisible()
-                dragView!!.visible()
+                detailContent!!.invisible()
+                listContent!!.visible()
                 slidingUpPanelLayout.anchorPoint = defaultAnchorPoint
                 slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
                 slidingUpPanelLayout.setTouchEnabled(true)
@@ -553,9 +553,9 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      * showing its info window.
      */
     override fun onMarkerClick(p0: Marker?): Boolean {
-        if (dragView!!.visibility == View.VISIBLE) {
-            dragView!!.invisible()
-            dragView2!!.visible()
+        if (listContent!!.visibility == View.VISIBLE) {
+            listContent!!.invisible()
+            detailContent!!.visible()
             slidingUpPanelLayout.anchorPoint = 0.15f
             slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
             slidingUpPanelLayout.setTouchEnabled(false)
