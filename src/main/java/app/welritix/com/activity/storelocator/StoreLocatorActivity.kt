@@ -252,10 +252,10 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             var lat = distributor.latitude!!.toDouble()
             var lng = distributor.longitude!!.toDouble()
 
-            val o = LatLng(lat,lng)
+            val destination = LatLng(lat,lng)
 
             // myLatLng must already hold the first location fix.
-            val urll = getURL(myLatLng!!,o)
+            val url = getURL(myLatLng!!,destination)
             val lines = mutableListOf<List<LatLng>>()
 
             val listener = com.android.volley.Response.Listener<String> {
@@ -267,22 +267,22 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
                     // Uses only the first route and its first leg. Each step's encoded polyline is
                     // decoded and appended to one PolylineOptions, so the route is drawn as a
                     // single red line.
-                    val routes = root.getJSONArray("routes").getJSONObject(0)
+                    val route = root.getJSONArray("routes").getJSONObject(0)
 
-                    var jarry = routes.getJSONArray("legs").getJSONObject(0)
-                    var jsteps = jarry.getJSONArray("steps")
-                    var lpolyOptions = PolylineOptions()
-                    lpolyOptions.color(Color.RED)
-                    lpolyOptions.width(7.5f)
+                    var leg = route.getJSONArray("legs").getJSONObject(0)
+                    var steps = leg.getJSONArray("steps")
+                    var polylineOptions = PolylineOptions()
+                    polylineOptions.color(Color.RED)
+                    polylineOptions.width(7.5f)
 
-                    for(i in 0 until jsteps.length()){
-                        var aaa = jsteps.getJSONObject(i).getJSONObject("polyline").getString("points")
-                        var abb = PolyUtil.decode(aaa)
-                        lines.add(abb)
-                        lpolyOptions.addAll(lines[i])
+                    for(i in 0 until steps.length()){
+                        var encodedPoints = steps.getJSONObject(i).getJSONObject("polyline").getString("points")
+                        var stepPoints = PolyUtil.decode(encodedPoints)
+                        lines.add(stepPoints)
+                        polylineOptions.addAll(lines[i])
                     }
 
-                    googleMap!!.addPolyline(lpolyOptions)
+                    googleMap!!.addPolyline(polylineOptions)
                 }
 
             }
@@ -291,7 +291,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             }
 
-            val jsonRequest = object : StringRequest(Request.Method.GET,urll,listener,error){}
+            val jsonRequest = object : StringRequest(Request.Method.GET,url,listener,error){}
             val queue = Volley.newRequestQueue(this)
             queue.add(jsonRequest)
 
