@@ -452,9 +452,9 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      * Centres the map on the selected distributor without animation, then shows its details in a
      * one-item list.
      */
-    fun prosesDetailDistributor(distributorsResponse: DetailDistributorResponse){
-        val lat = distributorsResponse.data?.distributor?.latitude!!.toDouble()
-        val lng = distributorsResponse.data?.distributor?.longitude!!.toDouble()
+    fun prosesDetailDistributor(detailResponse: DetailDistributorResponse){
+        val lat = detailResponse.data?.distributor?.latitude!!.toDouble()
+        val lng = detailResponse.data?.distributor?.longitude!!.toDouble()
         val location = LatLng(lat,lng)
         // googleMap may still be null here, in which case the camera stays where it is.
         googleMap?.moveCamera(CameraUpdateFactory.newLatLng(location))
@@ -465,7 +465,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             isNestedScrollingEnabled = false
         }
 
-        val data = distributorsResponse.data?.distributor
+        val data = detailResponse.data?.distributor
 
         val listener = object : DetailDistributorListener{
             override fun onClicked() {
@@ -483,7 +483,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
         val listenerDirection = object : DirectionDistributorListener{
             override fun onClickedDirection() {
 
-                viewDirection(distributorsResponse.data?.distributor!!)
+                viewDirection(detailResponse.data?.distributor!!)
             }
 
         }
@@ -552,14 +552,14 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      * open. Returning false lets the map keep its default marker behaviour, centring the pin and
      * showing its info window.
      */
-    override fun onMarkerClick(p0: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         if (listContent!!.visibility == View.VISIBLE) {
             listContent!!.invisible()
             detailContent!!.visible()
             slidingUpPanelLayout.anchorPoint = 0.15f
             slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
             slidingUpPanelLayout.setTouchEnabled(false)
-            initDetailDistributor(p0!!.tag.toString().toInt())
+            initDetailDistributor(marker!!.tag.toString().toInt())
         }
         return false
     }
