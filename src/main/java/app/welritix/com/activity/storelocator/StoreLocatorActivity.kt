@@ -249,8 +249,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
     fun viewDirection(distributor: DetailDistributorResponse.Data.Distributor){
         if(googleMap != null){
-            var lat = distributor.latitude!!.toDouble()
-            var lng = distributor.longitude!!.toDouble()
+            val lat = distributor.latitude!!.toDouble()
+            val lng = distributor.longitude!!.toDouble()
 
             val destination = LatLng(lat,lng)
 
@@ -269,15 +269,15 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
                     // single red line.
                     val route = root.getJSONArray("routes").getJSONObject(0)
 
-                    var leg = route.getJSONArray("legs").getJSONObject(0)
-                    var steps = leg.getJSONArray("steps")
-                    var polylineOptions = PolylineOptions()
+                    val leg = route.getJSONArray("legs").getJSONObject(0)
+                    val steps = leg.getJSONArray("steps")
+                    val polylineOptions = PolylineOptions()
                     polylineOptions.color(Color.RED)
                     polylineOptions.width(7.5f)
 
                     for(i in 0 until steps.length()){
-                        var encodedPoints = steps.getJSONObject(i).getJSONObject("polyline").getString("points")
-                        var stepPoints = PolyUtil.decode(encodedPoints)
+                        val encodedPoints = steps.getJSONObject(i).getJSONObject("polyline").getString("points")
+                        val stepPoints = PolyUtil.decode(encodedPoints)
                         lines.add(stepPoints)
                         polylineOptions.addAll(lines[i])
                     }
@@ -348,8 +348,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
     fun prosesDistributorToMap(distributorsResponse: DistributorListResponse){
 
         distributorsResponse.data?.distributor?.forEach {
-            var lat = it?.latitude!!.toDouble()
-            var lng = it?.longitude!!.toDouble()
+            val lat = it?.latitude!!.toDouble()
+            val lng = it?.longitude!!.toDouble()
             listMarkerDistributor.add(
                     googleMap!!.addMarker(MarkerOptions().position(LatLng(lat,lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_pin_distributor)))
             )
