@@ -56,7 +56,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-@Suppress("CAST_NEVER_SUCCEEDS")
 class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
     private val LOCATION_PERMISSION_REQUEST_CODE = 28873
