@@ -219,7 +219,7 @@ class LocationSelectActivity : BaseActivity() {
     }
 
     private fun setupActionBar() {
-        (findViewById<View>(R.id.location_select_toolbar) as Toolbar).also {
+        findViewById<Toolbar>(R.id.location_select_toolbar).also {
             setSupportActionBar(it)
             supportActionBar?.apply {
                 setHomeAsUpIndicator(R.drawable.ico_close)
