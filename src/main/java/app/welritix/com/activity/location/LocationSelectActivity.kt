@@ -99,9 +99,7 @@ class LocationSelectActivity : BaseActivity() {
                             // An empty candidate list shows the not-found panel and leaves the
                             // current list as it is.
                             if (it.isEmpty()) {
-                                panelNotFound?.let { v ->
-                                    v.visible()
-                                }
+                                panelNotFound?.visible()
                             } else {
                                 panelNotFound?.invisible()
                                 populateResult(response.body()!!)
