@@ -150,14 +150,14 @@ class LocationSelectActivity : BaseActivity() {
 
                         // Joins the name and the address with a space, e.g. "Cafe A" and "Jl. B 1"
                         // give "Cafe A Jl. B 1".
-                        this@LocationSelectActivity.selectedLocation = StringBuilder()
+                        selectedLocation = StringBuilder()
                             .append(candidate.name ?: throw NullPointerException())
                             .append(' ')
                             .append(candidate.formattedAddress ?: throw NullPointerException())
                             .toString()
                         // selectedLocation always contains the space separator, so this is always
                         // true. A click always returns RESULT_OK and finishes.
-                        this@LocationSelectActivity.sendResult(this@LocationSelectActivity.selectedLocation.isNotEmpty())
+                        sendResult(selectedLocation.isNotEmpty())
                         
                     }
                 }
