@@ -142,18 +142,18 @@ class LocationSelectActivity : BaseActivity() {
                     override fun onListClicked(candidate: MapsResponse.Candidate) {
                         // Every field must be present. The first null throws before any
                         // registerData field after it or any result is set.
-                        registerData.lokasiTokoName = candidate.name ?: throw NullPointerException()
-                        registerData.lokasiTokoAlamat = candidate.formattedAddress ?: throw NullPointerException()
-                        registerData.lokasiTokoPlaceId = candidate.placeId ?: throw NullPointerException()
-                        registerData.lokasiTokoLat = (candidate.geometry?.location?.lat ?: throw NullPointerException()).toString()
-                        registerData.lokasiTokoLong = (candidate.geometry?.location?.lng ?: throw NullPointerException()).toString()
+                        registerData.lokasiTokoName = candidate.name!!
+                        registerData.lokasiTokoAlamat = candidate.formattedAddress!!
+                        registerData.lokasiTokoPlaceId = candidate.placeId!!
+                        registerData.lokasiTokoLat = candidate.geometry?.location?.lat!!.toString()
+                        registerData.lokasiTokoLong = candidate.geometry?.location?.lng!!.toString()
 
                         // Joins the name and the address with a space, e.g. "Cafe A" and "Jl. B 1"
                         // give "Cafe A Jl. B 1".
                         selectedLocation = StringBuilder()
-                            .append(candidate.name ?: throw NullPointerException())
+                            .append(candidate.name!!)
                             .append(' ')
-                            .append(candidate.formattedAddress ?: throw NullPointerException())
+                            .append(candidate.formattedAddress!!)
                             .toString()
                         // selectedLocation always contains the space separator, so this is always
                         // true. A click always returns RESULT_OK and finishes.
@@ -164,7 +164,7 @@ class LocationSelectActivity : BaseActivity() {
 
                 locAdapter.add(
                     AlamatItem(
-                        candidate ?: throw NullPointerException(),
+                        candidate!!,
                         listener
                     )
                 )
@@ -185,7 +185,7 @@ class LocationSelectActivity : BaseActivity() {
             // Must match the request code in gotoMap. A map result with RESULT_OK starts a search
             // rather than returning right away.
             Konstanta.LOCATION_SET_REQUEST -> if(resultCode == Activity.RESULT_OK) {
-                selectedLocation = data.getStringExtra("location_result") ?: throw NullPointerException()
+                selectedLocation = data.getStringExtra("location_result")!!
                 // Submitting the query fires onQueryTextSubmit, which runs handleSearch, so the
                 // picked location is looked up and shown as candidates.
                 searchView.setQuery(selectedLocation, true)
