@@ -150,10 +150,9 @@ public class LocationMapActivity extends AppCompatActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         // The hardware back key goes through onBackPressed, so it cancels the same way as the
         // close button.
-        if(sdkVersion > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }
