@@ -373,13 +373,11 @@ public class LocationMapActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        Address address = null;
         if (addresses != null && !addresses.isEmpty()) {
-            address = addresses.get(0);
-            return address;
+            return addresses.get(0);
         }
         else {
-            return address;
+            return null;
         }
 
     }
