@@ -86,8 +86,8 @@ public class LocationMapActivity extends AppCompatActivity
         locationMapPanel = findViewById(R.id.location_map_panel);
         addressShort = findViewById(R.id.location_map_address_short);
         addressLong = findViewById(R.id.location_map_address_long);
-        Button mButton = findViewById(R.id.location_map_button);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = findViewById(R.id.location_map_button);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A null or empty selection is treated as a cancel.
@@ -103,8 +103,8 @@ public class LocationMapActivity extends AppCompatActivity
         // are only set up here.
         locationMap.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMap _googleMap) {
-                googleMap = _googleMap;
+            public void onMapReady(GoogleMap map) {
+                googleMap = map;
                 googleMap.setOnMyLocationButtonClickListener(LocationMapActivity.this);
                 googleMap.setOnMyLocationClickListener(LocationMapActivity.this);
                 googleMap.setOnMapClickListener(LocationMapActivity.this);
@@ -252,8 +252,8 @@ public class LocationMapActivity extends AppCompatActivity
                         return;
                     else
                         myLocationSet = true;
-                    LatLng cameraByLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                    addMarker(cameraByLocation);
+                    LatLng locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    addMarker(locationLatLng);
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(
                                new LatLng(location.getLatitude(), location.getLongitude())
