@@ -18,6 +18,7 @@ import app.welritix.com.activity.location.item.AlamatListener
 import app.welritix.com.api.MapsApiServices
 import app.welritix.com.api.MapsRepository
 import app.welritix.com.model.MapsResponse
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
 import app.welritix.com.utils.visible
@@ -98,9 +99,7 @@ class LocationSelectActivity : BaseActivity() {
                             // An empty candidate list shows the not-found panel and leaves the
                             // current list as it is.
                             if (it.isEmpty()) {
-                                panelNotFound?.let { v ->
-                                    v.visible()
-                                }
+                                panelNotFound?.visible()
                             } else {
                                 panelNotFound?.invisible()
                                 populateResult(response.body()!!)
@@ -143,29 +142,29 @@ class LocationSelectActivity : BaseActivity() {
                     override fun onListClicked(candidate: MapsResponse.Candidate) {
                         // Every field must be present. The first null throws before any
                         // registerData field after it or any result is set.
-                        registerData.lokasiTokoName = candidate.name ?: throw NullPointerException()
-                        registerData.lokasiTokoAlamat = candidate.formattedAddress ?: throw NullPointerException()
-                        registerData.lokasiTokoPlaceId = candidate.placeId ?: throw NullPointerException()
-                        registerData.lokasiTokoLat = (candidate.geometry?.location?.lat ?: throw NullPointerException()).toString()
-                        registerData.lokasiTokoLong = (candidate.geometry?.location?.lng ?: throw NullPointerException()).toString()
+                        registerData.lokasiTokoName = candidate.name!!
+                        registerData.lokasiTokoAlamat = candidate.formattedAddress!!
+                        registerData.lokasiTokoPlaceId = candidate.placeId!!
+                        registerData.lokasiTokoLat = candidate.geometry?.location?.lat!!.toString()
+                        registerData.lokasiTokoLong = candidate.geometry?.location?.lng!!.toString()
 
                         // Joins the name and the address with a space, e.g. "Cafe A" and "Jl. B 1"
                         // give "Cafe A Jl. B 1".
-                        this@LocationSelectActivity.selectedLocation = StringBuilder()
-                            .append(candidate.name ?: throw NullPointerException())
+                        selectedLocation = StringBuilder()
+                            .append(candidate.name!!)
                             .append(' ')
-                            .append(candidate.formattedAddress ?: throw NullPointerException())
+                            .append(candidate.formattedAddress!!)
                             .toString()
                         // selectedLocation always contains the space separator, so this is always
                         // true. A click always returns RESULT_OK and finishes.
-                        this@LocationSelectActivity.sendResult(this@LocationSelectActivity.selectedLocation.isNotEmpty())
+                        sendResult(selectedLocation.isNotEmpty())
                         
                     }
                 }
 
                 locAdapter.add(
                     AlamatItem(
-                        candidate ?: throw NullPointerException(),
+                        candidate!!,
                         listener
                     )
                 )
@@ -185,8 +184,8 @@ class LocationSelectActivity : BaseActivity() {
         when(requestCode) {
             // Must match the request code in gotoMap. A map result with RESULT_OK starts a search
             // rather than returning right away.
-            22050 -> if(resultCode == Activity.RESULT_OK) {
-                selectedLocation = data.getStringExtra("location_result") ?: throw NullPointerException()
+            Konstanta.LOCATION_SET_REQUEST -> if(resultCode == Activity.RESULT_OK) {
+                selectedLocation = data.getStringExtra("location_result")!!
                 // Submitting the query fires onQueryTextSubmit, which runs handleSearch, so the
                 // picked location is looked up and shown as candidates.
                 searchView.setQuery(selectedLocation, true)
@@ -213,12 +212,12 @@ class LocationSelectActivity : BaseActivity() {
     fun gotoMap() {
         // The request code must match the case in onActivityResult.
         startActivityForResult(
-            Intent(this, LocationMapActivity::class.java), 22050
+            Intent(this, LocationMapActivity::class.java), Konstanta.LOCATION_SET_REQUEST
         )
     }
 
     private fun setupActionBar() {
-        (findViewById<View>(R.id.location_select_toolbar) as Toolbar).also {
+        findViewById<Toolbar>(R.id.location_select_toolbar).also {
             setSupportActionBar(it)
             supportActionBar?.apply {
                 setHomeAsUpIndicator(R.drawable.ico_close)

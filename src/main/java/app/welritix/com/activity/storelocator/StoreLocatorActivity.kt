@@ -27,6 +27,7 @@ import app.welritix.com.api.MapsApiServices
 import app.welritix.com.api.MapsRepository
 import app.welritix.com.model.DetailDistributorResponse
 import app.welritix.com.model.DistributorListResponse
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.OkDialog
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.invisible
@@ -55,13 +56,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-@Suppress("CAST_NEVER_SUCCEEDS")
 class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
     private val LOCATION_PERMISSION_REQUEST_CODE = 28873
 
-    private var dragView: LinearLayout? = null
-    private var dragView2: LinearLayout? = null
+    private var listContent: LinearLayout? = null
+    private var detailContent: LinearLayout? = null
 
     private lateinit var slidingUpPanelLayout: SlidingUpPanelLayout
     private var searchQuery = ""
@@ -92,8 +92,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_store_locator)
         setupActionBar()
-        dragView = findViewById(R.id.listView)
-        dragView2 = findViewById(R.id.search_content2)
+        listContent = findViewById(R.id.listView)
+        detailContent = findViewById(R.id.search_content2)
         slidingUpPanelLayout = findViewById(R.id.sliding_layout)
         // Stores the layout's own anchor point so that closing a detail can restore it after it
         // was forced to 0.15.
@@ -248,13 +248,13 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
     fun viewDirection(distributor: DetailDistributorResponse.Data.Distributor){
         if(googleMap != null){
-            var lat = distributor.latitude!!.toDouble()
-            var lng = distributor.longitude!!.toDouble()
+            val lat = distributor.latitude!!.toDouble()
+            val lng = distributor.longitude!!.toDouble()
 
-            val o = LatLng(lat,lng)
+            val destination = LatLng(lat,lng)
 
             // myLatLng must already hold the first location fix.
-            val urll = getURL(myLatLng!!,o)
+            val url = getURL(myLatLng!!,destination)
             val lines = mutableListOf<List<LatLng>>()
 
             val listener = com.android.volley.Response.Listener<String> {
@@ -266,22 +266,22 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
                     // Uses only the first route and its first leg. Each step's encoded polyline is
                     // decoded and appended to one PolylineOptions, so the route is drawn as a
                     // single red line.
-                    val routes = root.getJSONArray("routes").getJSONObject(0)
+                    val route = root.getJSONArray("routes").getJSONObject(0)
 
-                    var jarry = routes.getJSONArray("legs").getJSONObject(0)
-                    var jsteps = jarry.getJSONArray("steps")
-                    var lpolyOptions = PolylineOptions()
-                    lpolyOptions.color(Color.RED)
-                    lpolyOptions.width(7.5f)
+                    val leg = route.getJSONArray("legs").getJSONObject(0)
+                    val steps = leg.getJSONArray("steps")
+                    val polylineOptions = PolylineOptions()
+                    polylineOptions.color(Color.RED)
+                    polylineOptions.width(7.5f)
 
-                    for(i in 0 until jsteps.length()){
-                        var aaa = jsteps.getJSONObject(i).getJSONObject("polyline").getString("points")
-                        var abb = PolyUtil.decode(aaa)
-                        lines.add(abb)
-                        lpolyOptions.addAll(lines[i])
+                    for(i in 0 until steps.length()){
+                        val encodedPoints = steps.getJSONObject(i).getJSONObject("polyline").getString("points")
+                        val stepPoints = PolyUtil.decode(encodedPoints)
+                        lines.add(stepPoints)
+                        polylineOptions.addAll(lines[i])
                     }
 
-                    googleMap!!.addPolyline(lpolyOptions)
+                    googleMap!!.addPolyline(polylineOptions)
                 }
 
             }
@@ -290,7 +290,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             }
 
-            val jsonRequest = object : StringRequest(Request.Method.GET,urll,listener,error){}
+            val jsonRequest = object : StringRequest(Request.Method.GET,url,listener,error){}
             val queue = Volley.newRequestQueue(this)
             queue.add(jsonRequest)
 
@@ -347,8 +347,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
     fun prosesDistributorToMap(distributorsResponse: DistributorListResponse){
 
         distributorsResponse.data?.distributor?.forEach {
-            var lat = it?.latitude!!.toDouble()
-            var lng = it?.longitude!!.toDouble()
+            val lat = it?.latitude!!.toDouble()
+            val lng = it?.longitude!!.toDouble()
             listMarkerDistributor.add(
                     googleMap!!.addMarker(MarkerOptions().position(LatLng(lat,lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_pin_distributor)))
             )
@@ -404,8 +404,8 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             val listener = object : DistributorListener{
                 override fun onListClicked(distributor: DistributorListResponse.Data.Distributor) {
-                    dragView!!.invisible()
-                    dragView2!!.visible()
+                    listContent!!.invisible()
+                    detailContent!!.visible()
                     // Switches to the detail panel. It anchors low at 0.15 and locks dragging
                     // until the detail's back action restores defaultAnchorPoint and re-enables
                     // touch.
@@ -451,9 +451,9 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      * Centres the map on the selected distributor without animation, then shows its details in a
      * one-item list.
      */
-    fun prosesDetailDistributor(distributorsResponse: DetailDistributorResponse){
-        val lat = distributorsResponse.data?.distributor?.latitude!!.toDouble()
-        val lng = distributorsResponse.data?.distributor?.longitude!!.toDouble()
+    fun prosesDetailDistributor(detailResponse: DetailDistributorResponse){
+        val lat = detailResponse.data?.distributor?.latitude!!.toDouble()
+        val lng = detailResponse.data?.distributor?.longitude!!.toDouble()
         val location = LatLng(lat,lng)
         // googleMap may still be null here, in which case the camera stays where it is.
         googleMap?.moveCamera(CameraUpdateFactory.newLatLng(location))
@@ -464,12 +464,12 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             isNestedScrollingEnabled = false
         }
 
-        val data = distributorsResponse.data?.distributor
+        val data = detailResponse.data?.distributor
 
         val listener = object : DetailDistributorListener{
             override fun onClicked() {
-                dragView2!!.invisible()
-                dragView!!.visible()
+                detailContent!!.invisible()
+                listContent!!.visible()
                 slidingUpPanelLayout.anchorPoint = defaultAnchorPoint
                 slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
                 slidingUpPanelLayout.setTouchEnabled(true)
@@ -482,7 +482,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
         val listenerDirection = object : DirectionDistributorListener{
             override fun onClickedDirection() {
 
-                viewDirection(distributorsResponse.data?.distributor!!)
+                viewDirection(detailResponse.data?.distributor!!)
             }
 
         }
@@ -493,7 +493,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
     }
 
     /**
-     * Request 22050 with RESULT_OK puts the chosen location into the search view. Passing true to
+     * Request LOCATION_SET_REQUEST with RESULT_OK puts the chosen location into the search view. Passing true to
      * setQuery submits it, which runs handleSearch.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -505,7 +505,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
             return
 
         when (requestCode) {
-            22050 -> {
+            Konstanta.LOCATION_SET_REQUEST -> {
                 if (resultCode == Activity.RESULT_OK) {
                     selectedLocation = data.getStringExtra("location_result")!!
                     searchView.setQuery(selectedLocation, true)
@@ -551,14 +551,14 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      * open. Returning false lets the map keep its default marker behaviour, centring the pin and
      * showing its info window.
      */
-    override fun onMarkerClick(p0: Marker?): Boolean {
-        if (dragView!!.visibility == View.VISIBLE) {
-            dragView!!.invisible()
-            dragView2!!.visible()
+    override fun onMarkerClick(marker: Marker?): Boolean {
+        if (listContent!!.visibility == View.VISIBLE) {
+            listContent!!.invisible()
+            detailContent!!.visible()
             slidingUpPanelLayout.anchorPoint = 0.15f
             slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
             slidingUpPanelLayout.setTouchEnabled(false)
-            initDetailDistributor(p0!!.tag.toString().toInt())
+            initDetailDistributor(marker!!.tag.toString().toInt())
         }
         return false
     }
