@@ -13,7 +13,7 @@ fun View.visible() {
 /**
  * Sets GONE, so the view also gives up its layout space, unlike hide().
  */
-fun View.invisible() {
+fun View.gone() {
     this.visibility = View.GONE
 }
 
@@ -26,5 +26,5 @@ fun hide(view: View) = view.hide()
 @JvmName("visibleView")
 fun visible(view: View) = view.visible()
 
-@JvmName("invisibleView")
-fun invisible(view: View) = view.invisible()
+@JvmName("goneView")
+fun gone(view: View) = view.gone()

@@ -25,7 +25,7 @@ import app.welritix.com.model.ListBeritaResponse
 import app.welritix.com.model.ListBeritaResponse.Data.Article
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.squareup.picasso.Picasso
@@ -136,7 +136,7 @@ class ArticleListActivity : BaseActivity() {
     }
 
     fun hiddenFirstBerita() {
-        invisible(findViewById<LinearLayout>(R.id.berita_first))
+        gone(findViewById<LinearLayout>(R.id.berita_first))
     }
 
     fun showFirstBerita() {
@@ -380,7 +380,7 @@ class ArticleListActivity : BaseActivity() {
                 if (it.isNotEmpty()) {
                     visible(findViewById<ImageView>(R.id.img_video))
                 } else {
-                    invisible(findViewById<ImageView>(R.id.img_video))
+                    gone(findViewById<ImageView>(R.id.img_video))
                 }
             }
 
@@ -399,11 +399,11 @@ class ArticleListActivity : BaseActivity() {
 
     fun showNotFound() {
         panelNotFound?.let { visible(it) }
-        scrollView?.let { invisible(it) }
+        scrollView?.let { gone(it) }
     }
 
     fun showListBerita() {
-        panelNotFound?.let { invisible(it) }
+        panelNotFound?.let { gone(it) }
         scrollView?.let { visible(it) }
     }
 

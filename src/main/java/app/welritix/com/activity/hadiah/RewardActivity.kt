@@ -14,7 +14,7 @@ import app.welritix.com.model.HadiahDetailResponse
 import app.welritix.com.model.HadiahSayaDetailResponse
 import app.welritix.com.model.RedeemHadiahResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.squareup.picasso.Picasso
@@ -156,7 +156,7 @@ class RewardActivity : BaseActivity() {
         if (per?.redeemable != false && status == "none") {
             reward_btn_redeem.visible()
         } else {
-            reward_btn_redeem.invisible()
+            reward_btn_redeem.gone()
         }
 
         reward_btn_redeem.setOnClickListener {
@@ -193,7 +193,7 @@ class RewardActivity : BaseActivity() {
         if (per?.redeemable != false && status == "none") {
             reward_btn_redeem.visible()
         } else {
-            reward_btn_redeem.invisible()
+            reward_btn_redeem.gone()
         }
 
         reward_btn_redeem.setOnClickListener {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import app.welritix.com.R
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import com.squareup.picasso.Picasso
 
 /**
@@ -42,7 +42,7 @@ class BannerHelper(private val mContext: Context, private var mBannerData: List<
     }
 
     val bannerTitle = itemView.findViewById<TextView>(R.id.home_banner_title)
-    bannerTitle.invisible()
+    bannerTitle.gone()
 
     container.addView(itemView)
     return itemView

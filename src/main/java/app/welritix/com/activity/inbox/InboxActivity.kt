@@ -15,7 +15,7 @@ import app.welritix.com.activity.BaseActivity
 import app.welritix.com.model.InboxActionResponse
 import app.welritix.com.model.InboxDetailResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.squareup.picasso.Picasso
@@ -184,7 +184,7 @@ class InboxActivity : BaseActivity() {
             inbox_btn_cek.visible()
             inbox_btn_cek.text = inbox?.ctaText
         } else {
-            inbox_btn_cek.invisible()
+            inbox_btn_cek.gone()
         }
         // The click handler is attached even when the button is hidden; ctaTarget must be non-null
         // when it is tapped.

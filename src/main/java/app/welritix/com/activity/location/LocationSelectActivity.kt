@@ -19,7 +19,7 @@ import app.welritix.com.api.MapsApiServices
 import app.welritix.com.api.MapsRepository
 import app.welritix.com.model.MapsResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.xwray.groupie.GroupAdapter
@@ -102,7 +102,7 @@ class LocationSelectActivity : BaseActivity() {
                                     v.visible()
                                 }
                             } else {
-                                panelNotFound?.invisible()
+                                panelNotFound?.gone()
                                 populateResult(response.body()!!)
                             }
                         } ?: throw NullPointerException()

@@ -13,7 +13,7 @@ import app.welritix.com.activity.register.RegisterActivity
 import app.welritix.com.model.LoginResponse
 import app.welritix.com.model.ProfileDetailResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import android.content.Intent
@@ -217,9 +217,9 @@ class LoginActivity : BaseActivity() {
         login_input_phone.setBackgroundResource(R.drawable.edittext_rounded_border)
         login_input_password.setBackgroundResource(R.drawable.edittext_rounded_border)
 
-        login_error_phone.invisible()
-        login_error_password.invisible()
-        login_error_login.invisible()
+        login_error_phone.gone()
+        login_error_password.gone()
+        login_error_login.gone()
     }
 
     private fun setError(phoneError: Boolean, passwordError: Boolean){

@@ -16,7 +16,7 @@ import app.welritix.com.R
 import app.welritix.com.activity.BaseActivity
 import app.welritix.com.activity.main.MainActivity
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import kotlinx.android.synthetic.main.activity_onboarding.*
 
@@ -103,12 +103,12 @@ class OnboardingActivity : BaseActivity() {
 
     private fun showAnimation() {
         onboarding_btn_done.visible()
-        onboarding_footer_step.invisible()
+        onboarding_footer_step.gone()
     }
 
     private fun hideAnimation() {
         onboarding_footer_step.visible()
-        onboarding_btn_done.invisible()
+        onboarding_btn_done.gone()
     }
 
     private fun setUiPageViewController() {

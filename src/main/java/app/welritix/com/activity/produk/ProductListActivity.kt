@@ -27,7 +27,7 @@ import app.welritix.com.model.ListProdukResponse
 import app.welritix.com.model.ProdukKategoriResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.xwray.groupie.GroupAdapter
@@ -287,11 +287,11 @@ class ProductListActivity : BaseActivity() {
 
     fun showNotFound() {
         panelNotFound?.visible()
-        scrollView?.invisible()
+        scrollView?.gone()
     }
 
     fun showListProduk() {
-        panelNotFound?.invisible()
+        panelNotFound?.gone()
         scrollView?.visible()
     }
 

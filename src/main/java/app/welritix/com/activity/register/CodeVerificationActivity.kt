@@ -12,7 +12,7 @@ import app.welritix.com.activity.forgetpass.NewPasswordActivity
 import app.welritix.com.model.ResendOTPResponse
 import app.welritix.com.model.VerifyOTPResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.alimuzaffar.lib.pin.PinEntryEditText
@@ -116,8 +116,8 @@ class CodeVerificationActivity : BaseActivity() {
     private fun attemptRequestCode() {
         // Both resend views are hidden while the request runs so the link cannot be tapped again.
         // They are shown again once the request ends, whatever its outcome.
-        invisible(textResendCode)
-        invisible(linkResendCode)
+        gone(textResendCode)
+        gone(linkResendCode)
 
         showProgress(true)
 
@@ -185,7 +185,7 @@ class CodeVerificationActivity : BaseActivity() {
     }
 
     private fun resetError() {
-        invisible(errorCode)
+        gone(errorCode)
     }
 
     private fun setError(errorId: Int) {

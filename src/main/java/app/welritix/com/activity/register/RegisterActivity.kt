@@ -9,7 +9,7 @@ import app.welritix.com.R
 import app.welritix.com.activity.BaseActivity
 import app.welritix.com.model.CekLeverEdgeCodeResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import kotlinx.android.synthetic.main.activity_register.*
@@ -139,7 +139,7 @@ class RegisterActivity: BaseActivity() {
 
     private fun resetError() {
         register_input_leveredge.setBackgroundResource(R.drawable.edittext_rounded_border)
-        register_error_leveredge.invisible()
+        register_error_leveredge.gone()
     }
 
     private fun setError(errorRes: Int) {

@@ -19,7 +19,7 @@ import app.welritix.com.activity.BaseActivity
 import app.welritix.com.activity.login.LoginActivity
 import app.welritix.com.model.VerifikasiDaftarResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -202,13 +202,13 @@ class RegisterStep2AccountActivity : BaseActivity() {
         }
 
         for (error in errors) {
-            error.invisible()
+            error.gone()
         }
 
         // The mismatch check replaces this text with error_password_not_match, so it is put back
         // to the empty-field message each time.
         findViewById<TextView>(R.id.register_error_password_repeat).setText(R.string.error_insert)
-        findViewById<TextView>(R.id.register_error_phone_registered).invisible()
+        findViewById<TextView>(R.id.register_error_phone_registered).gone()
     }
 
     private fun setError(errorId: Int) {

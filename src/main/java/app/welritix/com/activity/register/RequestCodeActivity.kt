@@ -13,7 +13,7 @@ import app.welritix.com.activity.BaseActivity
 import app.welritix.com.activity.helper.RequestFailedActivity
 import app.welritix.com.model.RequestLeverEdgeCodeResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import retrofit2.Call
 import retrofit2.Callback
@@ -100,7 +100,7 @@ class RequestCodeActivity : BaseActivity() {
         view.setBackgroundResource(drawable)
 
         val error = findViewById<TextView>(R.id.request_code_error_phone)
-        error.invisible()
+        error.gone()
     }
 
     private fun setError(resError: Int) {

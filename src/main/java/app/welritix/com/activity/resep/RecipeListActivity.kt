@@ -29,7 +29,7 @@ import app.welritix.com.model.ListResepResponse
 import app.welritix.com.model.ResepKategoriResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.xwray.groupie.GroupAdapter
@@ -148,9 +148,9 @@ class RecipeListActivity : BaseActivity() {
     }
 
     fun hiddenHidanganPilihan() {
-        recipe_recommend_title.invisible()
-        rv_resep_highlight.invisible()
-        recipe_complete_title.invisible()
+        recipe_recommend_title.gone()
+        rv_resep_highlight.gone()
+        recipe_complete_title.gone()
     }
 
     fun showHidanganPilihan() {
@@ -398,11 +398,11 @@ class RecipeListActivity : BaseActivity() {
 
     fun showNotFound() {
         panelNotFound?.visible()
-        scrollView?.invisible()
+        scrollView?.gone()
     }
 
     fun showListProduk() {
-        panelNotFound?.invisible()
+        panelNotFound?.gone()
         scrollView?.visible()
     }
 

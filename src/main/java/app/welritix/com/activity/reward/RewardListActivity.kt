@@ -21,7 +21,7 @@ import app.welritix.com.model.HadiahSayaResponse
 import app.welritix.com.prefs.UserData
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.chibatching.kotpref.livedata.asLiveData
 import com.xwray.groupie.GroupAdapter
@@ -85,7 +85,7 @@ class RewardListActivity : BaseActivity() {
                 reward_panel_header.visible()
                 initHeader()
             } else {
-                reward_panel_header.invisible()
+                reward_panel_header.gone()
             }
         })
     }
@@ -225,7 +225,7 @@ class RewardListActivity : BaseActivity() {
     fun prosesHadiahSaya(listHadiahSayaResponse: HadiahSayaResponse) {
         // merubah view dari layout not found
         if ((listHadiahSayaResponse.data?.myReward?.size ?: 0) > 0) {
-            reward_panel_kosong.invisible()
+            reward_panel_kosong.gone()
 
             //cek apakah adapter sudah terisi atau belum
             if (hadiahSayaAdapter.itemCount > 0) hadiahSayaAdapter.clear()
@@ -262,8 +262,8 @@ class RewardListActivity : BaseActivity() {
 
             // Both the list and its arrow are hidden, so an empty result shows only the
             // empty-state panel.
-            rv_hadiah_saya.invisible()
-            arrow_hadiah_saya.invisible()
+            rv_hadiah_saya.gone()
+            arrow_hadiah_saya.gone()
             reward_panel_kosong.visible()
         }
 

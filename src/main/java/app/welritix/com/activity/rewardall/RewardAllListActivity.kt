@@ -24,7 +24,7 @@ import app.welritix.com.activity.reward.item.ListHadiahListener
 import app.welritix.com.model.HadiahListResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.chibatching.kotpref.livedata.asLiveData
@@ -223,7 +223,7 @@ class RewardAllListActivity : BaseActivity() {
                     initHeader()
                 }else{
                     findViewById<LinearLayout>(R.id.reward_panel_header).run {
-                        invisible(this)
+                        gone(this)
                     }
                 }
             })

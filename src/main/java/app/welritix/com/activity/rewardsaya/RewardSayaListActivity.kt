@@ -25,7 +25,7 @@ import app.welritix.com.activity.reward.item.ListHadiahSayaAllListener
 import app.welritix.com.model.HadiahSayaResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.chibatching.kotpref.livedata.asLiveData
@@ -306,7 +306,7 @@ class RewardSayaListActivity : BaseActivity() {
                 initHeader()
 
             } else {
-                findViewById<LinearLayout>(R.id.reward_panel_header).invisible()
+                findViewById<LinearLayout>(R.id.reward_panel_header).gone()
             }
         })
     }

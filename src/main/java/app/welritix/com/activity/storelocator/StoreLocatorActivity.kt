@@ -29,7 +29,7 @@ import app.welritix.com.model.DetailDistributorResponse
 import app.welritix.com.model.DistributorListResponse
 import app.welritix.com.utils.OkDialog
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.android.volley.Request
@@ -404,7 +404,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             val listener = object : DistributorListener{
                 override fun onListClicked(distributor: DistributorListResponse.Data.Distributor) {
-                    dragView!!.invisible()
+                    dragView!!.gone()
                     dragView2!!.visible()
                     // Switches to the detail panel. It anchors low at 0.15 and locks dragging
                     // until the detail's back action restores defaultAnchorPoint and re-enables
@@ -468,7 +468,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
         val listener = object : DetailDistributorListener{
             override fun onClicked() {
-                dragView2!!.invisible()
+                dragView2!!.gone()
                 dragView!!.visible()
                 slidingUpPanelLayout.anchorPoint = defaultAnchorPoint
                 slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
@@ -553,7 +553,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      */
     override fun onMarkerClick(p0: Marker?): Boolean {
         if (dragView!!.visibility == View.VISIBLE) {
-            dragView!!.invisible()
+            dragView!!.gone()
             dragView2!!.visible()
             slidingUpPanelLayout.anchorPoint = 0.15f
             slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED

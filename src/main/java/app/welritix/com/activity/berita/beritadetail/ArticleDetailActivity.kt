@@ -14,7 +14,7 @@ import app.welritix.com.activity.berita.beritadetail.item.BeritaSejenisItemListe
 import app.welritix.com.model.BeritaDetailResponse
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.hide
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
@@ -99,7 +99,7 @@ class ArticleDetailActivity : BaseActivity() {
                             }
                         })
             } else {
-                findViewById<YouTubePlayerView>(R.id.article_detail_youtube_video).invisible()
+                findViewById<YouTubePlayerView>(R.id.article_detail_youtube_video).gone()
             }
         }
 

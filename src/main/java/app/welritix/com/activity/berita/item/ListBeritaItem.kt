@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import app.welritix.com.R
 import app.welritix.com.model.ListBeritaResponse
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.squareup.picasso.Picasso
@@ -51,7 +51,7 @@ class ListBeritaItem(
             if (videoPath.isNotEmpty()) {
                 video.visible()
             } else {
-                video.invisible()
+                video.gone()
             }
         }
 

@@ -50,7 +50,7 @@ import app.welritix.com.model.ListProdukResponse
 import app.welritix.com.model.ListResepResponse
 import app.welritix.com.model.ProfileDetailResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.chibatching.kotpref.livedata.asLiveData
@@ -121,8 +121,8 @@ class HomeFragment : BaseFragment() {
             gotoDistributor("nearby")
         }
 
-        layout_home_store_locator.invisible()
-        img_distributor.invisible()
+        layout_home_store_locator.gone()
+        img_distributor.gone()
 
 
 
@@ -220,7 +220,7 @@ class HomeFragment : BaseFragment() {
         userData.asLiveData(userData::loggedIn).observe(this, Observer {
             if (it){
                 //show header member
-                home_panel_header_guest.invisible()
+                home_panel_header_guest.gone()
                 home_panel_header_member.visible()
                 // Point and store-name taps are wired only in the member branch, so guests cannot
                 // reach those tabs from the header.
@@ -238,7 +238,7 @@ class HomeFragment : BaseFragment() {
             } else{
                 //show header guest
                 home_panel_header_guest.visible()
-                home_panel_header_member.invisible()
+                home_panel_header_member.gone()
 
                 home_panel_header_guest.setOnClickListener {
                     mFirebaseAnalytics.logEvent("click_action", Utils.createActionBundle("PanelHomeHeader"))

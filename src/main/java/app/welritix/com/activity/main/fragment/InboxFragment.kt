@@ -19,7 +19,7 @@ import app.welritix.com.activity.main.item.InboxListener
 import app.welritix.com.model.InboxActionResponse
 import app.welritix.com.model.ListInboxResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
@@ -233,7 +233,7 @@ class InboxFragment : BaseFragment() {
         if (listInboxResponse.data?.inbox!!.isNullOrEmpty()) {
             visible(requireView().img_inbox_empty)
             requireView().inboxLinearLayout.setBackgroundResource(R.color.panelCode)
-            invisible(requireView().rv_list_inbox)
+            gone(requireView().rv_list_inbox)
         } else {
 
             //Hapus semua Inbox
@@ -241,7 +241,7 @@ class InboxFragment : BaseFragment() {
                 showDeleteDialog()
             }
 
-            invisible(requireView().img_inbox_empty)
+            gone(requireView().img_inbox_empty)
             visible(requireView().rv_list_inbox)
             requireView().inboxLinearLayout.setBackgroundResource(R.color.transparant_100)
 

@@ -3,7 +3,7 @@ package app.welritix.com.activity.main.item
 import android.view.View
 import app.welritix.com.R
 import app.welritix.com.model.ListBeritaResponse
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.squareup.picasso.Picasso
 import com.xwray.groupie.kotlinandroidextensions.Item
@@ -40,7 +40,7 @@ class HomeBeritaItem(private val beritaItem: ListBeritaResponse.Data.Article, pr
             if (video.isNotEmpty()) {
                 viewHolder.itemView.img_video.visible()
             } else {
-                viewHolder.itemView.img_video.invisible()
+                viewHolder.itemView.img_video.gone()
             }
         }
 

@@ -2,7 +2,7 @@ package app.welritix.com.activity.main.item
 
 import app.welritix.com.R
 import app.welritix.com.model.ListResepResponse
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.squareup.picasso.Picasso
 import com.xwray.groupie.kotlinandroidextensions.Item
@@ -34,7 +34,7 @@ class HomeResepItem(
             if (it.isNotEmpty()){
                 viewHolder.itemView.img_video.visible()
             }else{
-                viewHolder.itemView.img_video.invisible()
+                viewHolder.itemView.img_video.gone()
             }
         }
 

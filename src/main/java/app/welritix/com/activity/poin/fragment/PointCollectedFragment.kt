@@ -11,7 +11,7 @@ import app.welritix.com.R
 import app.welritix.com.activity.BaseFragment
 import app.welritix.com.activity.main.item.PoinItem
 import app.welritix.com.model.RiwayatPoinResponse
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
@@ -100,7 +100,7 @@ class PointCollectedFragment : BaseFragment() {
         if (riwayatPoinResponse.data?.point.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_riwayat_kosong).visible()
         } else {
-            requireView().findViewById<TextView>(R.id.tv_riwayat_kosong).invisible()
+            requireView().findViewById<TextView>(R.id.tv_riwayat_kosong).gone()
         }
 
         // A new adapter is built for each response, so a repeated call replaces the list rather

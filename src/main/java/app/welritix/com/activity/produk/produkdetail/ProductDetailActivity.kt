@@ -26,7 +26,7 @@ import app.welritix.com.activity.produk.produkdetail.item.ProdukDetailResepItemL
 import app.welritix.com.model.ProdukDetailResponse
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.hide
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import app.welritix.com.utils.WrapHeightViewPager
 import com.squareup.picasso.Picasso
@@ -182,11 +182,11 @@ class ProductDetailActivity : BaseActivity() {
             }
             adapter.notifyDataSetChanged()
 
-            // When there are no marketplace entries, the "online" label is hidden with invisible,
-            // which keeps its space in the layout.
+            // When there are no marketplace entries, the "online" label is hidden with gone(),
+            // which also gives up its space in the layout.
             if ((data.marketplace?.size ?: 0) <= 0) {
                 val textMarketplace: TextView? = buyDialog?.findViewById(R.id.txt_beli_online)
-                textMarketplace!!.invisible()
+                textMarketplace!!.gone()
             }
         }
         buyDialog?.show()
@@ -237,7 +237,7 @@ class ProductDetailActivity : BaseActivity() {
                 bahan.text = it
             }else{
                 val row: TableRow = findViewById(R.id.tbl_row_bahan)
-                row.invisible()
+                row.gone()
             }
         }
 
@@ -330,7 +330,7 @@ class ProductDetailActivity : BaseActivity() {
             }
 
             val title: TextView = v.findViewById(R.id.home_banner_title)
-            title.invisible()
+            title.gone()
 
             container.addView(v)
             return v

@@ -17,7 +17,7 @@ import app.welritix.com.activity.helper.RequestFailedActivity
 import app.welritix.com.model.KontakResponse
 import app.welritix.com.utils.Glide4Engine
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
@@ -120,9 +120,9 @@ class ContactActivity : BaseActivity() {
             .setBackgroundResource(R.drawable.edittext_rounded_border)
         findViewById<EditText>(R.id.contact_input_description)
             .setBackgroundResource(R.drawable.edittext_rounded_border)
-        findViewById<TextView>(R.id.contact_error_phone).invisible()
-        findViewById<TextView>(R.id.contact_error_subject).invisible()
-        findViewById<TextView>(R.id.contact_error_description).invisible()
+        findViewById<TextView>(R.id.contact_error_phone).gone()
+        findViewById<TextView>(R.id.contact_error_subject).gone()
+        findViewById<TextView>(R.id.contact_error_description).gone()
     }
 
     private fun setError(subjectError: Boolean, phoneError: Boolean, descError: Boolean) {

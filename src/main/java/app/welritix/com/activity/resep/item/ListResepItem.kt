@@ -2,7 +2,7 @@ package app.welritix.com.activity.resep.item
 
 import app.welritix.com.R
 import app.welritix.com.model.ListResepResponse
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 import com.squareup.picasso.Picasso
 import com.xwray.groupie.kotlinandroidextensions.Item
@@ -24,9 +24,9 @@ class ListResepItem(private val resepItem: ListResepResponse.Data.Recipe, privat
                 if (urlVideo.isNotEmpty()) {
                     img_video.visible()
                 } else {
-                    img_video.invisible()
+                    img_video.gone()
                 }
-            } ?: img_video.invisible()
+            } ?: img_video.gone()
 
             // A null or empty URL shows no_image, which also stops a load still pending for a reused
             // row, and a URL that fails to load falls back to ico_toko.

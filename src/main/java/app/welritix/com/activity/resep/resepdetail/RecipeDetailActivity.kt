@@ -30,7 +30,7 @@ import app.welritix.com.model.ResepDetailResponse.Data.Recipe.ResepSejeni
 import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.hide
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
@@ -175,8 +175,8 @@ class RecipeDetailActivity : BaseActivity() {
                 tv_resep_detail_sejenis.text = Konstanta.RECIPE_CATEGORY.TIPS.nama + " Sejenis"
             }
 
-            invisible(card_resep_detail_parent)
-            invisible(tv_resep_detail_title_bahan)
+            gone(card_resep_detail_parent)
+            gone(tv_resep_detail_title_bahan)
         }
 
         tv_resep_detail_title.text = data?.judul
@@ -184,7 +184,7 @@ class RecipeDetailActivity : BaseActivity() {
 
         // A null or empty description hides the view instead of showing blank text.
         if (data?.keterangan.isNullOrEmpty())
-            invisible(tv_resep_detail_keterangan)
+            gone(tv_resep_detail_keterangan)
         else tv_resep_detail_keterangan.text = data?.keterangan
 
         //bahan
@@ -213,7 +213,7 @@ class RecipeDetailActivity : BaseActivity() {
                     }
                 })
 
-            } else invisible(recipe_detail_youtube_video)
+            } else gone(recipe_detail_youtube_video)
         }
 
         initViewPager(data)
@@ -230,7 +230,7 @@ class RecipeDetailActivity : BaseActivity() {
         // HTML text.
         if (!data.bahanGroup.isNullOrEmpty()) {
             for (bahanGroup in data.bahanGroup!!) {
-                invisible(tv_resep_detail_bahan)
+                gone(tv_resep_detail_bahan)
 
                 linear_layout_bahan.addView(setJudul1(bahanGroup?.nama!!))
 
@@ -270,7 +270,7 @@ class RecipeDetailActivity : BaseActivity() {
     private fun prosesLangkah(data: Recipe) {
         if (!data.langkahGroup.isNullOrEmpty()) {
             for (langkahGroup in data.langkahGroup!!) {
-                invisible(tv_resep_detail_langkah)
+                gone(tv_resep_detail_langkah)
 
                 linear_layout_cara.addView(setJudul1(langkahGroup?.nama!!))
 
@@ -289,7 +289,7 @@ class RecipeDetailActivity : BaseActivity() {
                 linear_layout_cara.addView(drawSeparator())
             }
         } else {
-            invisible(tv_resep_detail_langkah)
+            gone(tv_resep_detail_langkah)
 
             if (data.langkah?.size!! > 0) {
                 val cara = LinearLayout(this@RecipeDetailActivity)

@@ -5,7 +5,7 @@ import android.content.Context
 import app.welritix.com.R
 import app.welritix.com.model.ProdukDetailResponse
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.squareup.picasso.Picasso
@@ -28,17 +28,17 @@ class BuyMarketItem(
         // and the unavailable label is shown.
         if (marketItem.available!!) {
             viewHolder.itemView.btn_dialog_buy_market.visible()
-            viewHolder.itemView.tv_dialog_buy_tdk_tersedia.invisible()
+            viewHolder.itemView.tv_dialog_buy_tdk_tersedia.gone()
         } else {
-            viewHolder.itemView.btn_dialog_buy_market.invisible()
+            viewHolder.itemView.btn_dialog_buy_market.gone()
             viewHolder.itemView.tv_dialog_buy_tdk_tersedia.visible()
         }
 
         // This runs after the availability check, so logged-out users never see the buy button,
         // even for an available marketplace.
         if (!loggedIn) {
-            viewHolder.itemView.btn_dialog_buy_market.invisible()
-            viewHolder.itemView.dialog_buy_market_line.invisible()
+            viewHolder.itemView.btn_dialog_buy_market.gone()
+            viewHolder.itemView.dialog_buy_market_line.gone()
         }
 
         // Taps are taken on the logo image, not on the button.

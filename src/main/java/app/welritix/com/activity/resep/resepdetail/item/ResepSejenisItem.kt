@@ -2,7 +2,7 @@ package app.welritix.com.activity.resep.resepdetail.item
 
 import app.welritix.com.R
 import app.welritix.com.model.ResepDetailResponse
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import com.squareup.picasso.Picasso
 import com.xwray.groupie.kotlinandroidextensions.Item
 import com.xwray.groupie.kotlinandroidextensions.ViewHolder
@@ -16,7 +16,7 @@ class ResepSejenisItem(private val resepItem: ResepDetailResponse.Data.Recipe.Re
             tv_home_resep_author.text = resepItem.pembuatResep
             tv_home_resep_kat.text = resepItem.kategoriResep
             // The video icon is hidden for every similar recipe, whatever its data holds.
-            img_video.invisible()
+            img_video.gone()
 
             // Empty URL shows no_image and a failed load shows ico_toko; a null URL leaves the
             // previous image.
