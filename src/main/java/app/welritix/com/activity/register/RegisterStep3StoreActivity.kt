@@ -24,7 +24,7 @@ import app.welritix.com.activity.profil.sk.TermsActivity
 import app.welritix.com.model.JenisTokoResponse
 import app.welritix.com.model.LoginResponse
 import app.welritix.com.model.ProfileDetailResponse
-import app.welritix.com.utils.Glide4Engine
+import app.welritix.com.utils.PickerImageEngine
 import app.welritix.com.utils.Utils
 
 import com.karumi.dexter.Dexter
@@ -541,7 +541,7 @@ class RegisterStep3StoreActivity : BaseActivity() {
                 .showSingleMediaType(true)
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
-                .imageEngine(Glide4Engine())
+                .imageEngine(PickerImageEngine())
                 .forResult(REQUEST_CODE)
     }
 

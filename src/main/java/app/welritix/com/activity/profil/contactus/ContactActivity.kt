@@ -15,7 +15,7 @@ import app.welritix.com.R
 import app.welritix.com.activity.BaseActivity
 import app.welritix.com.activity.helper.RequestFailedActivity
 import app.welritix.com.model.KontakResponse
-import app.welritix.com.utils.Glide4Engine
+import app.welritix.com.utils.PickerImageEngine
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
@@ -54,7 +54,7 @@ class ContactActivity : BaseActivity() {
                     .showSingleMediaType(true)
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85F)
-                    .imageEngine(Glide4Engine())
+                    .imageEngine(PickerImageEngine())
                     .forResult(REQUEST_CODE)
             }
         })

@@ -18,7 +18,7 @@ import app.welritix.com.activity.location.LocationSelectActivity
 import app.welritix.com.model.EditAkunResponse
 import app.welritix.com.model.JenisTokoResponse
 import app.welritix.com.model.ProfileDetailResponse
-import app.welritix.com.utils.Glide4Engine
+import app.welritix.com.utils.PickerImageEngine
 import app.welritix.com.utils.Utils
 
 import com.chibatching.kotpref.livedata.asLiveData
@@ -314,7 +314,7 @@ class ProfileEditActivity : BaseActivity() {
             .showSingleMediaType(true)
             .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .thumbnailScale(0.85f)
-            .imageEngine(Glide4Engine())
+            .imageEngine(PickerImageEngine())
             .forResult(REQUEST_CODE)
     }
 

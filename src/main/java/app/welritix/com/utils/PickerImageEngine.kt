@@ -6,4 +6,4 @@ import com.zhihu.matisse.engine.ImageEngine
  * The image engine handed to Matisse. The picker shows the system's own thumbnails, so nothing is
  * loaded through it.
  */
-class Glide4Engine : ImageEngine
+class PickerImageEngine : ImageEngine
