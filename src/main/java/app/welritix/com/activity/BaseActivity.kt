@@ -161,7 +161,7 @@ open class BaseActivity: AppCompatActivity() {
         startActivity(movement)
     }
 
-    fun gotoDetailResep(resep: ResepDetailResponse.Data.Recipe.ResepSejeni) {
+    fun gotoDetailResep(resep: ResepDetailResponse.Data.Recipe.ResepSejenis) {
         val movement = Intent(this, RecipeDetailActivity::class.java)
         movement.putExtra("idResep", resep.id.toString())
         startActivity(movement)

@@ -53,7 +53,7 @@ data class ResepDetailResponse(
             @SerializedName("langkah_group")
             var langkahGroup: List<LangkahGroup?>? = listOf(),
             @SerializedName("resep_sejenis")
-            var resepSejenis: List<ResepSejeni?>? = listOf()
+            var resepSejenis: List<ResepSejenis?>? = listOf()
         ) {
             // Groups can nest to any depth through bahanGroup, so code that walks them must
             // recurse. Both bahanGroup and bahan may hold null entries.
@@ -85,7 +85,7 @@ data class ResepDetailResponse(
 
             // Elements of resepSejenis are nullable, so skip null entries before reading their
             // fields.
-            data class ResepSejeni(
+            data class ResepSejenis(
                 @SerializedName("id")
                 var id: Int? = 0,
                 @SerializedName("judul")

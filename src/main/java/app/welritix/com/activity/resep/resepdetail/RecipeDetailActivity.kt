@@ -26,7 +26,7 @@ import app.welritix.com.activity.resep.resepdetail.item.ResepSejenisItemListener
 import app.welritix.com.model.ResepDetailResponse
 import app.welritix.com.model.ResepDetailResponse.Data.Recipe
 import app.welritix.com.model.ResepDetailResponse.Data.Recipe.BahanGroup.Bahan
-import app.welritix.com.model.ResepDetailResponse.Data.Recipe.ResepSejeni
+import app.welritix.com.model.ResepDetailResponse.Data.Recipe.ResepSejenis
 import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.hide
@@ -316,7 +316,7 @@ class RecipeDetailActivity : BaseActivity() {
             val listener = object : ResepSejenisItemListener {
                 // Every similar-recipe item gets its own listener, which opens that recipe's
                 // detail.
-                override fun onResepClicked(resep: ResepSejeni) {
+                override fun onResepClicked(resep: ResepSejenis) {
                     gotoDetailResep(resep)
                 }
             }

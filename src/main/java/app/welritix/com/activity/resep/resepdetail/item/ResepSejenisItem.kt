@@ -8,7 +8,7 @@ import com.xwray.groupie.kotlinandroidextensions.Item
 import com.xwray.groupie.kotlinandroidextensions.ViewHolder
 import kotlinx.android.synthetic.main.item_home_resep.view.*
 
-class ResepSejenisItem(private val resepItem: ResepDetailResponse.Data.Recipe.ResepSejeni, private val listener: ResepSejenisItemListener) : Item() {
+class ResepSejenisItem(private val resepItem: ResepDetailResponse.Data.Recipe.ResepSejenis, private val listener: ResepSejenisItemListener) : Item() {
     // Similar-recipe card built on the home recipe layout.
     override fun bind(viewHolder: ViewHolder, position: Int) {
         viewHolder.itemView.apply {

@@ -6,5 +6,5 @@ import app.welritix.com.model.ResepDetailResponse
  * Receives taps on similar-recipe cards.
  */
 interface ResepSejenisItemListener {
-    fun onResepClicked(resep: ResepDetailResponse.Data.Recipe.ResepSejeni)
+    fun onResepClicked(resep: ResepDetailResponse.Data.Recipe.ResepSejenis)
 }
