@@ -81,11 +81,11 @@ public class OkDialog {
         dialog.setContentView(R.layout.dialog_ok);
 
         // TextView
-        TextView textView = (TextView) dialog.findViewById(R.id.dialog_ok_text);
+        TextView textView = dialog.findViewById(R.id.dialog_ok_text);
         textView.setText(message);
 
         // Setup Button onClick
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_ok_button);
+        Button okButton = dialog.findViewById(R.id.dialog_ok_button);
         okButton.setText(btnText);
         // The caller's listener does not dismiss the dialog by itself.
         okButton.setOnClickListener(btnOnClick);

@@ -15,7 +15,6 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.LeadingMarginSpan
 import android.text.style.StyleSpan
 import android.util.DisplayMetrics
-import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -76,7 +75,7 @@ object Utils {
     }
 
     @JvmOverloads fun setToolbar(activity: AppCompatActivity, showBackButton: Boolean = true) {
-        val appBarLayout = activity.findViewById<View>(R.id.toolBar) as Toolbar
+        val appBarLayout = activity.findViewById<Toolbar>(R.id.toolBar)
         with(appBarLayout) {
             title = activity.title.run {
                 if (this == null  || isEmpty()) activity.resources.getString(R.string.app_name)
