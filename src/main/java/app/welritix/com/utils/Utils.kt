@@ -75,8 +75,8 @@ object Utils {
     }
 
     @JvmOverloads fun setToolbar(activity: AppCompatActivity, showBackButton: Boolean = true) {
-        val appBarLayout = activity.findViewById<Toolbar>(R.id.toolBar)
-        with(appBarLayout) {
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolBar)
+        with(toolbar) {
             title = activity.title.run {
                 if (this == null  || isEmpty()) activity.resources.getString(R.string.app_name)
                 else this
