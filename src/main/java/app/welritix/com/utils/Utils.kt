@@ -178,8 +178,7 @@ object Utils {
             val column_index = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA)
             if (column_index < 0 || !cursor.moveToFirst()) return null
-            val path = cursor.getString(column_index)
-            return path
+            return cursor.getString(column_index)
         }
         return null
     }
