@@ -45,7 +45,7 @@ public class LoadingDialog {
         progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.borderFocus), PorterDuff.Mode.MULTIPLY);
 
         // Animate the progress bar to full opacity.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // Retrieve the shortAnimTime from resources.
             int mShortAnimationDuration = activity.getResources().getInteger(android.R.integer.config_shortAnimTime);
             progressBar.animate().setDuration(mShortAnimationDuration).alpha(1f).setListener(new AnimatorListenerAdapter() {
