@@ -1,5 +1,7 @@
 package app.welritix.com.api
 
+import app.welritix.com.utils.Konstanta
+
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -22,7 +24,7 @@ object MapsRepository {
 
         return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(System.getProperty("welritix.maps.url", "https://maps.googleapis.com/maps/api/place/findplacefromtext/"))
+                .baseUrl(System.getProperty("welritix.maps.url", Konstanta.MapURL))
                 .client(okhttpClient.build())
                 .build()
                 .create(MapsApiServices::class.java)
