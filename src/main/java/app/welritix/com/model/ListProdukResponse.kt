@@ -13,7 +13,7 @@ data class ListProdukResponse(
     @SerializedName("message")
     var message: String? = "",
     @SerializedName("data")
-    var `data`: Data? = Data()
+    var data: Data? = Data()
 ) {
     data class Data(
         @SerializedName("product")

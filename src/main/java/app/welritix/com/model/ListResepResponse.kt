@@ -12,7 +12,7 @@ data class ListResepResponse(
     @SerializedName("message")
     var message: String? = "",
     @SerializedName("data")
-    var `data`: Data? = Data()
+    var data: Data? = Data()
 ) {
     data class Data(
         @SerializedName("recipe")
