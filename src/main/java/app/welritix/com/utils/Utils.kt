@@ -15,7 +15,6 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.LeadingMarginSpan
 import android.text.style.StyleSpan
 import android.util.DisplayMetrics
-import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -76,8 +75,8 @@ object Utils {
     }
 
     @JvmOverloads fun setToolbar(activity: AppCompatActivity, showBackButton: Boolean = true) {
-        val appBarLayout = activity.findViewById<View>(R.id.toolBar) as Toolbar
-        with(appBarLayout) {
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolBar)
+        with(toolbar) {
             title = activity.title.run {
                 if (this == null  || isEmpty()) activity.resources.getString(R.string.app_name)
                 else this
@@ -179,8 +178,7 @@ object Utils {
             val column_index = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA)
             if (column_index < 0 || !cursor.moveToFirst()) return null
-            val path = cursor.getString(column_index)
-            return path
+            return cursor.getString(column_index)
         }
         return null
     }

@@ -20,7 +20,7 @@ import app.welritix.com.api.MapsRepository
 import app.welritix.com.model.MapsResponse
 import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.xwray.groupie.GroupAdapter
@@ -101,7 +101,7 @@ class LocationSelectActivity : BaseActivity() {
                             if (it.isEmpty()) {
                                 panelNotFound?.visible()
                             } else {
-                                panelNotFound?.invisible()
+                                panelNotFound?.gone()
                                 populateResult(response.body()!!)
                             }
                         } ?: throw NullPointerException()

@@ -30,7 +30,7 @@ import app.welritix.com.model.ResepKategoriResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.xwray.groupie.GroupAdapter
@@ -149,9 +149,9 @@ class RecipeListActivity : BaseActivity() {
     }
 
     fun hiddenHidanganPilihan() {
-        recipe_recommend_title.invisible()
-        rv_resep_highlight.invisible()
-        recipe_complete_title.invisible()
+        recipe_recommend_title.gone()
+        rv_resep_highlight.gone()
+        recipe_complete_title.gone()
     }
 
     fun showHidanganPilihan() {
@@ -399,11 +399,11 @@ class RecipeListActivity : BaseActivity() {
 
     fun showNotFound() {
         panelNotFound?.visible()
-        scrollView?.invisible()
+        scrollView?.gone()
     }
 
     fun showListResep() {
-        panelNotFound?.invisible()
+        panelNotFound?.gone()
         scrollView?.visible()
     }
 

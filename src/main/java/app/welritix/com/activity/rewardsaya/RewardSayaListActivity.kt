@@ -26,7 +26,7 @@ import app.welritix.com.model.HadiahSayaResponse
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
 import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.chibatching.kotpref.livedata.asLiveData
@@ -307,7 +307,7 @@ class RewardSayaListActivity : BaseActivity() {
                 initHeader()
 
             } else {
-                findViewById<LinearLayout>(R.id.reward_panel_header).invisible()
+                findViewById<LinearLayout>(R.id.reward_panel_header).gone()
             }
         })
     }

@@ -30,7 +30,7 @@ import app.welritix.com.model.DistributorListResponse
 import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.OkDialog
 import app.welritix.com.utils.Utils
-import app.welritix.com.utils.invisible
+import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
 
 import com.android.volley.Request
@@ -404,7 +404,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
             val listener = object : DistributorListener{
                 override fun onListClicked(distributor: DistributorListResponse.Data.Distributor) {
-                    listContent!!.invisible()
+                    listContent!!.gone()
                     detailContent!!.visible()
                     // Switches to the detail panel. It anchors low at 0.15 and locks dragging
                     // until the detail's back action restores defaultAnchorPoint and re-enables
@@ -468,7 +468,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
 
         val listener = object : DetailDistributorListener{
             override fun onClicked() {
-                detailContent!!.invisible()
+                detailContent!!.gone()
                 listContent!!.visible()
                 slidingUpPanelLayout.anchorPoint = defaultAnchorPoint
                 slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
@@ -553,7 +553,7 @@ class StoreLocatorActivity : BaseActivity(), GoogleMap.OnMarkerClickListener {
      */
     override fun onMarkerClick(marker: Marker?): Boolean {
         if (listContent!!.visibility == View.VISIBLE) {
-            listContent!!.invisible()
+            listContent!!.gone()
             detailContent!!.visible()
             slidingUpPanelLayout.anchorPoint = 0.15f
             slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
