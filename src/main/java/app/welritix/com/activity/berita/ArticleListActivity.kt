@@ -24,6 +24,7 @@ import app.welritix.com.activity.helper.SortActivity.SORT_TYPE
 import app.welritix.com.model.ListBeritaResponse
 import app.welritix.com.model.ListBeritaResponse.Data.Article
 import app.welritix.com.utils.EndlessRecyclerViewScrollListener
+import app.welritix.com.utils.Konstanta
 import app.welritix.com.utils.Utils
 import app.welritix.com.utils.gone
 import app.welritix.com.utils.visible
@@ -433,14 +434,14 @@ class ArticleListActivity : BaseActivity() {
         val intent = Intent(this, SortActivity::class.java)
         intent.putExtra("sort_result", sortType.id)
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent, 29559)
+        startActivityForResult(intent, Konstanta.SORT_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         data?.let {
-            if (requestCode == 29559) {
+            if (requestCode == Konstanta.SORT_REQUEST) {
                 if (resultCode == AppCompatActivity.RESULT_OK) {
                     //Sort Result
                     val prevSort = sortType
